@@ -1,0 +1,9 @@
+package com.ly.liyu.other.share;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信回调
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+}

@@ -1,0 +1,10 @@
+package com.ly.liyu.view.item3_statistics
+
+import com.fennetra.ext.java.getString
+
+/**
+ * Stateless singleton; chart labels come straight from Float.getString(), unchanged.
+ */
+object ChartLabelFormatE : (Float) -> String {
+    override fun invoke(value: Float) = value.getString()
+}

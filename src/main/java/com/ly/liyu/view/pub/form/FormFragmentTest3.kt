@@ -1,0 +1,8 @@
+package com.ly.liyu.view.pub.form
+
+class FormFragmentTest3(private val bean: FormBean) : () -> Unit {
+    override fun invoke() {
+        // Moves focus to the bean's field; does nothing when textView is null.
+        bean.textView?.requestFocus()
+    }
+}

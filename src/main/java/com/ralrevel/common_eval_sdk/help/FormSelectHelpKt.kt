@@ -1,0 +1,1 @@
+package com.ralrevel.common_eval_sdk.help

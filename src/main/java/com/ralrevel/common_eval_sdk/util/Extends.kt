@@ -1,0 +1,376 @@
+package com.ralrevel.common_eval_sdk.util
+
+import android.app.Activity
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageButton
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.privetor.retrofit.HttpUtil
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.ralrevel.common_eval_sdk.KDJSdk
+import com.ralrevel.common_eval_sdk.R
+import com.ralrevel.common_eval_sdk.weight.CommonEvalSdkFormView
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * dp转px
+ */
+fun Context.dip(dp: Float): Int {
+    // Adding 0.5 rounds to the nearest pixel for positive values, e.g. 10dp at density 2.75 is
+    // 27.5 + 0.5 = 28.0, which gives 28.
+    return (this.resources.displayMetrics.density * dp + 0.5).toInt()
+}
+
+/**
+ * 屏幕宽度
+ */
+fun Context.screenWith(): Int {
+    return this.resources.displayMetrics.widthPixels
+}
+
+/**
+ * 屏幕高度
+ */
+fun Context.screenHeight(): Int {
+    return this.resources.displayMetrics.heightPixels
+}
+
+/**
+ * 弹出提示
+ */
+fun Context?.toast(msg: String) {
+    // A null receiver falls back to the SDK's context.
+    Toast.makeText(this ?: KDJSdk.instance.context, msg, Toast.LENGTH_SHORT).show()
+}
+
+fun String?.isNull(): Boolean {
+    return if (this == null) {
+        true
+    } else {
+        // Besides null, empty and whitespace-only strings, the literal text "null" in any letter
+        // case also counts as null.
+        this.isEmpty() || this.isBlank() || this.equals("null", ignoreCase = true)
+    }
+}
+
+fun String?.notNull(): Boolean {
+    return !this.isNull()
+}
+
+/**
+ * 初始化标题栏 未设置监听时左侧按钮执行返回
+ */
+fun AppCompatActivity.initToolBar(title: CharSequence, listener: ((View) -> Unit)? = null) {
+    findViewById<TextView>(R.id.tv_title).text = title
+    findViewById<ImageButton>(R.id.ib_left).setOnClickListener {
+        if (listener == null) {
+            onBackPressed()
+        } else {
+            listener.invoke(it)
+        }
+    }
+}
+
+/**
+ * 错误弹窗 取消关闭页面 确定重试
+ */
+fun Activity.errorDialog(title: CharSequence = "提示", message: String, retry: (() -> Unit)?) {
+    DialogBuilder.newBuilder(this)
+        .title(title)
+        .message(message)
+        .cancelText("取消")
+        .sureText("重试")
+        .onCancelClickListener(View.OnClickListener { finish() })
+        .onSureClickListener(View.OnClickListener { retry?.invoke() })
+        .builder()
+        .show()
+}
+
+/**
+ * 创建并启动定时器
+ */
+fun timer(delay: Long, period: Long, times: Long, callBack: () -> Unit): AsyncTimer {
+    val timer = object : AsyncTimer(delay, period, times) {
+        override fun logic() {
+            callBack.invoke()
+        }
+    }
+    timer.start()
+    return timer
+}
+
+fun View.getTagString():String?{
+    return try {
+        this.tag.toString()
+    } catch (e: Exception) {
+        null
+    }
+}
+
+fun View.getTagStringNull():String?{
+    return try {
+        val s = this.tag.toString()
+        if (s.isNotEmpty()) s else null
+    } catch (e: Exception) {
+        null
+    }
+}
+
+/**
+ * 同步运行 保证不抛异常度出去
+ */
+fun safe(run: () -> Unit) {
+    try {
+        run.invoke()
+    } catch (e: Exception) {
+        // Only Exception is caught. Errors still propagate.
+        Log.e("Runtime", "" + e)
+    }
+}
+
+/**
+ * 字符串转Int
+ */
+fun String.getInt(): Int {
+    return try {
+        // Parsing goes through Double so "3.7" gives 3, truncated toward zero. Unparsable text
+        // gives 0.
+        this.toDouble().toInt()
+    } catch (e: Exception) {
+        0
+    }
+}
+
+/**
+ * 字符串转Double
+ */
+fun String.getDouble(): Double {
+    return try {
+        this.toDouble()
+    } catch (e: Exception) {
+        0.0
+    }
+}
+
+/**
+ * value不为0则 返回本身 否则空字符串
+ */
+fun String.getNot0(): String {
+    // "0", "0.00" and unparsable text all give "", because getDouble maps them to 0.0.
+    return if (this.getDouble() == 0.0) "" else this
+}
+
+/**
+ * View是否显示
+ */
+fun View.getVisible(): Boolean {
+    return this.visibility == View.VISIBLE
+}
+
+/**
+ * 设置View是否显示
+ */
+fun View.setVisible(visible: Boolean) {
+    this.visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View?.getString(): String {
+    return try {
+        (this as TextView).text.trim().toString()
+    } catch (e: Exception) {
+        // This is reached when the view is not a TextView. A null form text is thrown so it falls
+        // through to "".
+        try {
+            (this as CommonEvalSdkFormView).text?.trim()?.toString() ?: throw NullPointerException()
+        } catch (e: Exception) {
+            ""
+        }
+    }
+}
+
+
+fun View?.getStringNull(): String? {
+    return try {
+        val result = (this as TextView).text.trim().toString()
+        if (result.isNotEmpty()) result else null
+    } catch (e: Exception) {
+        try {
+            val result = (this as CommonEvalSdkFormView).text?.trim()?.toString() ?: throw NullPointerException()
+            if (result.isNotEmpty()) result else null
+        } catch (e: Exception) {
+            null
+        }
+    }
+}
+
+fun String?.getString(): String {
+    return if (this == null || this == "null") "" else this
+}
+
+fun Int?.getString(): String {
+    return this?.toString() ?: ""
+}
+
+fun Double?.getString(): String {
+    // Whole values print without a fraction, so 3.0 gives "3" and 3.5 gives "3.5". Null gives "".
+    return if ((this ?: 0.0) - (this?.toLong() ?: 0L) == 0.0)
+        this?.toLong()?.toString() ?: ""
+    else this?.toString() ?: ""
+}
+
+fun Float?.getString(): String {
+    return if ((this ?: 0.0f) - (this?.toLong() ?: 0L) == 0.0f)
+        this?.toLong()?.toString() ?: ""
+    else this?.toString() ?: ""
+}
+
+fun Long?.getString(): String {
+    return this?.toString() ?: ""
+}
+
+fun Boolean?.getString(): String {
+    return this?.toString() ?: ""
+}
+
+/**
+ * 遍历JsonArray
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> JSONArray.forEach(action: ((obj: T) -> Unit)) {
+    for (i in 0 until this.length()) {
+        action(this[i] as T)
+    }
+}
+
+/**
+ * 遍历JsonArray 带角标
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> JSONArray.forEachIndex(action: ((index: Int, obj: T) -> Unit)) {
+    for (i in 0 until this.length()) {
+        action(i, this[i] as T)
+    }
+}
+
+/**
+ * 从JsonObject中得到字符串
+ */
+fun JSONObject?.gotString(key: String, default: String = ""): String {
+    // A value whose text is "null" is replaced by the default, as if the key were absent.
+    return if (this?.optString(key, default) == "null") default else this?.optString(key, default) ?: default
+}
+
+/**
+ * recyclerView 条目点击事件
+ */
+fun RecyclerView.addOnItemClickListener(onClick: ((Int) -> Unit)) {
+    this.addOnItemTouchListener(object : OnItemClickListener() {
+        override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+            onClick.invoke(i)
+        }
+    })
+}
+
+/**
+ * recyclerView 子布局点击事件
+ */
+fun RecyclerView.addOnItemChildClickListener(id: Int = 0, onClick: ((Int) -> Unit)) {
+    this.addOnItemTouchListener(object : OnItemChildClickListener() {
+        override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
+            // An id of 0 matches any child view.
+            if (id == 0 || view?.id == id) {
+                onClick.invoke(i)
+            }
+        }
+    })
+}
+
+/**
+ * textView添加搜索监听
+ */
+fun TextView.setOnEditorSearchListener(listener: (() -> Unit)) {
+    this.setOnEditorActionListener { _, i, _ ->
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
+            listener.invoke()
+            true
+        } else {
+            false
+        }
+    }
+}
+
+/**
+ * textView添加输入事件
+ */
+fun TextView.addTextAfterListener(after: (String) -> Unit) {
+    this.addTextChangedListener(object : TextWatcher {
+        override fun afterTextChanged(p0: Editable?) {
+            after("${p0}")
+        }
+
+        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    })
+}
+
+/**
+ * 防重复点击 interval内只响应一次 延迟delay后回调
+ */
+fun View.setDelayClickListener(delay: Long = 50, interval: Long = 1200, onClick: (View) -> Unit) {
+    var lastClick = 0L
+    this.setOnClickListener {
+        // lastClick starts at 0, so the first click always passes. The time is recorded when a
+        // click is accepted, not when the delayed callback runs.
+        if (System.currentTimeMillis() - lastClick > interval) {
+            this.postDelayed({
+                onClick.invoke(it)
+            }, delay)
+            lastClick = System.currentTimeMillis()
+        }
+    }
+}
+
+/**
+ * textView添加输入事件
+ */
+fun TextView.addTextAfterListener(delay: Long, after: (String) -> Unit) {
+    var task: DelayTask? = null
+    this.addTextAfterListener { text ->
+        task?.stop()
+        task = object : DelayTask(delay) {
+            override fun run() {
+                after.invoke(text)
+            }
+        }
+        task?.start()
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> createAdapter(layoutId: Int, list: List<*>, convert: (helper: BaseViewHolder, view: View, data: T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> {
+    return object : BaseQuickAdapter<T, BaseViewHolder>(layoutId, list as MutableList<T>) {
+        override fun convert(holder: BaseViewHolder, item: T) {
+            convert.invoke(holder, holder.itemView, item)
+        }
+    }
+}
+
+fun HttpUtil.Builder.param(key: String, value: Any?): HttpUtil.Builder {
+    // Null values are left out of the request. Any other value is sent as its toString().
+    value?.apply { this@param.params(key, this.toString()) }
+    return this
+}
