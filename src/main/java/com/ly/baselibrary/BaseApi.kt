@@ -31,6 +31,12 @@ fun httpGetFile(url: String): LoeHttp.Link {
     return getFile(url)
 }
 
+@JvmName("httpPostUrl")
+fun String.httpPost(): LoeHttp.Link = httpPost(this)
+
+@JvmName("httpGetFileUrl")
+fun String.httpGetFile(): LoeHttp.Link = httpGetFile(this)
+
 
 fun get(url: String): LoeHttp.Link {
     val http = LoeHttp.link(url).header("Authorization", SharedManager.getString("token")).apply {

@@ -1,3 +1,5 @@
+@file:JvmName("ExtAppKt")
+
 package com.fennetra.ext.app
 
 import android.app.Activity

@@ -106,24 +106,23 @@ fun <T> jsOf(vararg elements: T): JsonArray {
     return ja
 }
 
-inline fun <T> JsonArray.forEach(action: (T) -> Unit): Unit {
+inline fun JsonArray.forEach(action: (Json) -> Unit): Unit {
     for (index in 0 until length()) {
-        // The cast to T is unchecked, so a wrong element type fails only where the value is used.
-        action(get(index) as T)
+        action(optJson(index))
     }
 }
 
 
-inline fun <T> JsonArray.forEachIndex(action: (Int, T) -> Unit): Unit {
+inline fun JsonArray.forEachIndex(action: (Int, Json) -> Unit): Unit {
     for (index in 0 until length()) {
-        action(index, get(index) as T)
+        action(index, optJson(index))
     }
 }
 
-inline fun <T> JsonArray.forEachReverse(action: (T) -> Unit): Unit {
+inline fun JsonArray.forEachReverse(action: (Json) -> Unit): Unit {
     // An empty array gives the range -1 downTo 0, which runs no iterations.
     for (index in this.length() - 1 downTo 0) {
-        action(get(index) as T)
+        action(optJson(index))
     }
 }
 

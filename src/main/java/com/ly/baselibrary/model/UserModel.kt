@@ -23,6 +23,13 @@ object UserModel {
             SharedManager.putString("phone", value)
         }
 
+    // Kotlin callers also use the getter form of id and phone
+    @JvmName("idOf")
+    fun getId() = id
+
+    @JvmName("phoneOf")
+    fun getPhone() = phone
+
     //用户token
     @JvmStatic
     var token: String

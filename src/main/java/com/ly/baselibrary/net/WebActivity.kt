@@ -105,8 +105,8 @@ class WebActivity : BaseActivity() {
         @JavascriptInterface
         fun getUserInfo(): String {
             return Json()
-                    .put("user_id", UserModel.getId())
-                    .put("user_tel", UserModel.getPhone())
+                    .put("user_id", UserModel.id)
+                    .put("user_tel", UserModel.phone)
                     .put("device_id", SharedManager.getString("device_id"))
                     .put("Authorization", SharedManager.getString("token"))
                     .toString()

@@ -2,11 +2,7 @@ package com.ralrevel.common_eval_sdk.util
 
 import android.app.Activity
 import android.content.Context
-import android.text.Editable
-import android.text.TextWatcher
-import android.util.Log
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
@@ -17,11 +13,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.privetor.retrofit.HttpUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.ralrevel.common_eval_sdk.KDJSdk
 import com.ralrevel.common_eval_sdk.R
 import com.ralrevel.common_eval_sdk.weight.CommonEvalSdkFormView
+import com.fennetra.ext.java.getDouble as getDoubleOf
+import com.fennetra.ext.java.getInt as getIntOf
+import com.fennetra.ext.java.safe as safeOf
+import com.fennetra.ext.view.addOnItemChildClickListener as addOnItemChildClickListenerOf
+import com.fennetra.ext.view.addOnItemClickListener as addOnItemClickListenerOf
+import com.fennetra.ext.view.addTextAfterListener as addTextAfterListenerOf
+import com.fennetra.ext.view.createAdapter as createAdapterOf
+import com.fennetra.ext.view.getTagString as getTagStringOf
+import com.fennetra.ext.view.getTagStringNull as getTagStringNullOf
+import com.fennetra.ext.view.getVisible as getVisibleOf
+import com.fennetra.ext.view.setDelayClickListener as setDelayClickListenerOf
+import com.fennetra.ext.view.setOnEditorSearchListener as setOnEditorSearchListenerOf
+import com.fennetra.ext.view.setVisible as setVisibleOf
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -113,58 +120,25 @@ fun timer(delay: Long, period: Long, times: Long, callBack: () -> Unit): AsyncTi
     return timer
 }
 
-fun View.getTagString():String?{
-    return try {
-        this.tag.toString()
-    } catch (e: Exception) {
-        null
-    }
-}
+// The same helpers as in com.fennetra.ext.view / ext.java, kept here for this SDK's imports.
+fun View.getTagString(): String? = getTagStringOf()
 
-fun View.getTagStringNull():String?{
-    return try {
-        val s = this.tag.toString()
-        if (s.isNotEmpty()) s else null
-    } catch (e: Exception) {
-        null
-    }
-}
+fun View.getTagStringNull(): String? = getTagStringNullOf()
 
 /**
  * 同步运行 保证不抛异常度出去
  */
-fun safe(run: () -> Unit) {
-    try {
-        run.invoke()
-    } catch (e: Exception) {
-        // Only Exception is caught. Errors still propagate.
-        Log.e("Runtime", "" + e)
-    }
-}
+fun safe(run: () -> Unit) = safeOf(run)
 
 /**
  * 字符串转Int
  */
-fun String.getInt(): Int {
-    return try {
-        // Parsing goes through Double so "3.7" gives 3, truncated toward zero. Unparsable text
-        // gives 0.
-        this.toDouble().toInt()
-    } catch (e: Exception) {
-        0
-    }
-}
+fun String.getInt(): Int = getIntOf()
 
 /**
  * 字符串转Double
  */
-fun String.getDouble(): Double {
-    return try {
-        this.toDouble()
-    } catch (e: Exception) {
-        0.0
-    }
-}
+fun String.getDouble(): Double = getDoubleOf()
 
 /**
  * value不为0则 返回本身 否则空字符串
@@ -177,16 +151,12 @@ fun String.getNot0(): String {
 /**
  * View是否显示
  */
-fun View.getVisible(): Boolean {
-    return this.visibility == View.VISIBLE
-}
+fun View.getVisible(): Boolean = getVisibleOf()
 
 /**
  * 设置View是否显示
  */
-fun View.setVisible(visible: Boolean) {
-    this.visibility = if (visible) View.VISIBLE else View.GONE
-}
+fun View.setVisible(visible: Boolean) = setVisibleOf(visible)
 
 fun View?.getString(): String {
     return try {
@@ -277,97 +247,37 @@ fun JSONObject?.gotString(key: String, default: String = ""): String {
 /**
  * recyclerView 条目点击事件
  */
-fun RecyclerView.addOnItemClickListener(onClick: ((Int) -> Unit)) {
-    this.addOnItemTouchListener(object : OnItemClickListener() {
-        override fun onSimpleItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-            onClick.invoke(i)
-        }
-    })
-}
+fun RecyclerView.addOnItemClickListener(onClick: ((Int) -> Unit)) = addOnItemClickListenerOf(onClick)
 
 /**
  * recyclerView 子布局点击事件
  */
-fun RecyclerView.addOnItemChildClickListener(id: Int = 0, onClick: ((Int) -> Unit)) {
-    this.addOnItemTouchListener(object : OnItemChildClickListener() {
-        override fun onSimpleItemChildClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
-            // An id of 0 matches any child view.
-            if (id == 0 || view?.id == id) {
-                onClick.invoke(i)
-            }
-        }
-    })
-}
+fun RecyclerView.addOnItemChildClickListener(id: Int = 0, onClick: ((Int) -> Unit)) = addOnItemChildClickListenerOf(id, onClick)
 
 /**
  * textView添加搜索监听
  */
-fun TextView.setOnEditorSearchListener(listener: (() -> Unit)) {
-    this.setOnEditorActionListener { _, i, _ ->
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
-            listener.invoke()
-            true
-        } else {
-            false
-        }
-    }
-}
+fun TextView.setOnEditorSearchListener(listener: (() -> Unit)) = setOnEditorSearchListenerOf(listener)
 
 /**
  * textView添加输入事件
  */
-fun TextView.addTextAfterListener(after: (String) -> Unit) {
-    this.addTextChangedListener(object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
-            after("${p0}")
-        }
-
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-    })
-}
+fun TextView.addTextAfterListener(after: (String) -> Unit) = addTextAfterListenerOf(0, after)
 
 /**
  * 防重复点击 interval内只响应一次 延迟delay后回调
  */
-fun View.setDelayClickListener(delay: Long = 50, interval: Long = 1200, onClick: (View) -> Unit) {
-    var lastClick = 0L
-    this.setOnClickListener {
-        // lastClick starts at 0, so the first click always passes. The time is recorded when a
-        // click is accepted, not when the delayed callback runs.
-        if (System.currentTimeMillis() - lastClick > interval) {
-            this.postDelayed({
-                onClick.invoke(it)
-            }, delay)
-            lastClick = System.currentTimeMillis()
-        }
-    }
-}
+fun View.setDelayClickListener(delay: Long = 50, interval: Long = 1200, action: (View) -> Unit) =
+    setDelayClickListenerOf(delay, interval, action)
 
 /**
  * textView添加输入事件
  */
-fun TextView.addTextAfterListener(delay: Long, after: (String) -> Unit) {
-    var task: DelayTask? = null
-    this.addTextAfterListener { text ->
-        task?.stop()
-        task = object : DelayTask(delay) {
-            override fun run() {
-                after.invoke(text)
-            }
-        }
-        task?.start()
-    }
-}
+fun TextView.addTextAfterListener(delay: Long, after: (String) -> Unit) = addTextAfterListenerOf(delay, after)
 
 @Suppress("UNCHECKED_CAST")
-fun <T> createAdapter(layoutId: Int, list: List<*>, convert: (helper: BaseViewHolder, view: View, data: T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> {
-    return object : BaseQuickAdapter<T, BaseViewHolder>(layoutId, list as MutableList<T>) {
-        override fun convert(holder: BaseViewHolder, item: T) {
-            convert.invoke(holder, holder.itemView, item)
-        }
-    }
-}
+fun <T> createAdapter(layoutId: Int, list: List<*>, convert: (helper: BaseViewHolder, view: View, data: T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> =
+    createAdapterOf(layoutId, list as List<T>) { holder, item -> convert.invoke(holder, holder.itemView, item) }
 
 fun HttpUtil.Builder.param(key: String, value: Any?): HttpUtil.Builder {
     // Null values are left out of the request. Any other value is sent as its toString().

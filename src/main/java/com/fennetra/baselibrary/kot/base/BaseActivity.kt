@@ -38,6 +38,19 @@ open class BaseActivity : AppCompatActivity(), IBaseView {
     override val progress: AppProgress
         get() = mProgress
 
+    // Function forms that Kotlin subclasses call; JVM names differ from the property getters.
+    @JvmName("getActivityOf")
+    fun getActivity(): Activity = activity
+
+    @JvmName("getToastOf")
+    fun getToast(): AppToast = mToast
+
+    @JvmName("getProgressOf")
+    fun getProgress(): AppProgress = mProgress
+
+    @JvmName("getMProgressOf")
+    fun getMProgress(): AppProgress = mProgress
+
     /**
      * The fields are set before super.onCreate so the IBaseView properties are ready for anything
      * that call starts.
@@ -96,7 +109,7 @@ open class BaseActivity : AppCompatActivity(), IBaseView {
     }
 
     // Quick taps: a double tap closes the logger, a triple tap near the top of the screen opens it.
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
             // The 400 ms gap is measured from the previous tap, e.g. taps at 0, 300 and 650 ms
             // count 1, 2, 3.

@@ -31,11 +31,11 @@ abstract class BaseFragment : Fragment(), IBaseView {
     /**
      * Layout resource inflated without attaching; the container adds it.
      */
-    abstract val layout: Int
+    abstract fun getLayout(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         this.inflater = inflater
-        return inflater.inflate(layout, container, false)
+        return inflater.inflate(getLayout(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,9 +22,13 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
      */
     protected var SIZE = 0
     lateinit var list: ArrayList<T>
-    private var recyclerView: RecyclerView? = null
-    private var refreshLayout: SwipeRefreshLayout? = null
-    private var layoutDefault: View? = null
+
+    @JvmName("getListOf")
+    fun getList(): ArrayList<T> = list
+
+    private var mRecyclerView: RecyclerView? = null
+    private var mRefreshLayout: SwipeRefreshLayout? = null
+    private var mLayoutDefault: View? = null
     var adapter: BaseQuickAdapter<*, *>? = null
     private val listHeader = ArrayList<View>()
 
@@ -40,9 +44,9 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
         // Must run before loadOk or loadError, which use the lateinit list.
         SIZE = 10
         list = ArrayList()
-        this.recyclerView = recyclerView
-        this.refreshLayout = refreshLayout
-        this.layoutDefault = layoutDefault
+        this.mRecyclerView = recyclerView
+        this.mRefreshLayout = refreshLayout
+        this.mLayoutDefault = layoutDefault
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.itemAnimator = DefaultItemAnimator()
         refreshLayout.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
@@ -68,8 +72,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
     private var isTemp = false
 
     override fun loadOk(isRefresh: Boolean, js: JsonArray) {
-        if (refreshLayout != null) {
-            refreshLayout!!.isRefreshing = false
+        if (mRefreshLayout != null) {
+            mRefreshLayout!!.isRefreshing = false
         }
         // A refresh replaces the list and resets the expected page size.
         if (isRefresh) {
@@ -85,8 +89,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
         } else {
             isTemp = false
             adapter = getAdapter(list)
-            if (recyclerView != null) {
-                recyclerView!!.adapter = adapter
+            if (mRecyclerView != null) {
+                mRecyclerView!!.adapter = adapter
             }
             if (adapter != null) {
                 adapter!!.setOnLoadMoreListener(this)
@@ -98,8 +102,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
             }
         }
         if (isRefresh) {
-            if (refreshLayout != null) {
-                refreshLayout!!.isRefreshing = false
+            if (mRefreshLayout != null) {
+                mRefreshLayout!!.isRefreshing = false
             }
             if (adapter != null) {
                 adapter!!.setEnableLoadMore(true)
@@ -110,8 +114,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
             if (adapter != null) {
                 adapter!!.loadMoreComplete()
             }
-            if (refreshLayout != null) {
-                refreshLayout!!.isEnabled = true
+            if (mRefreshLayout != null) {
+                mRefreshLayout!!.isEnabled = true
             }
         }
         // Example: after a refresh of 20 items SIZE is 20, so a later page of 15 turns load-more
@@ -127,8 +131,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
         }
         // The default view shows only when no items remain, including after a refresh that returns
         // nothing.
-        if (layoutDefault != null) {
-            layoutDefault!!.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+        if (mLayoutDefault != null) {
+            mLayoutDefault!!.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }
     }
      protected abstract fun getAdapter(list: ArrayList<T>): BaseQuickAdapter<*, *>
@@ -142,8 +146,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
         if (adapter == null) {
             isTemp = true
             adapter = getAdapter(list)
-            if (recyclerView != null) {
-                recyclerView!!.adapter = adapter
+            if (mRecyclerView != null) {
+                mRecyclerView!!.adapter = adapter
             }
             if (adapter != null) {
                 adapter!!.setOnLoadMoreListener(this)
@@ -155,8 +159,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
             }
         }
         if (isRefresh) {
-            if (refreshLayout != null) {
-                refreshLayout!!.isRefreshing = false
+            if (mRefreshLayout != null) {
+                mRefreshLayout!!.isRefreshing = false
             }
             if (adapter != null) {
                 if (adapter != null) {
@@ -169,15 +173,15 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
                     adapter!!.loadMoreComplete()
                 }
             }
-            if (refreshLayout != null) {
-                refreshLayout!!.isEnabled = true
+            if (mRefreshLayout != null) {
+                mRefreshLayout!!.isEnabled = true
             }
         }
     }
 
     override fun setRefreshing(refreshing: Boolean) {
-        if (refreshLayout != null) {
-            refreshLayout!!.isRefreshing = refreshing
+        if (mRefreshLayout != null) {
+            mRefreshLayout!!.isRefreshing = refreshing
         }
     }
 
@@ -199,8 +203,8 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
      * Pull-to-refresh stays disabled until loadOk or loadError finishes this page.
      */
     override fun onLoadMoreRequested() {
-        if (refreshLayout != null) {
-            refreshLayout!!.isEnabled = false
+        if (mRefreshLayout != null) {
+            mRefreshLayout!!.isEnabled = false
         }
         object : DelayTask(500) {
             override fun run() {

@@ -22,6 +22,10 @@ abstract class RecyclerListFragment<T> : BaseFragment(), OnRefreshListener,
      */
     protected var SIZE = 0
     lateinit var list: ArrayList<T>
+
+    @JvmName("getListOf")
+    fun getList(): ArrayList<T> = list
+
     private var recyclerView: RecyclerView? = null
     private var refreshLayout: SwipeRefreshLayout? = null
     private var layoutDefault: View? = null

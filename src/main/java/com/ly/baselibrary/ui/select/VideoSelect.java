@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
+import androidx.fragment.app.Fragment;
+
 import com.ly.baselibrary.R;
 import com.ly.baselibrary.actor.result.ActivityResult;
 import com.ly.baselibrary.util.UriUtil;
@@ -32,6 +34,10 @@ public class VideoSelect {
     public VideoSelect(Activity activity) {
         this.activity=activity;
         headDialog= new AlertDialog.Builder(activity).create();
+    }
+
+    public VideoSelect(Fragment fragment) {
+        this(fragment.getActivity());
     }
 
     public void select(OnSelectResponse back){

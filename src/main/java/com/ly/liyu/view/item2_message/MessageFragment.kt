@@ -29,7 +29,7 @@ import com.fennetra.ext.view.setVisible
 import org.greenrobot.eventbus.Subscribe
 
 class MessageFragment : BaseFragment() {
-    override val layout get() = R.layout.message_fragment
+    override fun getLayout() = R.layout.message_fragment
 
     /**
      * init runs before loadData so PointModel already holds this fragment's bubble views when the

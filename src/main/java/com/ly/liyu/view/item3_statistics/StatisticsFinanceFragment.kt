@@ -858,14 +858,14 @@ class StatisticsFinanceFragment : RefreshFragment() {
                 .param("beginTime", startTime.formatStatic("-"))
                 .param("endTime",endTime.formatStatic("-"))
                 .param("institutionId",companyId?.toString() ?: "")
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     // loadDashboard and loadList both report to the refresh layout through loadOk
                     // and loadError.
                     override fun logic(error: String) {
                         loadError()
                         toast("网络连接失败，请检查网络")
                     }
-                }).okBean(object : NetCallBack() {
+                }).okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
                         if (bean.success) {
                             initChartData(bean.data)
@@ -894,12 +894,12 @@ class StatisticsFinanceFragment : RefreshFragment() {
                 .param("beginTime", startTime.formatStatic("-"))
                 .param("endTime",endTime.formatStatic("-"))
                 .param("institutionId",companyId)
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     override fun logic(error: String) {
                         loadError()
                         toast("网络连接失败，请检查网络")
                     }
-                }).okBean(object : NetCallBack() {
+                }).okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
                         if (bean.success) {
                             loadOk(null)
@@ -920,13 +920,13 @@ class StatisticsFinanceFragment : RefreshFragment() {
                 .param("endTime",endOverviewTime.formatStatic("-"))
                 .param("organization",companyId)
                 .param("isApp",true)
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     // Failures here and in loadPieChatData only toast. They do not call loadError,
                     // so they never change the refresh state.
                     override fun logic(error: String) {
                         toast("网络连接失败，请检查网络")
                     }
-                }).okBean(object : NetCallBack() {
+                }).okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
                         if (bean.success) {
                             initData(bean.data)
@@ -944,11 +944,11 @@ class StatisticsFinanceFragment : RefreshFragment() {
                 .param("organization",companyId?.toString() ?: "")
                 .param("type",pieType)
                 .param("isApp",true)
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     override fun logic(error: String) {
                         toast("网络连接失败，请检查网络")
                     }
-                }).okBean(object : NetCallBack() {
+                }).okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
                         if (bean.success) {
                             initPieChat(bean.data)

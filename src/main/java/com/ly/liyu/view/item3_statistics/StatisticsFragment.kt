@@ -216,7 +216,7 @@ class StatisticsFragment : RefreshFragment() {
     private fun initChartData(json: Json) {
         // Index 1 is "开卡成功". Any other index, including none chosen yet, shows the added-count
         // series from "addedCount".
-        if (popupLister.getIndex() != 1) {
+        if (popupLister.index != 1) {
             val list = ArrayList<Entry>()
             val js = json.optArray("addedCount")
             js.indices.forEach { index ->

@@ -24,7 +24,7 @@ class StatisticsMergeFragment : BaseFragment() {
         // Item order sets the page index: page 0 shows StatisticsFragment with status 0, and page
         // 1 shows StatisticsFinanceFragment with status 1.
         viewPager.init(childFragmentManager, viewLine, 0.3,
-                arrayOf<ViewPagerItem>(
+                *arrayOf<ViewPagerItem>(
                         FragTextItem(StatisticsFragment::class.java, menu0, textColorNormal, textColorSelected).addArg("status", 0),
                         FragTextItem(StatisticsFinanceFragment::class.java, menu1, textColorNormal, textColorSelected).addArg("status", 1)
                 ))

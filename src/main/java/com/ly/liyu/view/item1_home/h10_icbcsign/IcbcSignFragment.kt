@@ -77,13 +77,13 @@ class IcbcSignFragment:BaseListFragment<FoundBean>(){
 				.param("signStatus", status)
 				.param("pageNo", page)
 				.param("pageSize", 20)
-				.error(object:StringCallBack(){
+				.error(object:StringCallBack{
 					override fun logic(s: String) {
 						loadError(isRefresh)
 						toast("网络连接失败，请检查网络")
 					}
 				})
-				.okBean(object:NetCallBack(){
+				.okBean(object:NetCallBack{
 					override fun result(bean: NetBean) {
 						if(bean.success){
 							// Only the first page is cached, one slot per tab. initData shows it

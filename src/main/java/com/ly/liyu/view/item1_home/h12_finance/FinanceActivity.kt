@@ -69,12 +69,12 @@ class FinanceActivity :BaseActivity() {
 
     private fun loadData() {
         httpPost("/system/financing/statisticalNum")
-                .error(object :StringCallBack(){
+                .error(object :StringCallBack{
                     override fun logic(result: String) {
                         toast("网络连接失败，请检查网络")
                     }
                 })
-                .okBean(object : NetCallBack() {
+                .okBean(object : NetCallBack {
                     override fun result(netBean: NetBean) {
                         if(netBean.success){
                             // The cache is overwritten only on success, so a failed or rejected

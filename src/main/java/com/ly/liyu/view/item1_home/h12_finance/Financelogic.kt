@@ -16,12 +16,12 @@ fun lock(iView:IBaseView,id:String,isEdit:Boolean=true,ok:()->Unit){
     "/system/financing/lock".httpPost()
             .param("id",id)
             .param("lockType",if(isEdit)"AC-01"else"AC-02")
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(s: String) {
                     iView.progress.cancel()
                     iView.toast("网络连接失败，请检查网络")
                 }
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(netBean: NetBean) {
                     iView.progress.cancel()
                     // ok runs only when the server reports success. Otherwise the server's message
@@ -45,12 +45,12 @@ fun unLock(iView:IBaseView,bean:FinanceBean,ok:()->Unit){
     "/system/financing/releaseLock".httpPost()
             .param("busiCode",bean.businessCode)
             .param("lockType","AC-ALL")
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(s: String) {
                     iView.progress.cancel()
                     iView.toast("网络连接失败，请检查网络")
                 }
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(netBean: NetBean) {
                     iView.progress.cancel()
                     if (netBean.success) {

@@ -92,13 +92,13 @@ class BigDataActivity : RecyclerListActivity<BigDataBean>() {
         httpPost("/system/preLoan/list")
                 .param("pageNo", page)
                 .param("pageSize", 20)
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     override fun logic(s: String) {
                         loadError(isRefresh)
                         toast("网络连接失败，请检查网络")
                     }
                 })
-                .okBean(object : NetCallBack() {
+                .okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
                         // Server-side failures show the server's message, while transport failures
                         // show a fixed network message.

@@ -66,12 +66,12 @@ class IncomeActivity : BaseActivity() {
      */
     private fun loadData(){
         httpPost("/system/order/getOrderStatusCount")
-            .error(object :StringCallBack(){
+            .error(object :StringCallBack{
                 override fun logic(str: String) {
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object :NetCallBack(){
+            .okBean(object :NetCallBack{
                 override fun result(bean: NetBean) {
                     if(bean.success){
                         // The cache must be written before redrawing, because initData reads only

@@ -16,13 +16,13 @@ fun lock(iView: IBaseView, id: String, isEdit: Boolean = true, ok: () -> Unit) {
     httpPost("/system/lockModule/lock")
         .param("id", id)
         .param("lockType", if (isEdit) "AC-01" else "AC-02")
-        .error(object : StringCallBack() {
+        .error(object : StringCallBack {
             override fun logic(s: String) {
                 iView.progress.cancel()
                 iView.toast("网络连接失败，请检查网络")
             }
         })
-        .okBean(object : NetCallBack() {
+        .okBean(object : NetCallBack {
             override fun result(bean: NetBean) {
                 iView.progress.cancel()
                 if (bean.success) {
@@ -43,14 +43,14 @@ fun unLock(iView: IBaseView, bean: IncomeBean, ok: ()->Unit) {
     httpPost("/system/lockModule/releaseLock")
         .param("busiCode", bean.businessCode)
         .param("lockType", "AC-ALL")
-        .error(object : StringCallBack() {
+        .error(object : StringCallBack {
             // A transport failure only shows a toast and never calls ok.
             override fun logic(s: String) {
                 iView.progress.cancel()
                 iView.toast("网络连接失败，请检查网络")
             }
         })
-        .okBean(object : NetCallBack() {
+        .okBean(object : NetCallBack {
             override fun result(netBean: NetBean) {
                 iView.progress.cancel()
                 if (netBean.success) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.fastjson.JSON
-import com.ly.baselibrary.BaseApiKt
+import com.ly.baselibrary.httpPost
 import com.ly.baselibrary.entity.CallBack
 import com.ly.baselibrary.entity.NetBean
 import com.ly.baselibrary.entity.NetCallBack
@@ -164,8 +164,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
     }
 
     override fun loadData() {
-        BaseApiKt
-            .httpPost("/system/lending/subInstitution/releaseOrderList")
+        httpPost("/system/lending/subInstitution/releaseOrderList")
             .param("pageNo",page)
             .param("pageSize",pageSize)
             .error(StringCallBack { toast("网络连接失败，请检查网络") })
@@ -207,7 +206,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
                 loanList.add(LoanReleaseFeeBean(everySubscriptionBean.institutionId?:"",everySubscriptionBean.orderInitialInput?:""))
             }
         }
-        BaseApiKt.httpPost("/system/lending/subInstitution/updateReleaseInfo")
+        httpPost("/system/lending/subInstitution/updateReleaseInfo")
             .param("loanOrderList",JSON.toJSONString(loanList))
             .error(StringCallBack { toast("网络连接失败，请检查网络") })
             .okBean(
@@ -237,7 +236,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
             }
         }
 
-        BaseApiKt.httpPost("/system/lending/subInstitution/approval")
+        httpPost("/system/lending/subInstitution/approval")
             .param("approvalResult",approvalResult)
             .param("releaseOrderId",loanGeneralResultBean.releaseOrderId)
             .param("ramarks","")

@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ly.liyu.R
 import com.fennetra.ext.view.addTextAfterListener
+import com.fennetra.ext.view.clearTextChangedListener
 import kotlinx.android.synthetic.main.loan_item.view.*
 
 class LoanAdapter(list: MutableList<LoanBean>)

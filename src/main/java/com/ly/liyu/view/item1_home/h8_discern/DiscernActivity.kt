@@ -102,7 +102,7 @@ class DiscernActivity : BaseActivity() {
 
         httpPost("/system/creditCard/getMsgByCreditCardNum")
             .param("cardNumber", s)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(result: String?) {
                     // Each callback cancels the progress first, on failure and success alike, so
                     // the dialog cannot stay open.
@@ -110,7 +110,7 @@ class DiscernActivity : BaseActivity() {
 
                     toast("网络连接失败，请检查网络")
                 }
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     getMProgress().cancel()
                     if (bean.success) {
@@ -146,12 +146,12 @@ class DiscernActivity : BaseActivity() {
 
         httpPost("/system/creditCard/getMsgByBankCard")
             .param("fileId", fileId)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(result: String?) {
                     getMProgress().cancel()
                     toast("网络连接失败，请检查网络")
                 }
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     getMProgress().cancel()
                     if (bean.success) {

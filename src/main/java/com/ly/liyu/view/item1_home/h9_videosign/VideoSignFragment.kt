@@ -94,13 +94,13 @@ class VideoSignFragment : BaseListFragment<VideoSignBean>() {
                 .param("videoStatus", status)
                 .param("pageNo", page)
                 .param("pageSize", 20)
-                .error(object : StringCallBack() {
+                .error(object : StringCallBack {
                     override fun logic(o: String) {
                         loadError(isRefresh)
                         toast("网络连接失败，请检查网络")
                     }
                 })
-                .okBean(object : NetCallBack() {
+                .okBean(object : NetCallBack {
                     override fun result(o: NetBean) {
                         if (o.success) {
                             // Only a refresh writes the cache, so the cache holds just the first

@@ -81,13 +81,13 @@ abstract class BaseMessageChildActivity : RecyclerListActivity<MessageBean>() {
             .param("pageSize", 20)
             .param("cleanAll", true) //是否消除全部
             .param("msgType", getType())
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(result: String) {
                     loadError(isRefresh)
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     if (bean.success) {
                         // Only refresh results are cached, so the cache holds just the page 1

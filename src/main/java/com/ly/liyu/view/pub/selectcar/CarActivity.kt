@@ -185,13 +185,13 @@ class CarActivity : RefreshListActivity<CarBrandBean>() {
     override fun loadData() {
         httpPost("/system/order/getBrandByType")
             .param("carType", carType)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(msg: String) {
                     loadError()
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     if (bean.success) {
                         // The raw reply is cached so the next visit can show brands at once.
@@ -213,14 +213,14 @@ class CarActivity : RefreshListActivity<CarBrandBean>() {
         httpPost("/system/order/getSeriesByBrand")
             .param("carType", carType)
             .param("carBrand", selectBrandId)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(msg: String) {
                     // On a network error the panel is closed instead of being left empty.
                     onButtonSeriesBack()
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     if (bean.success) {
                         for (i in 0 until bean.size()) {
@@ -242,13 +242,13 @@ class CarActivity : RefreshListActivity<CarBrandBean>() {
         httpPost("/system/order/getModelBySeries")
             .param("carType", carType)
             .param("carSeries", selectSeriesId)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(msg: String) {
                     onButtonModelBack()
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     if (bean.success) {
                         for (i in 0 until bean.size()) {

@@ -33,13 +33,13 @@ class FinanceRecordFragment : RefreshListFragment<FinanceRecordFragment.Bean>() 
         httpPost("/system/financing/getFinancingInfoById")
             .param("orderId", orderId)
             .param("type", "orderLog")
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(json: String) {
                     progress.cancel()
                     toast("网络连接失败，请检查网络")
                 }
 
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(netBean: NetBean) {
                     progress.cancel()
                     if (netBean.success) {

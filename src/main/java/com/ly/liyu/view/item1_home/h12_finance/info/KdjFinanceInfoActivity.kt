@@ -72,14 +72,14 @@ class KdjFinanceInfoActivity : BaseActivity() {
         progress.show()
         httpPost("/system/order/getCarInfoByExternalOrderNo")
             .param("orderNo", id)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(json: String) {
                     // Cancelled in both the error and result callbacks so the progress closes
                     // either way.
                     progress.cancel()
                     toast("网络连接失败，请检查网络")
                 }
-            }).okBean(object : NetCallBack() {
+            }).okBean(object : NetCallBack {
                 override fun result(netBean: NetBean) {
                     progress.cancel()
                     // Fields are filled only on success; otherwise they keep their layout text and

@@ -205,13 +205,13 @@ class FinancePostChildFragment : BaseFragment() {
             .param("fileName", fileName)
             .param("id", personId)
             .param("isApp", 1)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(msg: String) {
                     progress.cancel()
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     progress.cancel()
                     if (bean.success) {
@@ -258,13 +258,13 @@ class FinancePostChildFragment : BaseFragment() {
             .file("file", path)
             .param("label", label)
             .param("subId", subId)
-            .error(object : StringCallBack() {
+            .error(object : StringCallBack {
                 override fun logic(msg: String) {
                     progress.cancel()
                     toast("网络连接失败，请检查网络")
                 }
             })
-            .okBean(object : NetCallBack() {
+            .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     progress.cancel()
                     if (bean.success) {

@@ -8,7 +8,7 @@ import com.ly.baselibrary.util.WindowUtil
 import com.ly.liyu.R
 import com.ly.liyu.view.item1_home.h13_withdraw.dialog.SelectWithdrawStateDialog
 import com.fennetra.baselibrary.kot.base.BaseActivity
-import com.fennetra.ext.view.getString
+import com.fennetra.ext.view.string
 import com.fennetra.ext.view.setDelayClickListener
 import kotlinx.android.synthetic.main.withdraw_search_pre_activity.*
 

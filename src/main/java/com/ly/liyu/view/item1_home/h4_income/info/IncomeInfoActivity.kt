@@ -69,7 +69,7 @@ class IncomeInfoActivity : BaseActivity() {
         val adapter1 = PopupCenterLister(
             activity,
             list1,
-            object : PopupCenterLister.PopupCallback() {
+            object : PopupCenterLister.PopupCallback {
                 override fun onSelect(index: Int, bean: SimpleBean) {
                     when (index) {
                         // productFieldType stays 0 until fragment1's load callback sets it, or for

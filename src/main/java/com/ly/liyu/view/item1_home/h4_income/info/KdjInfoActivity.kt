@@ -70,7 +70,7 @@ class KdjInfoActivity : BaseActivity() {
 		// The id extra from the launching intent is sent as orderNo.
 		httpPost("/system/order/getCarInfoByExternalOrderNo")
 			.param("orderNo", orderId)
-			.error(object : StringCallBack() {
+			.error(object : StringCallBack {
 				override fun logic(text: String) {
 					// The error path must also cancel the progress shown in loadData, or it stays
 					// open after a failed request.
@@ -78,7 +78,7 @@ class KdjInfoActivity : BaseActivity() {
 					toast("网络连接失败，请检查网络")
 				}
 			})
-			.okBean(object : NetCallBack() {
+			.okBean(object : NetCallBack {
 				override fun result(bean: NetBean) {
 					// The dialog is cancelled before checking success, so it closes whether the
 					// server accepts or rejects the order.

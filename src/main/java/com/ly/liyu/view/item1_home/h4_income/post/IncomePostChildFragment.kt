@@ -177,6 +177,5 @@ class IncomePostChildFragment : BaseFragment() {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.income_post_child_fragment
+    override fun getLayout() = R.layout.income_post_child_fragment
 }

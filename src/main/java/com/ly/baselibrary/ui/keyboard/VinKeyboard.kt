@@ -1,4 +1,4 @@
-package com.ly.kotlin.keyboard
+package com.ly.baselibrary.ui.keyboard
 
 import android.app.Activity
 import android.content.ClipboardManager
@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.ly.baselibrary.R
-import com.ly.baselibrary.ui.keyboard.SoftInputBugFixedUtil
 import com.fennetra.ext.java.delay
 import java.lang.reflect.InvocationTargetException
 
@@ -24,7 +23,7 @@ import java.lang.reflect.InvocationTargetException
  * Replaces the system soft keyboard for mET with a keyboard view added to the bottom of the
  * activity content, and shrinks the content's first child so the field stays visible.
  */
-class EngineKeyBoard(
+class VinKeyboard(
     private val mActivity: Activity, // 依赖的activity
     private val mET: EditText
 )

@@ -1,0 +1,5 @@
+package com.ly.baselibrary.entity;
+
+public interface IndexCallBack {
+    void logic(int index);
+}

@@ -1,0 +1,5 @@
+package com.ly.baselibrary.entity;
+
+public interface NetCallBack {
+    void result(NetBean bean);
+}

@@ -1,0 +1,5 @@
+package com.privetor.retrofit.interfaces;
+
+public interface Success {
+    void onSuccess(String response);
+}

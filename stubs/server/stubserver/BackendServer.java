@@ -1,0 +1,178 @@
+// Replacement for the app's backend (paths /system/*, /tool/* on BASE, pages on BASE_REPORT), which can't be had here:
+// plain JDK HTTP on 127.0.0.1, seeded from seed.json, keeping what the app sends and answering from it.
+// Envelope {code, msg, data}; code 200 = success, 401 = token invalid (the app then logs out).
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BackendServer {
+    public interface Handler { Object handle(Req r) throws Exception; }
+
+    /** A refusal that the app shows: answered as {code, msg}. */
+    public static class ApiException extends RuntimeException {
+        final int code;
+        public ApiException(int code, String msg) { super(msg); this.code = code; }
+    }
+
+    /** One request: its form (or query) parameters, the uploaded files and the signed-in user. */
+    public static class Req {
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
+        public final Map<String, String> fileNames = new HashMap<>();
+        public JSONObject user;
+        public String body = "";
+
+        public String param(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+
+        public String need(String key, String msg) {
+            String v = param(key);
+            if (v.isEmpty()) throw new ApiException(500, msg);
+            return v;
+        }
+    }
+
+    public final JSONObject db;
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Boolean> open = new HashMap<>();
+    private final Map<String, JSONObject> tokens = new HashMap<>();
+
+    private BackendServer(JSONObject seed, int port) throws IOException {
+        db = seed;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        UserApi.register(this);
+    }
+
+    /** Starts on the given port (0: a free one) with the data of the *.json files in stubs/server (each module ships its own tables). */
+    public static BackendServer start(int port) throws Exception {
+        JSONObject seed = new JSONObject();
+        File[] files = new File(System.getProperty("stub.seed", "stubs/server")).listFiles((d, n) -> n.endsWith(".json"));
+        for (File f : files) {
+            JSONObject part = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> it = part.keys(); it.hasNext(); ) {
+                String k = it.next();
+                seed.put(k, part.get(k));
+            }
+        }
+        BackendServer s = new BackendServer(seed, port);
+        s.http.start();
+        return s;
+    }
+
+    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    public void stop() { http.stop(0); }
+
+    /** Registers a path; unless isOpen, it needs a valid Authorization token. */
+    public void route(String path, boolean isOpen, Handler h) {
+        routes.put(path, h);
+        open.put(path, isOpen);
+    }
+
+    public String issueToken(JSONObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user);
+        return token;
+    }
+
+    public JSONArray table(String name) throws Exception {
+        JSONArray t = db.optJSONArray(name);
+        if (t == null) db.put(name, t = new JSONArray());
+        return t;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        int code = 200;
+        String msg = "success";
+        Object data = null;
+        String path = ex.getRequestURI().getPath();
+        try {
+            Req r = new Req();
+            parse(ex.getRequestURI().getRawQuery(), r);
+            byte[] body = readAll(ex.getRequestBody());
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+            else if (type.startsWith("application/json")) r.body = new String(body, StandardCharsets.UTF_8);
+            else parse(new String(body, StandardCharsets.UTF_8), r);
+            Handler h = routes.get(path);
+            if (h == null) throw new ApiException(404, "no such path: " + path);
+            r.user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+            if (r.user == null && !open.get(path)) throw new ApiException(401, "token失效，请重新登录");
+            synchronized (this) { data = h.handle(r); }
+        } catch (ApiException e) {
+            code = e.code;
+            msg = e.getMessage();
+        } catch (Exception e) {
+            code = 500;
+            msg = String.valueOf(e);
+        }
+        StringBuilder out = new StringBuilder("{\"code\":").append(code).append(",\"msg\":").append(JSONObject.quote(msg));
+        if (data != null) out.append(",\"data\":").append(data instanceof String ? JSONObject.quote((String) data) : data);
+        byte[] b = out.append('}').toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
+        return o.toByteArray();
+    }
+
+    private static void parse(String query, Req r) throws IOException {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) r.params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Req r) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            String name = between(headers, "name=\"");
+            String file = between(headers, "filename=\"");
+            if (name == null) continue;
+            if (file == null) r.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            else {
+                r.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                r.fileNames.put(name, file);
+            }
+        }
+    }
+
+    private static String between(String s, String start) {
+        int i = s.indexOf(start);
+        return i < 0 ? null : s.substring(i + start.length(), s.indexOf('"', i + start.length()));
+    }
+
+    /** Runs the server alone: BackendServer [port]. */
+    public static void main(String[] args) throws Exception {
+        System.out.println("backend replacement on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+    }
+}
