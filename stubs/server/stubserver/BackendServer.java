@@ -26,7 +26,10 @@ public class BackendServer {
     /** A refusal that the app shows: answered as {code, msg}. */
     public static class ApiException extends RuntimeException {
         final int code;
-        public ApiException(int code, String msg) { super(msg); this.code = code; }
+        final Object data;
+        public ApiException(int code, String msg) { this(code, msg, null); }
+        /** An answer with its own code and data (the eval SDK's open api answers code 1 or -2 with data). */
+        public ApiException(int code, String msg, Object data) { super(msg); this.code = code; this.data = data; }
     }
 
     /** One request: its form (or query) parameters, the uploaded files and the signed-in user. */
@@ -36,6 +39,11 @@ public class BackendServer {
         public final Map<String, String> fileNames = new HashMap<>();
         public JSONObject user;
         public String body = "";
+        /** The request's body as sent, and its headers (names in lower case). */
+        public byte[] raw = new byte[0];
+        public final Map<String, String> headers = new HashMap<>();
+        /** For a route registered with a trailing "/": the rest of the path (e.g. an order number). */
+        public String tail = "";
 
         public String param(String key) {
             String v = params.get(key);
@@ -109,28 +117,47 @@ public class BackendServer {
             Req r = new Req();
             parse(ex.getRequestURI().getRawQuery(), r);
             byte[] body = readAll(ex.getRequestBody());
+            r.raw = body;
+            for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) r.headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
             else if (type.startsWith("application/json")) r.body = new String(body, StandardCharsets.UTF_8);
-            else parse(new String(body, StandardCharsets.UTF_8), r);
-            Handler h = routes.get(path);
+            else if (!type.startsWith("image/") && !type.startsWith("application/octet-stream")) parse(new String(body, StandardCharsets.UTF_8), r);
+            String route = routes.containsKey(path) ? path : prefixRoute(path);
+            Handler h = routes.get(route);
             if (h == null) throw new ApiException(404, "no such path: " + path);
-            r.user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
-            if (r.user == null && !open.get(path)) throw new ApiException(401, "token失效，请重新登录");
+            r.tail = path.substring(route.length());
+            r.user = tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", ""));
+            if (r.user == null && !open.get(route)) throw new ApiException(401, "token失效，请重新登录");
             synchronized (this) { data = h.handle(r); }
         } catch (ApiException e) {
             code = e.code;
             msg = e.getMessage();
+            data = e.data;
         } catch (Exception e) {
             code = 500;
             msg = String.valueOf(e);
         }
+        if (data instanceof byte[]) { // a stored file, served as it is
+            ex.sendResponseHeaders(200, ((byte[]) data).length);
+            try (OutputStream o = ex.getResponseBody()) { o.write((byte[]) data); }
+            return;
+        }
+        if (System.getenv("STUB_LOG") != null) System.out.println("stub " + path + " -> " + code + " " + msg);
         StringBuilder out = new StringBuilder("{\"code\":").append(code).append(",\"msg\":").append(JSONObject.quote(msg));
         if (data != null) out.append(",\"data\":").append(data instanceof String ? JSONObject.quote((String) data) : data);
         byte[] b = out.append('}').toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+    }
+
+    /** The longest registered route ending with "/" that the path starts with (path parameters follow it). */
+    private String prefixRoute(String path) {
+        String best = path;
+        for (String k : routes.keySet())
+            if (k.endsWith("/") && path.startsWith(k) && (best == path || k.length() > best.length())) best = k;
+        return best;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,10 +1,16 @@
 package com.ly.baselibrary.entity;
 
+import com.fennetra.json.Json;
+
 import java.io.Serializable;
 
 public class CodeBean implements Serializable {
     private String code = "";
     private String name = "";
+    /**
+     * The whole item the code and name were read from, when a caller keeps it.
+     */
+    private transient Json json;
 
     public CodeBean() {
     }
@@ -28,6 +34,14 @@ public class CodeBean implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public Json getJson() {
+        return json;
+    }
+
+    public void setJson(Json json) {
+        this.json = json;
     }
 
     /**

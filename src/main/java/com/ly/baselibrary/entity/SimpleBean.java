@@ -6,7 +6,10 @@ public class SimpleBean implements Serializable {
     private String id;
     private String name;
 
-    public SimpleBean(String id, String name) {
+    /**
+     * Name first, as the callers build it (FormBean's dependForm: field, value; the income and finance status lists: nodeName, excluted).
+     */
+    public SimpleBean(String name, String id) {
         this.id = id;
         this.name = name;
     }

@@ -10,11 +10,8 @@ import com.ly.baselibrary.actor.SharedManager
 object DisplayModel {
 
     /**
-     * Each assignment is its own SharedManager write, and the order carries no meaning. Only the
-     * flags listed here are cleared. menuFinanceSxf, menuFinanceRepayment, menuFinanceFundsDetail,
-     * menuFinanceRepaymentDetail, menuWithdraw and menuWithdrawAuthApply are not listed, so they
-     * keep their stored value after reset. A new flag is cleared here only if it is added to this
-     * list.
+     * Each assignment is its own SharedManager write, and the order carries no meaning. A new flag
+     * is cleared here only if it is added to this list.
      */
     fun reset(){
         menuBigdata = false
@@ -54,6 +51,12 @@ object DisplayModel {
         menuFinanceInfo2 = false
         menuFinanceInfo3 = false
         menuFinanceInfo4 = false
+        menuFinanceSxf = false
+        menuFinanceRepayment = false
+        menuFinanceFundsDetail = false
+        menuFinanceRepaymentDetail = false
+        menuWithdraw = false
+        menuWithdrawAuthApply = false
     }
 
     //大数据

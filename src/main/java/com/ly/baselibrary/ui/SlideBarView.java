@@ -24,6 +24,7 @@ public class SlideBarView extends View {
     private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
+    private String[] letters = LETTERS;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Map<String, Integer> titles = new HashMap<>();
     private OnLetterChangedListener listener;
@@ -53,6 +54,17 @@ public class SlideBarView extends View {
         this.listener = listener;
     }
 
+    /**
+     * Replaces the letters shown, one character each, for example "热ABC".
+     */
+    public void setLetters(String letters) {
+        this.letters = new String[letters.length()];
+        for (int i = 0; i < letters.length(); i++) {
+            this.letters[i] = String.valueOf(letters.charAt(i));
+        }
+        invalidate();
+    }
+
     public void setTitle(String letter, int index) {
         titles.put(letter, index);
     }
@@ -67,19 +79,19 @@ public class SlideBarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float itemHeight = getHeight() / (float) LETTERS.length;
-        for (int i = 0; i < LETTERS.length; i++) {
+        float itemHeight = getHeight() / (float) letters.length;
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? 0xFF1565C0 : 0xFF666666);
             float y = itemHeight * i + itemHeight / 2 - (paint.descent() + paint.ascent()) / 2;
-            canvas.drawText(LETTERS[i], getWidth() / 2f, y, paint);
+            canvas.drawText(letters[i], getWidth() / 2f, y, paint);
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int index = (int) (event.getY() / getHeight() * LETTERS.length);
-        index = Math.max(0, Math.min(index, LETTERS.length - 1));
+        int index = (int) (event.getY() / getHeight() * letters.length);
+        index = Math.max(0, Math.min(index, letters.length - 1));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -87,7 +99,7 @@ public class SlideBarView extends View {
                 if (index != choose) {
                     choose = index;
                     if (listener != null) {
-                        listener.onChanged(LETTERS[index], index);
+                        listener.onChanged(letters[index], index);
                     }
                     invalidate();
                 }

@@ -36,7 +36,7 @@ class PopupLister(context: Context?, list: List<String>, private val callback: P
             item.setOnClickListener {
                 index = i
                 popup.dismiss()
-                callback.onSelect(i, SimpleBean(i.toString(), s))
+                callback.onSelect(i, SimpleBean(s, i.toString()))
             }
             content.addView(item)
         }

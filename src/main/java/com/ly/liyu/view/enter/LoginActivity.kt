@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity() {
                 .param("account", editPhone.getString())
                 .param("password", editPass.getString())
                 .param("opt", "login")
-                .param("device_id", App.deviceId)
+                .param("device_id", App.getDeviceId())
                 .param("platform", "Phone")
                 .error { progress.cancel(); toast("网络连接失败，请检查网络") }
                 .okBean {
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
                 UserModel.company = it.getString("institutionLabel")
                 UserModel.companyId = it.getString("institution")
                 // True only when kdjUsing equals exactly 1.
-                UserModel.edj = it.getInt("kdjUsing") == 1
+                UserModel.isEdj = it.getInt("kdjUsing") == 1
                 // The user id is carried through the menu load to the alias step.
                 loadMenu(it.getString("id"))
                 return@okBean

@@ -35,16 +35,14 @@ class SuggestionActivity : BaseActivity() {
             findViewById<TextView>(R.id.textCount).setTextColor(if (it.length == 256) 0xffff2222.toInt() else 0xff5084fe.toInt())
         }
 
-        // Read once, when the screen opens, and reused by every submit. An empty field falls back
-        // to the stored user phone.
-        var phoneNum = findViewById<EditText>(R.id.editPhone).getString()
-        if (phoneNum.isEmpty()) {
-            phoneNum = UserModel.getPhone()
-        }
-
         val buttonOk = findViewById<Button>(R.id.buttonOk)
         buttonOk.setDelayClickListener {
             val editText = findViewById<EditText>(R.id.editText)
+            // Read on each submit. An empty field falls back to the stored user phone.
+            var phoneNum = findViewById<EditText>(R.id.editPhone).getString()
+            if (phoneNum.isEmpty()) {
+                phoneNum = UserModel.getPhone()
+            }
             // Empty content never reaches the server; the user only sees a prompt.
             if (editText.isEmpty()) {
                 toast("请输入您的建议")

@@ -1,0 +1,7 @@
+package com.privetor.customcamera.interfaces;
+
+public interface DialogButtonClickListener {
+    void onYes();
+
+    void onNo();
+}

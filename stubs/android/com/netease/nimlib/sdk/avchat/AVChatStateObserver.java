@@ -1,0 +1,26 @@
+// Stand-in for the NetEase NIM SDK (IM and audio/video calls; not served on Maven Central): only the members this app calls.
+package com.netease.nimlib.sdk.avchat;
+
+import com.netease.nimlib.sdk.avchat.model.AVChatAudioFrame;
+import com.netease.nimlib.sdk.avchat.model.AVChatVideoFrame;
+
+/** Events of the call or room this device is in. */
+public interface AVChatStateObserver {
+    void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed);
+
+    void onUserJoined(String account);
+
+    void onUserLeave(String account, int event);
+
+    void onCallEstablished();
+
+    boolean onVideoFrameFilter(AVChatVideoFrame frame, boolean maybeDualInput);
+
+    boolean onAudioFrameFilter(AVChatAudioFrame frame);
+
+    void onLowStorageSpaceWarning(long availableSize);
+
+    void onAudioRecordingCompletion(String filePath);
+
+    void onAVRecordingCompletion(String account, String filePath);
+}

@@ -1,0 +1,33 @@
+// Stand-in for Tencent Cloud's temporary session credentials (see QCloudLifecycleCredentials.java):
+// valid between start and expiry (seconds).
+package com.tencent.qcloud.core.auth;
+
+public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
+    private final String secretId;
+    private final String secretKey;
+    private final String token;
+    private final long startTime;
+    private final long expiredTime;
+
+    public SessionQCloudCredentials(String secretId, String secretKey, String token, long startTime, long expiredTime) {
+        this.secretId = secretId;
+        this.secretKey = secretKey;
+        this.token = token;
+        this.startTime = startTime;
+        this.expiredTime = expiredTime;
+    }
+
+    public String getSecretId() {
+        return secretId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    @Override
+    public boolean isValid() {
+        long now = System.currentTimeMillis() / 1000;
+        return now >= startTime && now < expiredTime;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share SDK (a share service that can't be had here): only the members this app calls.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+
+public class WXCallbackActivity extends Activity {
+}
