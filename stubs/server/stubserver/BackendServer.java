@@ -88,7 +88,15 @@ public class BackendServer {
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
+    public void stop() {
+        http.stop(0);
+        for (AutoCloseable c : companions) try { c.close(); } catch (Exception ignored) { }
+    }
+
+    /** Servers an area runs beside the HTTP one (e.g. a websocket push), stopped with it. */
+    public final java.util.List<AutoCloseable> companions = new java.util.ArrayList<>();
+    /** The face-sign push websocket's address (ws://127.0.0.1:port), for the setting stub.push. */
+    public String pushUrl;
 
     /** Registers a path; unless isOpen, it needs a valid Authorization token. */
     public void route(String path, boolean isOpen, Handler h) {
@@ -200,6 +208,7 @@ public class BackendServer {
 
     /** Runs the server alone: BackendServer [port]. */
     public static void main(String[] args) throws Exception {
-        System.out.println("backend replacement on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend replacement on " + s.url() + ", push on " + s.pushUrl);
     }
 }

@@ -24,4 +24,23 @@ public class AVChatKit {
     public static String getAccount() {
         return account;
     }
+
+    /**
+     * Places a one-to-one call. It needs the NetEase media service, which can't be had here: the
+     * call fails at once and the user is told so.
+     */
+    public static void outgoingCall(final Context context, String account, String displayName, int callType, int source) {
+        new com.netease.nim.avchatkit.controll.AVChatController(context, null).doCalling(account,
+                callType == 1 ? com.netease.nimlib.sdk.avchat.constant.AVChatType.AUDIO : com.netease.nimlib.sdk.avchat.constant.AVChatType.VIDEO,
+                new com.netease.nim.avchatkit.module.AVChatControllerCallback<com.netease.nimlib.sdk.avchat.model.AVChatData>() {
+                    @Override
+                    public void onSuccess(com.netease.nimlib.sdk.avchat.model.AVChatData data) {
+                    }
+
+                    @Override
+                    public void onFailed(int code, String errorMsg) {
+                        android.widget.Toast.makeText(context, "无法呼叫" + (displayName == null ? account : displayName) + "：" + errorMsg, android.widget.Toast.LENGTH_SHORT).show();
+                    }
+                }, null, true);
+    }
 }

@@ -2,6 +2,9 @@
 package com.netease.nimlib.sdk;
 
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +25,25 @@ public class NIMClient {
         return initialized;
     }
 
+    private static boolean notificationOn = true;
+
+    /** Whether new messages show in the notification bar (off while a call screen is in front). */
+    public static void toggleNotification(boolean on) {
+        notificationOn = on;
+    }
+
+    public static boolean isNotificationOn() {
+        return notificationOn;
+    }
+
     @SuppressWarnings("unchecked")
     public static synchronized <T> T getService(Class<T> cls) {
         Object service = services.get(cls);
         if (service == null) {
             if (cls == AuthService.class) service = new AuthService.Local();
+            else if (cls == AuthServiceObserver.class) service = new AuthServiceObserver.Local();
+            else if (cls == MsgService.class) service = new MsgService.Local();
+            else if (cls == MsgServiceObserve.class) service = new MsgServiceObserve.Local();
             else throw new IllegalArgumentException("no such service: " + cls.getName());
             services.put(cls, service);
         }

@@ -44,6 +44,11 @@ public interface AuthService {
             account = null;
         }
 
+        /** The account logged in on this device (null: none). */
+        public String getAccount() {
+            return account;
+        }
+
         private static boolean isEmpty(String s) {
             return s == null || s.isEmpty();
         }

@@ -2,6 +2,7 @@
 package com.netease.nimlib.sdk.avchat;
 
 import com.netease.nimlib.sdk.avchat.model.AVChatAudioFrame;
+import com.netease.nimlib.sdk.avchat.model.AVChatNetworkStats;
 import com.netease.nimlib.sdk.avchat.model.AVChatVideoFrame;
 
 /** Events of the call or room this device is in. */
@@ -23,4 +24,16 @@ public interface AVChatStateObserver {
     void onAudioRecordingCompletion(String filePath);
 
     void onAVRecordingCompletion(String account, String filePath);
+
+    /** Quality of an account's network: 0 best .. 3 unusable. */
+    default void onNetworkQuality(String account, int quality, AVChatNetworkStats stats) {
+    }
+
+    /** A snapshot asked with takeSnapshot: the file, when it succeeded. */
+    default void onTakeSnapshotResult(String account, boolean success, String file) {
+    }
+
+    /** An audio-mixing event: 3104 when the mixed file has played to its end. */
+    default void onAudioMixingEvent(int event) {
+    }
 }

@@ -5,10 +5,21 @@ package com.netease.nimlib.sdk.avchat.model;
 public class AVChatControlEvent {
     private final long chatId;
     private final byte controlCommand;
+    private final String account;
 
     public AVChatControlEvent(long chatId, byte controlCommand) {
+        this(chatId, controlCommand, null);
+    }
+
+    /** The command from this account (a member of a room). */
+    public AVChatControlEvent(long chatId, byte controlCommand, String account) {
         this.chatId = chatId;
         this.controlCommand = controlCommand;
+        this.account = account;
+    }
+
+    public String getAccount() {
+        return account;
     }
 
     public long getChatId() {
