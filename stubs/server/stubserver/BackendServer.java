@@ -68,6 +68,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        FaceSignApi.register(this);
     }
 
     /** Starts on the given port (0: a free one) with the data of the *.json files in stubs/server (each module ships its own tables). */

@@ -186,7 +186,8 @@ public class LocationClient {
                         .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) {
                     android.location.Address found = list.get(0);
-                    address = new Address(found.getLocality(), found.getAddressLine(0));
+                    address = new Address(found.getAdminArea(), found.getLocality(), found.getSubLocality(),
+                            found.getThoroughfare(), found.getAddressLine(0));
                 }
             } catch (Exception ignored) {
                 // No geocoding service: the location is still reported, without address text.

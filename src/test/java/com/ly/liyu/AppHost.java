@@ -34,6 +34,7 @@ public abstract class AppHost {
     public static void startServer() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("stub.server", server.url());
+        if (server.pushUrl != null) System.setProperty("stub.push", server.pushUrl);
     }
 
     /** The permissions a user grants on the device (the screens ask for location on every resume). */

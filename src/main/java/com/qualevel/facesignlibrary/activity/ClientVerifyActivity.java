@@ -182,6 +182,7 @@ public class ClientVerifyActivity extends BaseActivity implements View.OnClickLi
                     String result = data.getStringExtra("result");
                     Intent intent = new Intent(ClientVerifyActivity.this, YWFaceResultActivity.class);
                     intent.putExtra("result", result);
+                    intent.putExtra("orderNumber", orderNumber);
                     Serializable serializable = data.getSerializableExtra("images");
                     intent.putExtra("images", serializable);
                     startActivityForResult(intent, 3);

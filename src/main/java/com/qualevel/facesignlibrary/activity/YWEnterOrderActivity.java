@@ -359,7 +359,7 @@ public class YWEnterOrderActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Tears down the whole session: the websocket, the NIM login and all stored values. Any
         // screen still open after this finds the preferences empty.
-        WebSocketManager.close();
+        WebSocketManager.disconnect();
         NIMClient.getService(AuthService.class).logout();
         SPUtils.clear();
     }

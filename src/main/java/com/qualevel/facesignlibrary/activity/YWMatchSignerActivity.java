@@ -208,7 +208,7 @@ public class YWMatchSignerActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaseMessage message) {
-        if (message.getType() == EventEnum.SIGN_MESSAGE.getType()) {
+        if (message.getType() == EventEnum.SIGN_MESSAGE.getCode()) {
             JSONObject jsonObject = JSONObject.parseObject(message.getMessage());
             int status = jsonObject.getInteger("status");
             JSONObject data = jsonObject.getJSONObject("data");

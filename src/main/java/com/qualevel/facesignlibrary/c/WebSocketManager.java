@@ -84,7 +84,7 @@ public class WebSocketManager extends WebSocketClient {
     public static void connect(String uid) {
         // The uid is appended as is. If the URI is malformed, the exception is only logged and
         // instance stays null.
-        String url = "wss://push.example/websocket/" + uid;
+        String url = System.getProperty("stub.push", System.getProperty("stub.server", "wss://push.example").replaceFirst("^http", "ws")) + "/websocket/" + uid;
         L.d("WebSocket", "开启连接");
         try {
             // The first call builds the client and blocks until the handshake finishes. Later

@@ -470,10 +470,11 @@ public class YWRobotSignChatActivity extends UI implements View.OnClickListener 
             // clips.
             nextButton.setClickable(false);
             // The index moves forward only after playback has started, and stops at the last
-            // entry. With 3 crafts, playing index 0 moves it to 1 ("下一步"), and playing 1 moves it
-            // to 2 ("结束面签"). Playing 2 leaves it at 2.
+            // entry. With 3 crafts, playing index 0 moves it to 1 ("下一步"), playing 1 moves it to
+            // 2 ("下一步"), and playing 2 leaves it at 2 ("结束面签"), so every line is read.
+            boolean lastPlayed = craftIndex == crafts.size() - 1;
             if (craftIndex < (crafts.size() - 1)) craftIndex++;
-            if (craftIndex == crafts.size() - 1) {
+            if (lastPlayed) {
                 nextButton.setText("结束面签");
             } else {
                 nextButton.setText("下一步");

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 3.1 (JitPack only, not on Maven Central): the chart's description text.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private String text = "";
+
+    public String getText() { return text; }
+
+    public void setText(String text) { this.text = text == null ? "" : text; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for MPAndroidChart 3.1 (JitPack only, not on Maven Central): one point (x, y) with the data it stands for.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+    private Object data;
+
+    public Entry(float x, float y) {
+        this(x, y, null);
+    }
+
+    public Entry(float x, float y, Object data) {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX() { return x; }
+    public float getY() { return y; }
+    public Object getData() { return data; }
+    public void setData(Object data) { this.data = data; }
+}
