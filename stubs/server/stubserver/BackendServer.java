@@ -68,6 +68,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        PubApi.register(this);
         FaceSignApi.register(this);
     }
 

@@ -28,6 +28,13 @@ public class Json extends JSONObject {
     }
 
     /**
+     * One key and its value; more can follow with put.
+     */
+    public Json(String key, Object value) {
+        put(key, value);
+    }
+
+    /**
      * A JSONObject or Map is copied; any other object gives one key per field.
      */
     public Json(Object bean) {

@@ -47,7 +47,6 @@ class FormFragment : BaseFragment() {
 
     var isInfo = false
     var isModify: Boolean = false
-        private set
     var data: Json = Json()
         private set
     var onFilter: ((view: View, bean: FormBean) -> Unit)? = null
@@ -59,8 +58,8 @@ class FormFragment : BaseFragment() {
     private var list = ArrayList<FormBean>()
     private val selectList = ArrayList<FormBean>()
 
-    private lateinit var videoSelect: VideoSelect
-    private lateinit var imageSelect: ImageSelect
+    lateinit var videoSelect: VideoSelect
+    lateinit var imageSelect: ImageSelect
 
     override fun onCreated(savedInstanceState: Bundle?) {
         // Both selectors are created only after this delay. Being lateinit, any use before then

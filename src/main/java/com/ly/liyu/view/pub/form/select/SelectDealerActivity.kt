@@ -11,14 +11,10 @@ import com.fennetra.ext.view.addOnItemChildClickListener
 import com.fennetra.json.Json
 
 class SelectDealerActivity : SelectSearchActivity<SelectDealerBean>() {
-    override val titleString: String
-        get() = "选择车商"
-    override val loadUrl: String
-        get() = "/system/order/getCarCoop"
-    override val key: String
-        get() = "institution"
-    override val hint: String
-        get() = "请输入车商名称"
+    override fun getTitleString() = "选择车商"
+    override fun getLoadUrl() = "/system/order/getCarCoop"
+    override fun getKey() = "institution"
+    override fun getHint() = "请输入车商名称"
 
     override fun getAdapter(list: ArrayList<SelectDealerBean>) = SelectDealerAdapter(list)
 

@@ -8,14 +8,10 @@ import com.fennetra.ext.view.addDelayItemClickListener
 import com.fennetra.json.Json
 
 class SelectKdjActivity : SelectSearchActivity<SelectKdjBean>() {
-    override val titleString: String
-        get() = "选择定价车辆"
-    override val loadUrl: String
-        get() = "/system/order/vehicleEvaluation"
-    override val key: String
-        get() = "vehicle"
-    override val hint: String
-        get() = "请输入车架号/发动机号/车牌号"
+    override fun getTitleString() = "选择定价车辆"
+    override fun getLoadUrl() = "/system/order/vehicleEvaluation"
+    override fun getKey() = "vehicle"
+    override fun getHint() = "请输入车架号/发动机号/车牌号"
 
     override fun getAdapter(list: ArrayList<SelectKdjBean>) = SelectKdjAdapter(list)
 

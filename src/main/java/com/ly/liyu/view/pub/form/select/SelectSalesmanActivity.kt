@@ -11,14 +11,10 @@ import com.fennetra.ext.view.addOnItemChildClickListener
 import com.fennetra.json.Json
 
 class SelectSalesmanActivity : SelectSearchActivity<SelectSalesmanBean>() {
-    override val titleString: String
-        get() = "选择业务员"
-    override val loadUrl: String
-        get() = "/system/order/getBusinessUser"
-    override val key: String
-        get() = "businessUser"
-    override val hint: String
-        get() = "请输入业务员姓名/手机号"
+    override fun getTitleString() = "选择业务员"
+    override fun getLoadUrl() = "/system/order/getBusinessUser"
+    override fun getKey() = "businessUser"
+    override fun getHint() = "请输入业务员姓名/手机号"
 
     override fun getAdapter(list: ArrayList<SelectSalesmanBean>) = SelectSalesmanAdapter(list)
 

@@ -5,7 +5,7 @@ import com.fennetra.ext.java.delay
 /**
  * Shows a toast naming the missing field, then clears and refocuses that field.
  */
-class FormFragmentTest1(private val f: FormFragment, private val bean: FormBean) : () -> Unit {
+class NullCheck(private val f: FormFragment, private val bean: FormBean) : () -> Unit {
     override fun invoke() {
         f.toast("请完善" + bean.title)
         bean.textView?.clearFocus()

@@ -5,7 +5,7 @@ import com.ly.baselibrary.net.glide.MyGlide
 import com.ly.baselibrary.ui.AlphaRectImageView
 import com.ly.liyu.R
 
-class InitImageAdapter(private val bean: FormBean) : (BaseViewHolder, PostFileBean) -> Unit {
+class ImageItemConverter(private val bean: FormBean) : (BaseViewHolder, PostFileBean) -> Unit {
     /**
      * The add entry shows the add icon and never a delete button.
      */

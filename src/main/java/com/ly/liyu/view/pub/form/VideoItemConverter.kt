@@ -5,7 +5,7 @@ import com.ly.baselibrary.net.glide.MyGlide
 import com.ly.baselibrary.ui.AlphaRectImageView
 import com.ly.liyu.R
 
-class InitVideoAdapter(private val bean: FormBean) : (BaseViewHolder, PostFileBean) -> Unit {
+class VideoItemConverter(private val bean: FormBean) : (BaseViewHolder, PostFileBean) -> Unit {
     override fun invoke(holder: BaseViewHolder, postBean: PostFileBean) {
         val imageView = holder.getView<AlphaRectImageView>(R.id.imageView)
         if (postBean.isAdd) {

@@ -8,7 +8,7 @@ import com.ly.baselibrary.util.PermissionUtil
 import com.ly.baselibrary.util.WindowUtil
 import com.ly.liyu.logic.postFile
 
-class InitVideoClick(
+class VideoItemClick(
     private val formFragment: FormFragment,
     private val bean: FormBean,
     private val adapter: BaseQuickAdapter<*, *>

@@ -14,7 +14,7 @@ import com.ly.liyu.logic.postFile
  * Click handler for one image slot. The "add" entry opens the picker and uploads; any other entry
  * opens the viewer.
  */
-class InitImageClick(
+class ImageItemClick(
     private val formFragment: FormFragment,
     private val bean: FormBean,
     private val adapter: BaseQuickAdapter<*, *>

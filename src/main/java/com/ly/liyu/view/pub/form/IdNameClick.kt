@@ -8,7 +8,7 @@ import com.fennetra.ext.app.startActivityForCallback
 import com.fennetra.ext.java.safe
 import com.fennetra.json.Json
 
-class InitSelectIdNameClick(
+class IdNameClick(
     private val formFragment: FormFragment,
     private val cls: Class<*>,
     private val bean: FormBean,

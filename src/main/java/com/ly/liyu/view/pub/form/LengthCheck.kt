@@ -1,6 +1,6 @@
 package com.ly.liyu.view.pub.form
 
-class FormFragmentTest2(private val bean: FormBean) : () -> Unit {
+class LengthCheck(private val bean: FormBean) : () -> Unit {
     override fun invoke() {
         // Moves focus to the bean's field; does nothing when textView is null.
         bean.textView?.requestFocus()
