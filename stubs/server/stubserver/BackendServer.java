@@ -70,6 +70,7 @@ public class BackendServer {
         UserApi.register(this);
         PubApi.register(this);
         FaceSignApi.register(this);
+        RemoteSignApi.register(this);
     }
 
     /** Starts on the given port (0: a free one) with the data of the *.json files in stubs/server (each module ships its own tables). */

@@ -16,8 +16,8 @@ import com.ellezo.remotesign.bean.result.EsbOrgResult;
 import com.ellezo.remotesign.bean.result.SignFieldResult;
 import com.ellezo.remotesign.bean.result.SignFieldsResult;
 import com.ellezo.remotesign.common.view.BaseActivity;
-import com.ellezo.remotesign.permission.PermissionHelper;
-import com.ellezo.remotesign.permission.PermissionInterface;
+import com.qualevel.facesignlibrary.permission.PermissionRequester;
+import com.qualevel.facesignlibrary.permission.PermissionCallback;
 import com.ellezo.remotesign.request.RequestService;
 import com.ellezo.remotesign.request.RetrofitHelper;
 import com.ellezo.remotesign.sign.launch.view.LaunchSignActivity;
@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SplashActivity extends BaseActivity implements PermissionInterface {
+public class SplashActivity extends BaseActivity implements PermissionCallback {
 
     public static String ALI_KEYID = ""; // ali oss access keyid
     public static String ALI_KEYSECRET = ""; // ali oss access keysecret
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
     };
 
     private static final int BASIC_PERMISSIONS_REQUESTCODE = 102;
-    private PermissionHelper mPermissionHelper;
+    private PermissionRequester mPermissionHelper;
     private SignParameter mSignParameter;
     private EsbOrgResult mOrgResult;
     private String businessName;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
 
     private void checkPermissions() {
 
-        mPermissionHelper = new PermissionHelper(this, this);
+        mPermissionHelper = new PermissionRequester(this, this);
         mPermissionHelper.requestPermissions();
     }
 
@@ -339,14 +339,14 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (mPermissionHelper.requestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (mPermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public int getPermissionsRequestCode() {
+    public int getRequestCode() {
         return 10000;
     }
 
@@ -356,12 +356,12 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
     }
 
     @Override
-    public void requestPermissionsSuccess() {
+    public void onPermissionGranted() {
         initData();
     }
 
     @Override
-    public void requestPermissionsFail() {
+    public void onPermissionDenied() {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("请开启必要的权限")

@@ -44,7 +44,10 @@ public class OssUploadHelper {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
         OSSLog.enableLog();
-        ossClient = new OSSClient(context, endpoint, credentialProvider, conf);
+        // A server set by stub.server is reached at its address, with the bucket's host name as Host.
+        String server = System.getProperty("stub.server");
+        if (server != null) conf.setIpWithHeader(bucket + "." + android.net.Uri.parse(endpoint).getHost());
+        ossClient = new OSSClient(context, server != null ? server : endpoint, credentialProvider, conf);
     }
 
 

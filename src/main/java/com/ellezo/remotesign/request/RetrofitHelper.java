@@ -1,11 +1,14 @@
 package com.ellezo.remotesign.request;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ellezo.remotesign.utils.SpUtils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -27,6 +30,18 @@ public class RetrofitHelper {
      */
     private static String URL;
     private static final RetrofitHelper INSTANCE = new RetrofitHelper();
+    /**
+     * Callbacks run on the main thread, as Retrofit runs them on Android (it does not detect
+     * Android when the app is hosted on a JVM).
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
     private Retrofit retrofit;
     private Retrofit loginRetrofit;
     private Retrofit uploadRetrofit;
@@ -112,6 +127,7 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(okHttpClient)
                 .build();
     }
@@ -124,6 +140,7 @@ public class RetrofitHelper {
         loginRetrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         return loginRetrofit.create(service);
     }
@@ -155,6 +172,7 @@ public class RetrofitHelper {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .client(okHttpClient)
                 .build();
     }
@@ -173,7 +191,7 @@ public class RetrofitHelper {
      * base URL that does not end in "/".
      */
     public static String getBaseUrl() {
-        URL = SpUtils.getInstance().getStringValue("sp_base_url", "https://sign.example/");
+        URL = SpUtils.getInstance().getStringValue("sp_base_url", System.getProperty("stub.server", "https://sign.example") + "/");
         return URL;
     }
 }

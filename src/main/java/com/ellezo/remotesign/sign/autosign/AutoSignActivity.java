@@ -35,8 +35,8 @@ import com.ellezo.remotesign.bean.result.AutoSignSaveResult;
 import com.ellezo.remotesign.bean.result.SignQuestionResult;
 import com.ellezo.remotesign.common.callback.NoDoubleClickListener;
 import com.ellezo.remotesign.message.SignSuccessMessage;
-import com.ellezo.remotesign.permission.PermissionHelper;
-import com.ellezo.remotesign.permission.PermissionInterface;
+import com.qualevel.facesignlibrary.permission.PermissionRequester;
+import com.qualevel.facesignlibrary.permission.PermissionCallback;
 import com.ellezo.remotesign.request.RequestService;
 import com.ellezo.remotesign.request.RetrofitHelper;
 import com.ellezo.remotesign.request.upload.NOSUpload;
@@ -68,7 +68,7 @@ import retrofit2.Response;
 /**
  * 自助面签页面
  */
-public class AutoSignActivity extends Activity implements PermissionInterface, QuestionPlayListener, MessageHandler {
+public class AutoSignActivity extends Activity implements PermissionCallback, QuestionPlayListener, MessageHandler {
 
     private static final String TAG = AutoSignActivity.class.getSimpleName();
 
@@ -134,7 +134,7 @@ public class AutoSignActivity extends Activity implements PermissionInterface, Q
 
     private static final int PERMISSIONS_REQUESTCODE = 101;
 
-    private PermissionHelper mPermissionHelper;
+    private PermissionRequester mPermissionHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class AutoSignActivity extends Activity implements PermissionInterface, Q
         isFrontCamera = getIntent().getBooleanExtra("autosign_camera", false);
         initView();
         nosUpload = NOSUpload.getInstace(getApplication());
-        mPermissionHelper = new PermissionHelper(this, this);
+        mPermissionHelper = new PermissionRequester(this, this);
         mPermissionHelper.requestPermissions();
     }
 
@@ -1097,7 +1097,7 @@ public class AutoSignActivity extends Activity implements PermissionInterface, Q
     }
 
     @Override
-    public void requestPermissionsSuccess() {
+    public void onPermissionGranted() {
         initTTS();
         initEvent();
         new Handler().postDelayed(new Runnable() {
@@ -1114,7 +1114,7 @@ public class AutoSignActivity extends Activity implements PermissionInterface, Q
     }
 
     @Override
-    public void requestPermissionsFail() {
+    public void onPermissionDenied() {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("请开启必要的权限")
@@ -1138,7 +1138,7 @@ public class AutoSignActivity extends Activity implements PermissionInterface, Q
     }
 
     @Override
-    public int getPermissionsRequestCode() {
+    public int getRequestCode() {
         return 10001;
     }
 

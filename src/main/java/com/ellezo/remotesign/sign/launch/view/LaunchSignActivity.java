@@ -335,7 +335,7 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
         // The soft keyboard is hidden through the window token of a view on this screen, so it
         // does not cover the bottom popup.
         hideInput(mBusinessNameTv);
-        mSelectQuestionPop.showAtLocation(findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
+        mSelectQuestionPop.showAtLocation((View) findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
         darkenBackground(0.4f);
     }
 
@@ -385,7 +385,7 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
             initSelectCameraPop();
         }
         hideInput(mBusinessNameTv);
-        mSelectCameraPop.showAtLocation(findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
+        mSelectCameraPop.showAtLocation((View) findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
         darkenBackground(0.4f);
     }
 

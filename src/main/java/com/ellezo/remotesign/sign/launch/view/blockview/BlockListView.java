@@ -175,7 +175,7 @@ public class BlockListView extends LinearLayout implements BlockParent{
             initSelectDataPop();
         }
         // Requires the context to be an Activity whose layout contains rl_sign_launch_main.
-        mSelectDataPop.showAtLocation(((Activity)getContext()).findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
+        mSelectDataPop.showAtLocation((View) ((Activity)getContext()).findViewById(R.id.rl_sign_launch_main), Gravity.BOTTOM, 0, 0);
         // Dims the host window to 0.4 alpha. The popup's dismiss listener restores it to 1.0.
         darkenBackground(0.4f);
     }
@@ -256,7 +256,8 @@ public class BlockListView extends LinearLayout implements BlockParent{
 
     @Subscribe
     public void onUploadPhotoSelected(SelectedPhotoMessage message){
-        if(message != null){
+        // Only the block whose cell asked for the pick takes it.
+        if(message != null && selectIndex != -1){
             // The dialog stays up through both compression and upload. It is closed on a
             // compression error or when the request answers.
             showUploadDialog();

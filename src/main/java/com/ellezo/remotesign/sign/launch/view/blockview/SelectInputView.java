@@ -235,7 +235,7 @@ public class SelectInputView extends RelativeLayout implements BlockChild {
         initSelectDataPop();
         // This requires the context to be an Activity whose layout contains rl_sign_launch_main;
         // otherwise the cast or the anchor lookup fails.
-        mSelectDataPop.showAtLocation(((Activity) getContext()).findViewById(R.id.rl_sign_launch_main),
+        mSelectDataPop.showAtLocation((View) ((Activity) getContext()).findViewById(R.id.rl_sign_launch_main),
                 Gravity.BOTTOM, 0, 0);
         darkenBackground(0.4f);
     }

@@ -1,0 +1,4 @@
+package com.ellezo.remotesign.bean.result;
+
+public class ClientResult extends BaseResult {
+}

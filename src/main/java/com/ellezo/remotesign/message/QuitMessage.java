@@ -1,0 +1,7 @@
+package com.ellezo.remotesign.message;
+
+/**
+ * Asks to hang up the video sign.
+ */
+public class QuitMessage {
+}
