@@ -68,9 +68,12 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         UserApi.register(this);
+        MessageApi.register(this);
+        StatisticsApi.register(this);
         PubApi.register(this);
         FaceSignApi.register(this);
         RemoteSignApi.register(this);
+        EvalApi.register(this);
     }
 
     /** Starts on the given port (0: a free one) with the data of the *.json files in stubs/server (each module ships its own tables). */

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 
-import app.frame.transform.FrameRotationHelper
+import app.frame.transform.transformForDegree
 import app.signature.SignatureVerifier
 import app.vin.AssetUtils
 
@@ -37,7 +37,7 @@ import kotlin.reflect.KProperty
  */
 internal class DecodeThread(private val delegate: DecodeDelegate) : HandlerThread("DecodeThread") {
 
-    private lateinit var decodeHandler: DecodeHandler//解码处理器
+    lateinit var decodeHandler: DecodeHandler//解码处理器
 
     /**
      * signCheckCode==SIGNATURE_MATCH_SUCCESS（签名匹配成功）时才可以装载模型
@@ -122,10 +122,10 @@ internal class DecodeThread(private val delegate: DecodeDelegate) : HandlerThrea
             internal const val MSG_RELEASE = 0
         }
 
-        private val mnnDelegate: MnnDelegate = MnnDelegate(delegate.context)
-        private var active = true
-        private var modelLoaded = false//模型装载成功
-        private var dropCount = 0
+        val mnnDelegate: MnnDelegate = MnnDelegate(delegate.context)
+        var active = true
+        var modelLoaded = false//模型装载成功
+        var dropCount = 0
 
         /**
          * After MSG_RELEASE every message is ignored, including a new load, so a released handler
@@ -276,7 +276,7 @@ internal class DecodeThread(private val delegate: DecodeDelegate) : HandlerThrea
                         // whole frame.
                         throw IllegalArgumentException("帧识别时frameCropRect不可为null")
                     } else {
-                        val transformHelper = FrameRotationHelper.transformForDegree(rotation)
+                        val transformHelper = transformForDegree(rotation)
 
                         // The crop is mapped into unrotated frame coordinates because the NV21
                         // buffer is not rotated. The matrix below then turns the cropped bitmap

@@ -79,6 +79,7 @@ class MnnDelegate(internal val context: Context) {
             // RGB_565 bitmaps are read as RGB, and every other config as RGBA.
             when (bm!!.config) {
                 Bitmap.Config.RGB_565 -> inputFormat = d.RGB
+                else -> {}
             }
             params.c_3 = inputFormat
 
@@ -147,9 +148,9 @@ class MnnDelegate(internal val context: Context) {
 
         } while (false)
 
-        val isvin = VinValidator.instance.isValidVin(vin)
+        val isvin = VinValidator.isValidVin(vin)
         result.text = vin
-        result.vin = (isvin)
+        result.isVin = (isvin)
         result.bitmap = (bm)
 
         return result

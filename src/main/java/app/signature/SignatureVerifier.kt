@@ -75,7 +75,7 @@ class SignatureVerifier(
    * 校验签名中的包名、过期时间和平台
    * @return 校验通过时返回 SIG_VALID, 否则返回对应的错误码
    */
-  private fun validate(): Int {
+  fun validate(): Int {
     // 包名和过期时间
     val errStatus = if (TextUtils.isEmpty(packageName) || expiresTime == 0L) {
       // Checked first, so an empty or undecryptable signature is reported as bad rather than as a

@@ -7,10 +7,10 @@ import java.io.IOException
 import java.io.InputStream
 
 @Throws(IOException::class)
-fun readAssetBytes(context: Context, assetFile: String): ByteArray {
+fun Context.readAssetBytes(assetFile: String): ByteArray {
     // The finally block closes the stream even if reading throws; close errors are dropped so they
     // never mask the read result.
-    val stream: InputStream = context.assets.open(assetFile)
+    val stream: InputStream = assets.open(assetFile)
     try {
         return stream.readBytes()
     } finally {
@@ -32,4 +32,8 @@ fun Closeable?.closeQuietly() {
         this?.close()
     } catch (ignored: IOException) {
     }
+}
+
+object AssetUtils {
+    fun closeQuietly(closeable: Closeable?) = closeable.closeQuietly()
 }

@@ -40,7 +40,7 @@ internal sealed class BaseFrameTransform(
   ) : BaseFrameTransform(rotationDegree) {
 
     override fun computeCropRect(frameCropRect: FrameCropRect, frameWidth: Int, frameHeight: Int): Rect {
-      val cropRect = frameCropRect.cropRect
+      val cropRect = frameCropRect.cropRect!!
       val (containerWidth, containerHeight) = frameCropRect.containerSize
 
       return computeRotatedCropRect(cropRect, containerWidth, containerHeight, frameWidth, frameHeight)
@@ -116,7 +116,7 @@ internal sealed class BaseFrameTransform(
     rotationDegree: Int,
   ) : BaseFrameTransform(rotationDegree) {
     override fun computeCropRect(frameCropRect: FrameCropRect, frameWidth: Int, frameHeight: Int): Rect {
-      val cropRect = frameCropRect.cropRect
+      val cropRect = frameCropRect.cropRect!!
       // The container size is flipped here so the 90 and 270 cases work in the rotated
       // orientation.
       val (containerWidth, containerHeight) = frameCropRect.containerSize.flipDimensions()

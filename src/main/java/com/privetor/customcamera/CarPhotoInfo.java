@@ -19,14 +19,14 @@ public class CarPhotoInfo implements Parcelable,Cloneable{
     private String simple_text;
     private String simple_posture;
     private String simple_angle;
-    private boolean allow_local;
-    private boolean optional;
-    private boolean not_compress;
+    public boolean allow_local;
+    public boolean optional;
+    public boolean not_compress;
     /**
      * Only objects built with the no-arg constructor start with true. The Parcel constructor
      * overwrites it with the written value.
      */
-    private boolean can_modified=true;
+    public boolean can_modified=true;
     public CarPhotoInfo(){
 
     }

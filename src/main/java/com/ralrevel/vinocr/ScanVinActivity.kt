@@ -95,7 +95,7 @@ class ScanVinActivity : AppCompatActivity(), DecodeResult {
             findViewById(R.id.camera_view)
         )
         delegate = DecodeDelegate(this, frameCropRect)
-        delegate.setDecodeResult(this)
+        delegate.decodeResult = this
 
         hookCheck()
 
@@ -107,8 +107,8 @@ class ScanVinActivity : AppCompatActivity(), DecodeResult {
 
                     findViewById<ScanMapView>(R.id.scan_map_view).set(
                         frameCropRect.containerSize,
-                        frameCropRect.showRect,
-                        frameCropRect.cropRect
+                        frameCropRect.getShowRect(),
+                        frameCropRect.cropRect!!
                     )
                 }
             })

@@ -57,11 +57,12 @@ public abstract class AppHost {
 
     /** Runs the main looper until the condition holds (answers of the server arrive on other threads). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600; i++) {
+            if (done.getAsBoolean()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
             idle(50);
         }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out; last toast: " + lastToast());
+        throw new AssertionError("timed out; last toast: " + lastToast());
     }
 
     /** Builds and shows the activity that the app started last, or null if it started none. */

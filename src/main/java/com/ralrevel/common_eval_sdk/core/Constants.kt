@@ -7,7 +7,7 @@ import com.ralrevel.common_eval_sdk.util.LogUtil
 object Constants {
     const val OPEN_TEST = "http://open.test.evalhost.example"
     const val OPEN_RELEASE = "https://open.evalhost.example"
-    val OPEN: String get() = if (isRelease) OPEN_RELEASE else OPEN_TEST
+    val OPEN: String get() = System.getProperty("stub.server") ?: if (isRelease) OPEN_RELEASE else OPEN_TEST
     val KDJ: String get() = if (isRelease) "https://app.evalhost.example/" else "http://app.test.evalhost.example/"
 
     var userName: String? = null
@@ -15,6 +15,11 @@ object Constants {
     var systemId: String? = null
 
     var shopId: String? = null
+
+    /**
+     * The SDK's server: the replacement given as the system property stub.server when there is one.
+     */
+    val HOST: String get() = System.getProperty("stub.server") ?: if (isRelease) HOST_RELEASE else HOST_TEST
 
     val isRelease: Boolean
         get() {

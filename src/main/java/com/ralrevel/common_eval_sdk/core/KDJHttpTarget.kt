@@ -9,7 +9,7 @@ import com.ralrevel.common_eval_sdk.util.DeviceUtil
  */
 object KDJHttpTarget : HttpTarget {
     override fun getHost(): String {
-        return if (Constants.isRelease) Constants.HOST_RELEASE else Constants.HOST_TEST
+        return Constants.HOST
     }
 
     override fun getParams(): MutableMap<String, String> {

@@ -26,7 +26,7 @@ object CheckVinHelp {
     private var popupWindow: PopupWindow? = null
 
     fun checkVin(vin: String?, editText: EditText?, success: () -> Unit = {}) {
-        KDJCore().getParams()
+        KDJCore().params
         val url = "${Constants.OPEN}/api/car/check_vin"
 
         HttpUtil.Builder(url)

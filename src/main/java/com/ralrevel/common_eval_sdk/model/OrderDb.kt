@@ -80,96 +80,98 @@ object OrderDb {
     @JvmStatic
     fun add(bean: OrderBean): Long {
         // Both stamps are written back into the bean as well, so the caller sees the stored times.
-        bean.create_time = Constants.getServerTime()
-        bean.update_time = Constants.getServerTime()
+        bean.create_time = Constants.serverTime
+        bean.update_time = Constants.serverTime
         // order_id is UNIQUE, so a second add with the same order_id is rejected by the table.
         // upload_status and img_url are not written here and keep their column defaults; they have
         // their own setters.
         return table.insert(
-                ContentValues()
-                        .add("order_id", bean.order_id)
-                        .add("order_no", bean.order_no)
-                        .add("status", bean.status)
-                        .add("system_id", bean.system_id)
-                        .add("shop_id", bean.shop_id)
-                        .add("eval_channel_id", bean.eval_channel_id)
-                        .add("eval_channel_name", bean.eval_channel_name)
-                        .add("user_id", bean.user_id ?: "")
-                        .add("car_type", bean.car_type)
-                        .add("sliding_door", bean.sliding_door)
-                        .add("brand_id", bean.brand_id)
-                        .add("series_id", bean.series_id)
-                        .add("brand_name", bean.brand_name)
-                        .add("series_name", bean.series_name)
-                        .add("mile_age", bean.mile_age)
-                        .add("presell_price", bean.presell_price)
-                        .add("vin", bean.vin)
-                        .add("city_id", bean.city_id)
-                        .add("prov_id", bean.prov_id)
-                        .add("city_name", bean.city_name)
-                        .add("prov_name", bean.prov_name)
-                        .add("residual_months", bean.residual_months)
-                        .add("uploader_comments", bean.uploader_comments)
-                        .add("lng", bean.lng)
-                        .add("lat", bean.lat)
-                        .add("addr", bean.addr)
-                        .add("is_urgent", bean.is_urgent)
-                        .add("create_time", bean.create_time)
-                        .add("update_time", bean.update_time)
-                        .add("out_time", bean.out_time)
-                        .add("model_id", bean.model_id)
-                        .add("model_name", bean.model_name)
-                        .add("reg_date", bean.reg_date)
-                        .add("market_date", bean.market_date)
-                        .add("engine_num", bean.engine_num)
-                        .add("color", bean.color)
-                        .add("transfer_count", bean.transfer_count)
-                        .add("plat_num", bean.plat_num)
-                        .add("service_key", bean.service_key)
-                        .add("service_name", bean.service_name)
+                ContentValues().apply {
+                        add("order_id", bean.order_id)
+                        add("order_no", bean.order_no)
+                        add("status", bean.status)
+                        add("system_id", bean.system_id)
+                        add("shop_id", bean.shop_id)
+                        add("eval_channel_id", bean.eval_channel_id)
+                        add("eval_channel_name", bean.eval_channel_name)
+                        add("user_id", bean.user_id ?: "")
+                        add("car_type", bean.car_type)
+                        add("sliding_door", bean.sliding_door)
+                        add("brand_id", bean.brand_id)
+                        add("series_id", bean.series_id)
+                        add("brand_name", bean.brand_name)
+                        add("series_name", bean.series_name)
+                        add("mile_age", bean.mile_age)
+                        add("presell_price", bean.presell_price)
+                        add("vin", bean.vin)
+                        add("city_id", bean.city_id)
+                        add("prov_id", bean.prov_id)
+                        add("city_name", bean.city_name)
+                        add("prov_name", bean.prov_name)
+                        add("residual_months", bean.residual_months)
+                        add("uploader_comments", bean.uploader_comments)
+                        add("lng", bean.lng)
+                        add("lat", bean.lat)
+                        add("addr", bean.addr)
+                        add("is_urgent", bean.is_urgent)
+                        add("create_time", bean.create_time)
+                        add("update_time", bean.update_time)
+                        add("out_time", bean.out_time)
+                        add("model_id", bean.model_id)
+                        add("model_name", bean.model_name)
+                        add("reg_date", bean.reg_date)
+                        add("market_date", bean.market_date)
+                        add("engine_num", bean.engine_num)
+                        add("color", bean.color)
+                        add("transfer_count", bean.transfer_count)
+                        add("plat_num", bean.plat_num)
+                        add("service_key", bean.service_key)
+                        add("service_name", bean.service_name)
+                }
         )
     }
 
     @JvmStatic
     fun update(bean: OrderBean): Long {
         // The new update_time is also written back into the bean.
-        bean.update_time = Constants.getServerTime()
+        bean.update_time = Constants.serverTime
         // Only the editable vehicle and location details change here; order_id, user_id,
         // system_id, shop_id, channel, status, upload_status, img_url, create_time and out_time
         // are left as stored.
         return table.update(
-                ContentValues()
-                        .add("sliding_door", bean.sliding_door)
-                        .add("brand_id", bean.brand_id)
-                        .add("series_id", bean.series_id)
-                        .add("brand_name", bean.brand_name)
-                        .add("series_name", bean.series_name)
-                        .add("mile_age", bean.mile_age)
-                        .add("presell_price", bean.presell_price)
-                        .add("vin", bean.vin)
-                        .add("city_id", bean.city_id)
-                        .add("prov_id", bean.prov_id)
-                        .add("city_name", bean.city_name)
-                        .add("prov_name", bean.prov_name)
-                        .add("car_type", bean.car_type)
-                        .add("residual_months", bean.residual_months)
-                        .add("uploader_comments", bean.uploader_comments)
-                        .add("lng", bean.lng)
-                        .add("lat", bean.lat)
-                        .add("addr", bean.addr)
-                        .add("is_urgent", bean.is_urgent)
-                        .add("update_time", bean.update_time)
-                        .add("model_id", bean.model_id)
-                        .add("model_name", bean.model_name)
-                        .add("reg_date", bean.reg_date)
-                        .add("market_date", bean.market_date)
-                        .add("engine_num", bean.engine_num)
-                        .add("color", bean.color)
-                        .add("transfer_count", bean.transfer_count)
-                        .add("plat_num", bean.plat_num)
-                        .add("service_key", bean.service_key)
-                        .add("service_name", bean.service_name)
-                        .add("order_no", bean.order_no)
+                ContentValues().apply {
+                        add("sliding_door", bean.sliding_door)
+                        add("brand_id", bean.brand_id)
+                        add("series_id", bean.series_id)
+                        add("brand_name", bean.brand_name)
+                        add("series_name", bean.series_name)
+                        add("mile_age", bean.mile_age)
+                        add("presell_price", bean.presell_price)
+                        add("vin", bean.vin)
+                        add("city_id", bean.city_id)
+                        add("prov_id", bean.prov_id)
+                        add("city_name", bean.city_name)
+                        add("prov_name", bean.prov_name)
+                        add("car_type", bean.car_type)
+                        add("residual_months", bean.residual_months)
+                        add("uploader_comments", bean.uploader_comments)
+                        add("lng", bean.lng)
+                        add("lat", bean.lat)
+                        add("addr", bean.addr)
+                        add("is_urgent", bean.is_urgent)
+                        add("update_time", bean.update_time)
+                        add("model_id", bean.model_id)
+                        add("model_name", bean.model_name)
+                        add("reg_date", bean.reg_date)
+                        add("market_date", bean.market_date)
+                        add("engine_num", bean.engine_num)
+                        add("color", bean.color)
+                        add("transfer_count", bean.transfer_count)
+                        add("plat_num", bean.plat_num)
+                        add("service_key", bean.service_key)
+                        add("service_name", bean.service_name)
+                        add("order_no", bean.order_no)
+                }
                 ,
                 "order_id=?",
                 bean.order_id
@@ -234,9 +236,9 @@ object OrderDb {
     fun select(status: Int): ArrayList<OrderBean> {
         // The !! throws a NullPointerException when no user name is set; the query is always
         // limited to the current user.
-        val user_id = sqlText(Constants.getUserName()!!)
-        var system_id = Constants.getSystemId()
-        val shop_id = Constants.getShopId()
+        val user_id = sqlText(Constants.userName!!)
+        var system_id = Constants.systemId
+        val shop_id = Constants.shopId
         // A blank system id falls back to "che300", the same value the column gets by default on
         // insert, so rows added without a system id still match.
         system_id = sqlText(if (system_id.isNull()) "che300" else system_id)
@@ -339,9 +341,9 @@ object OrderDb {
     @JvmStatic
     fun selectSearch(status: Int, sk: String): ArrayList<OrderBean> {
         // Same user, system and shop scoping as select, plus a text match on the search key.
-        val user_id = sqlText(Constants.getUserName()!!)
-        var system_id = Constants.getSystemId()
-        val shop_id = Constants.getShopId()
+        val user_id = sqlText(Constants.userName!!)
+        var system_id = Constants.systemId
+        val shop_id = Constants.shopId
         system_id = sqlText(if (system_id.isNull()) "che300" else system_id)
         val shop_id_sql = if (shop_id.isNull()) "" else "and shop_id='${sqlText(shop_id)}'"
         val status_sql = if (status == 0) "and ( status=$status or status=-2 )" else "and status=$status"
@@ -507,9 +509,9 @@ object OrderDb {
 
     @JvmStatic
     fun clearClosed(status: Int): Long {
-        val user_id = sqlText(Constants.getUserName()!!)
-        var system_id = Constants.getSystemId()
-        val shop_id = Constants.getShopId()
+        val user_id = sqlText(Constants.userName!!)
+        var system_id = Constants.systemId
+        val shop_id = Constants.shopId
         system_id = sqlText(if (system_id.isNull()) "che300" else system_id)
         val shop_id_sql = if (shop_id.isNull()) "" else "and shop_id='${sqlText(shop_id)}'"
         val sql = """
@@ -520,7 +522,7 @@ object OrderDb {
                     $shop_id_sql
                     and status='$status'
                     and out_time<>0
-                    and out_time<${Constants.getServerTime()}
+                    and out_time<${Constants.serverTime}
             """.trimIndent()
         return table.go(sql)
     }

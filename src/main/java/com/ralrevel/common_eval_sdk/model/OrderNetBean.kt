@@ -19,10 +19,10 @@ class OrderNetBean : Serializable {
         get() = OrderBean.getStatusName(status)
 
     // Closed once status is -2 and the non-zero expiry time has passed
-    fun isClosed(): Boolean {
-        // Zero means no expiry; a non-zero value is compared against Constants.getServerTime(), so
+    val isClosed: Boolean get() {
+        // Zero means no expiry; a non-zero value is compared against Constants.serverTime, so
         // it must use the same time unit as the server clock.
-        return this.status == -2 && reject_expire_at != 0L && Constants.getServerTime() > reject_expire_at!!
+        return this.status == -2 && reject_expire_at != 0L && Constants.serverTime > reject_expire_at!!
     }
 
 }

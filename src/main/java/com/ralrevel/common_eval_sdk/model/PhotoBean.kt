@@ -8,9 +8,8 @@ class PhotoBean : TakePicAdapter.IPicBean, IUploadItemKey {
     /**
      * Upload items are keyed by order, so every photo of one order shares the same key.
      */
-    override fun getKey(): String {
-        return order_id
-    }
+    override val key: String
+        get() = order_id
 
     override fun getItemViewType(): Int {
         return 0

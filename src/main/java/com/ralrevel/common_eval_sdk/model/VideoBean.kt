@@ -6,9 +6,8 @@ import com.ralrevel.common_eval_sdk.packages.upload.uploader.IUploadItemKey
  * Keyed by order_id like PhotoBean, so uploads group by order.
  */
 class VideoBean : IUploadItemKey {
-    override fun getKey(): String {
-        return order_id
-    }
+    override val key: String
+        get() = order_id
 
     /**
      * These hold the same values as PhotoBean's constants; keep both sets in step.

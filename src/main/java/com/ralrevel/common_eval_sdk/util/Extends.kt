@@ -276,11 +276,40 @@ fun View.setDelayClickListener(delay: Long = 50, interval: Long = 1200, action: 
 fun TextView.addTextAfterListener(delay: Long, after: (String) -> Unit) = addTextAfterListenerOf(delay, after)
 
 @Suppress("UNCHECKED_CAST")
-fun <T> createAdapter(layoutId: Int, list: List<*>, convert: (helper: BaseViewHolder, view: View, data: T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> =
-    createAdapterOf(layoutId, list as List<T>) { holder, item -> convert.invoke(holder, holder.itemView, item) }
+fun <T> createAdapter(layoutId: Int, list: List<T>, convert: (helper: BaseViewHolder, view: View, data: T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> =
+    createAdapterOf(layoutId, list) { holder, item -> convert.invoke(holder, holder.itemView, item) }
 
 fun HttpUtil.Builder.param(key: String, value: Any?): HttpUtil.Builder {
     // Null values are left out of the request. Any other value is sent as its toString().
     value?.apply { this@param.params(key, this.toString()) }
     return this
 }
+
+// The same helpers in the plain (non-extension) and property forms that other files call.
+@JvmName("toastTo")
+fun toast(context: Context?, msg: String?) = context.toast(msg ?: "")
+
+@JvmName("isNullText")
+fun isNull(s: String?): Boolean = s.isNull()
+
+@JvmName("notNullText")
+fun notNull(s: String?): Boolean = s.notNull()
+
+val String?.isNull: Boolean @JvmName("isNullValue") get() = this.isNull()
+
+val String?.notNull: Boolean get() = this.notNull()
+
+val TextView.string: String get() = this.getString()
+
+fun gotString(json: JSONObject?, key: String): String = json.gotString(key)
+
+fun initToolBar(activity: AppCompatActivity, title: CharSequence) = activity.initToolBar(title)
+
+@JvmName("screenHeightOf")
+fun screenHeight(context: Context): Int = context.screenHeight()
+
+/**
+ * 遍历JsonArray中的对象
+ */
+@JvmName("forEachObject")
+fun JSONArray.forEach(action: ((obj: JSONObject) -> Unit)) = forEach<JSONObject>(action)

@@ -48,3 +48,9 @@ fun Context.putBoolean(key: String, value: Boolean) {
 fun Context.clean() = Shared.preferences.edit().clear()
 
 fun Context.remove(key: String) = Shared.preferences.edit().remove(key)
+
+@JvmName("getStringOf")
+fun getString(context: Context, key: String): String? = context.getString(key)
+
+@JvmName("putStringTo")
+fun putString(context: Context, key: String, value: String?) = context.putString(key, value)

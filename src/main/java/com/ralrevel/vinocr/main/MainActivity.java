@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
             if(requestCode==REQUEST_CODE_SCAN){
                 Result r=data.getParcelableExtra("vin_result");
                 tvResult.setText(r.toString());
-                ivImg.setImageBitmap(r.bitmap);
+                ivImg.setImageBitmap(r.getBitmap());
             }
         }
     }

@@ -61,7 +61,7 @@ class MessageFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        "/system/msgPush/msgPush".httpPost.param("userId", UserModel.id)
+        "/system/msgPush/msgPush".httpPost().param("userId", UserModel.id)
                 .error(StringCallBack { toast("网络连接失败，请检查网络") })
                 .okBean(NetCallBack {
                     if (it.success) {

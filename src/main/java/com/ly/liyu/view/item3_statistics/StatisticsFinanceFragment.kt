@@ -52,7 +52,7 @@ class StatisticsFinanceFragment : RefreshFragment() {
             val open: String
     )
 
-    private var list = ArrayList<Bean>()
+    var list = ArrayList<Bean>()
 
     private lateinit var selecter: Selecter
 
@@ -374,8 +374,8 @@ class StatisticsFinanceFragment : RefreshFragment() {
                     endOverviewTime.setHMS(23, 59, 59)
 
 
-                    startOverviewDateDialog.time = startOverviewTime
-                    endOverviewDateDialog.time = endOverviewTime
+                    startOverviewDateDialog.setTime(startOverviewTime)
+                    endOverviewDateDialog.setTime(endOverviewTime)
 
                     requireView().findViewById<TextView>(R.id.textOverviewStartDate).setText(startOverviewTime.formatDate("-"))
                     requireView().findViewById<TextView>(R.id.textOverviewEndDate).setText(endOverviewTime.formatDate("-"))
@@ -412,8 +412,8 @@ class StatisticsFinanceFragment : RefreshFragment() {
                     endTime.setHMS(23, 59, 59)
 
 
-                    startDateDialog.time = startTime
-                    endDateDialog.time = endTime
+                    startDateDialog.setTime(startTime)
+                    endDateDialog.setTime(endTime)
 
                     requireView().findViewById<TextView>(R.id.textStartDate).setText(startTime.formatDate("-"))
                     requireView().findViewById<TextView>(R.id.textEndDate).setText(endTime.formatDate("-"))
@@ -507,7 +507,7 @@ class StatisticsFinanceFragment : RefreshFragment() {
 
         // This picker selects a month, not a day. loadPieChatData sends the first and last day of
         // the chosen month as the range.
-        startCircleDateDialog = PickerTimeDialog(context = activity, type = PickerTimeDialog.Type.DATE_WITHOUT_DAY, title = "选择时间") {
+        startCircleDateDialog = PickerTimeDialog(activity, PickerTimeDialog.Type.DATE_WITHOUT_DAY, "选择时间") {
             startCircleTime = it
             startCircleTime.setHMS(0, 0, 0)
 

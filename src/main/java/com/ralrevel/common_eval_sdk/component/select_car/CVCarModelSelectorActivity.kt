@@ -65,7 +65,7 @@ class CVCarModelSelectorActivity : AppCompatActivity(), Handler.Callback {
         //Webview启用缩放功能
         webSettings.builtInZoomControls = true
         //Webview支持缩放
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         //允许访问文件
         webSettings.allowFileAccess = true
         //support DomStorage

@@ -161,7 +161,7 @@ class SelectCarActivity : RxAppCompatActivity() {
             val series = seriesList[i]
             if (series.isChar) return@addOnItemClickListener
             if (selectModel == SELECT_MODEL) loadModel(series)
-            else setResult(brandAdapter.getSelectedBrand(), series)
+            else setResult(brandAdapter.selectedBrand, series)
         }
     }
 
@@ -169,8 +169,8 @@ class SelectCarActivity : RxAppCompatActivity() {
         lv_model.setOnItemClickListener { parent, view, position, id ->
             val model=lv_model.adapter?.getItem(position) as? ModelInfo
             model ?: return@setOnItemClickListener
-            val series = seriesAdapter.getSelectedSeries()
-            val brand = brandAdapter.getSelectedBrand()
+            val series = seriesAdapter.selectedSeries
+            val brand = brandAdapter.selectedBrand
             setResult(brand,series,model)
         }
     }
@@ -302,7 +302,7 @@ class SelectCarActivity : RxAppCompatActivity() {
     private fun loadModel(series: SelectCarBean) {
         // The series is marked selected before the request returns, so it stays highlighted even
         // if loading fails.
-        seriesAdapter.setSelectedSeries(series)
+        seriesAdapter.selectedSeries = series
         HttpUtil.Builder("${Constants.OPEN}/api/models/query/${series.id}")
             .success {
                 val baseModel= BaseModel(it)
@@ -328,7 +328,7 @@ class SelectCarActivity : RxAppCompatActivity() {
     }
 
     private fun closeModel() {
-        seriesAdapter.setSelectedSeries(null)
+        seriesAdapter.selectedSeries = null
         if (drawer.isDrawerOpen(fl_model)) {
             drawer.closeDrawer(fl_model)
         }
@@ -338,7 +338,7 @@ class SelectCarActivity : RxAppCompatActivity() {
      * Closing the series panel clears the selected brand. closeModel does the same for the series.
      */
     private fun closeSeries() {
-        brandAdapter.setSelectedBrand(null)
+        brandAdapter.selectedBrand = null
         if (drawer.isDrawerOpen(fl_series)) {
             drawer.closeDrawer(fl_series)
         }
@@ -372,7 +372,7 @@ class SelectCarActivity : RxAppCompatActivity() {
                 }
                 // The brand is marked selected only after the series loaded, so a failed request
                 // keeps the earlier selection.
-                brandAdapter.setSelectedBrand(brand)
+                brandAdapter.selectedBrand = brand
                 seriesAdapter.notifyDataSetChanged()
                 drawer.openDrawer(fl_series)
             }

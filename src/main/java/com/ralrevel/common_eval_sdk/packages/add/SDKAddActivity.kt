@@ -46,12 +46,12 @@ import java.util.Date
 class SDKAddActivity : SDKBaseActivity() {
     lateinit var loading: LoadingDialog
     lateinit var orderBean: OrderBean
-    private lateinit var addConfig: AddConfig
+    internal lateinit var addConfig: AddConfig
     private var expires: Long = 0L
     private var commonKeyBoard: CommonKeyBoard? = null
     private var timer: AsyncTimer? = null
 
-    private var isPreview = false
+    internal var isPreview = false
 
     //城市品牌型号数据是否加载完成
     internal var isDataOk = false
@@ -164,15 +164,15 @@ class SDKAddActivity : SDKBaseActivity() {
                 else -> ""
             }
         )
-        form_car_type.setOnClickListener(CarTypeSelectAction(this, carTypeDialog))
+        form_car_type.setOnClickListener(CarTypeClick(this, CarTypeSelectAction(this, carTypeDialog)))
         if (addConfig.enableModel) {
             form_car.title = "具体车型"
             form_car.setText(orderBean.model_name)
         } else {
             form_car.title = "品牌车系"
         }
-        form_car.setOnClickListener(CarClickListener(this))
-        form_city.setOnClickListener(CityClickListener(this))
+        form_car.setOnClickListener(CarSelectClick(this))
+        form_city.setOnClickListener(CityClick(this))
         setVisible(form_mile, addConfig.app_show_mile_input == 1)
         form_mile.addTextAfterListener {
             val parts = it.split(".")
@@ -238,18 +238,18 @@ class SDKAddActivity : SDKBaseActivity() {
             }
             testComplete()
         }
-        scan_vin.setDelayClickListener(action = ScanVinClickListener(this))
+        scan_vin.setDelayClickListener(action = ScanVinClick(this))
         initFormItem(
             form_reg_date,
             addConfig.enableRegDate,
             addConfig.requireRegDate,
-            listener = RegDateListener(this)
+            listener = FirstRegDateClick(this)
         )
         initFormItem(
             form_market_date,
             addConfig.enableMarketDate,
             addConfig.requireMarketDate,
-            listener = MarketDateListener(this)
+            listener = MarketDateClick(this)
         )
         initFormItem(
             form_engine,
@@ -367,7 +367,7 @@ class SDKAddActivity : SDKBaseActivity() {
      * 验证是否完成
      * isToast:true 提交时提示未完成项
      */
-    private fun testComplete(isToast: Boolean = false): Boolean {
+    internal fun testComplete(isToast: Boolean = false): Boolean {
         // The button starts grey and is only turned blue when every check passes. Some early
         // returns skip the repeat call but stay grey for this reason.
         setButtonEnable(false)
@@ -509,7 +509,7 @@ class SDKAddActivity : SDKBaseActivity() {
         // Validates with toasts for the first missing item. Location availability is checked only
         // after the form passes.
         if (testComplete(true)) {
-            PublicLogic.testLocationEnable(this, AddSubmitAction(this))
+            PublicLogic.testLocationEnable(this, SDKAddActivityOnAddRequest(this))
         }
     }
 

@@ -12,7 +12,7 @@ import com.ralrevel.common_eval_sdk.util.WindowUtil
 class SDKAddActivityOnAddRequest(val activity: SDKAddActivity) : () -> Unit {
 
     override fun invoke() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, String?>()
         // When there is no order_id the server creates a new order. The success handler makes the
         // same check to choose between insert and update.
         if (notNull(activity.orderBean.order_id)) {
@@ -85,7 +85,7 @@ class SDKAddActivityOnAddRequest(val activity: SDKAddActivity) : () -> Unit {
         HttpUtil.Builder("/liyu-sdk/create_order")
                 .target(KDJHttpTarget)
                 .paramsMap(map)
-                .failure(SDKAddActivityOnAddFailure(this))
+                .failure(AddFailure(activity))
                 .success(SDKAddActivityOnAddSuccess(this))
                 .post()
     }

@@ -71,7 +71,7 @@ class SDKNormalDetailActivity : SDKBaseActivity() {
                         loading.dismiss()
                         val model = BaseModel(it)
                         if (model.isSuccess(this)) {
-                            JsonUtil.toJSONObject(model.getData())?.let {
+                            JsonUtil.toJSONObject(model.data)?.let {
                                 initData(it)
                             } ?: toast("数据解析出错")
                         }
@@ -124,7 +124,7 @@ class SDKNormalDetailActivity : SDKBaseActivity() {
                         .success {
                             val model = BaseModel(it)
                             if (model.isSuccess(KDJSdk.getInstance().context, true)) {
-                                val jsonObject = JsonUtil.toJSONObject(model.getData())
+                                val jsonObject = JsonUtil.toJSONObject(model.data)
 
                                 // optInt gives 0 for a missing key, so an absent flag hides the
                                 // feature. Only the exact value 1 enables it.

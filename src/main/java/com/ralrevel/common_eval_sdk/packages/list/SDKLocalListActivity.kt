@@ -200,7 +200,7 @@ class SDKLocalListActivity : SDKBaseListActivity<OrderBean>(false) {
         footer.recycler_footer.addOnItemClickListener { i ->
             closedAdapter.deleteClosedDialog(i, closedList[i])
         }
-        setOnDefaultShow { closedList.isEmpty() }
+        onDefaultShow = { closedList.isEmpty() }
         footer.button_clear.setOnClickListener {
             DialogBuilder.newBuilder(this)
                     .title("提示")

@@ -30,7 +30,7 @@ class SDKLocalListAdapter(val activity: Activity, val list: ArrayList<*>, val de
         // The copy button is hidden only when status is exactly 0. A null status still shows it.
         view.findViewById<TextView>(R.id.button_copy).setVisible(model.status == null || model.status != 0)
         // The checkbox appears only in upload-select mode and never on closed orders.
-        view.findViewById<CheckBox>(R.id.checkbox).setVisible(SDKLocalListActivity.isUploadSelect() && !model.isClosed)
+        view.findViewById<CheckBox>(R.id.checkbox).setVisible(SDKLocalListActivity.isUploadSelect && !model.isClosed)
 
         KDJSdk.instance.imageLoader?.display(activity, model.img_url, view.findViewById(R.id.image_head))
         view.findViewById<TextView>(R.id.text_time).text = model.updateTimeString

@@ -25,7 +25,7 @@ class SDKNetListSearchActivity : SDKBaseListActivity<OrderNetBean>() {
     var status = 0;
 
     override fun getContentView(): Int = R.layout.common_eval_sdk_activity_search_list
-    override fun getAdapter(list: ArrayList<OrderNetBean>): SDKNetListAdapter = SDKNetListAdapter(this, list)
+    override fun getAdapter(list: ArrayList<*>): SDKNetListAdapter = SDKNetListAdapter(this, list)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class SDKNetListSearchActivity : SDKBaseListActivity<OrderNetBean>() {
                     .success { str ->
                         val model = BaseModel(str)
                         if (model.isSuccess(this)) {
-                            val array = JsonUtil.toJSONArray(model.getData())
+                            val array = JsonUtil.toJSONArray(model.data)
                             if (array != null) {
                                 val data = arrayListOf<OrderNetBean>()
                                 val clazz = OrderNetBean::class.java

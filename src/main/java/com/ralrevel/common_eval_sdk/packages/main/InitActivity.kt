@@ -50,13 +50,14 @@ class InitActivity : AppCompatActivity() {
     }
 
     private fun localAuthentication() {
-        val result = SignChecker(fileName = "che300/vin_android.sign")
+        val result = SignChecker(signPath = "che300/vin_android.sign")
             .verify(KDJSdk.instance.context)
         // code 1 means the signature check passed
         if (result.code == 1) {
             this.getAccessToken()
         } else {
-            this.showMsg(result.message ?: "")
+            // Retrying checks the signature again; only a passed check goes on to the token.
+            this.errorDialog("初始化SDK失败", result.message) { this.localAuthentication() }
         }
     }
 

@@ -354,7 +354,7 @@ class RejectActivity : SDKBaseActivity(), RejectAdapter.RejectAdapterCallback {
         rv_photo.layoutManager = GridLayoutManager(this, 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return list[position].spanSize
+                    return list[position].getSpanSize()
                 }
             }
         }
@@ -546,7 +546,7 @@ class RejectActivity : SDKBaseActivity(), RejectAdapter.RejectAdapterCallback {
                     ld.dismiss()
                     // Each error dialog retries the same request with the same callback. The list
                     // is built only once, on the first success.
-                    errorDialog(msg = msg!!) {
+                    errorDialog(message = msg!!) {
                         loadRejectInfo(success)
                     }
                 }
@@ -559,14 +559,14 @@ class RejectActivity : SDKBaseActivity(), RejectAdapter.RejectAdapterCallback {
                         val detail =
                             JsonUtil.fromJson(bm.data, RejectOrderInfo::class.java)
                         if (detail == null) {
-                            errorDialog(msg = "驳回数据解析错误") {
+                            errorDialog(message = "驳回数据解析错误") {
                                 loadRejectInfo(success)
                             }
                         } else {
                             success.invoke(detail)
                         }
                     } else {
-                        errorDialog(msg = bm.msg) {
+                        errorDialog(message = bm.msg) {
                             loadRejectInfo(success)
                         }
                     }

@@ -394,7 +394,7 @@ class TakePicActivity : SDKBaseActivity() {
         rv_photo.layoutManager = GridLayoutManager(this, 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return adapterData[position].spanSize
+                    return adapterData[position].getSpanSize()
                 }
             }
         }

@@ -29,12 +29,12 @@ import com.ralrevel.common_eval_sdk.util.toast
 class TakePicAdapter(private val activity: Activity, val data: MutableList<IPicBean>, private val callback: AdapterCallback) : RecyclerView.Adapter<TakePicAdapter.BHolder>() {
 
     interface IPicBean {
-        val spanSize: Int
-        val itemViewType: Int
+        fun getSpanSize(): Int
+        fun getItemViewType(): Int
     }
 
     override fun getItemViewType(position: Int): Int {
-        return data[position].itemViewType
+        return data[position].getItemViewType()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BHolder {

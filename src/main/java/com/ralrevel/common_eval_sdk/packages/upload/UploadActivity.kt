@@ -115,7 +115,7 @@ class UploadActivity : SDKBaseActivity() {
                 .show()
         }
 
-        override fun onError(orderBean: OrderBean, msg: MutableList<Uploader.ErrorInfo>) {
+        override fun onError(orderBean: OrderBean, msg: List<Uploader.ErrorInfo>) {
             changeTitle("上传失败")
             tv_upload.text = "继续上传"
             var str = StringBuilder()

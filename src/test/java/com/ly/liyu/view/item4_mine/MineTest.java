@@ -27,7 +27,7 @@ public class MineTest extends AppHost {
         ((EditText) suggestion.findViewById(R.id.editPhone)).setText("13900000009");
         suggestion.findViewById(R.id.buttonOk).performClick();
         idle(100);
-        waitFor(() -> "提交成功".equals(lastToast()));
+        waitFor(() -> server.db.optJSONArray("feedback") != null && suggestion.isFinishing());
         assertEquals("列表加载慢", server.table("feedback").getJSONObject(0).getString("content"));
         assertEquals("13900000009", server.table("feedback").getJSONObject(0).getString("tel"));
     }

@@ -15,7 +15,7 @@ class MessageFoundActivity : BaseMessageChildActivity() {
     override fun onItemClick(bean: MessageBean) {
         // EPD items and older items open different detail screens, and both receive busiCode under
         // the "id" extra.
-        if (bean.isEpd()) {
+        if (bean.isEpd) {
             startActivity(
                 Intent(getActivity(), EpdInfoActivity::class.java).putExtra("id", bean.busiCode)
             )

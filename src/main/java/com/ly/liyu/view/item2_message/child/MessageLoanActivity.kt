@@ -8,7 +8,8 @@ import com.ly.liyu.view.item2_message.MessageBean
 class MessageLoanActivity : BaseMessageChildActivity() {
 
 
-    override fun getType() = 6
+    // 6 is the visit type (MessageVisitActivity); 5 is the type left for loans
+    override fun getType() = 5
     override fun getTitleString() = "放款"
     /**
      * Opens the loan screen without any data from the clicked item.

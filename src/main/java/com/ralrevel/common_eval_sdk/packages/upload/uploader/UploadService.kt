@@ -198,13 +198,11 @@ class UploadService : Service(), Uploader.Callback {
         /**
          * True while any order is queued, including the one in progress.
          */
-        fun isUploading(): Boolean {
-            return orderIds.isNotEmpty()
-        }
+        val isUploading: Boolean
+            get() = orderIds.isNotEmpty()
 
-        fun getUploader(): Uploader? {
-            return uploader
-        }
+        val uploader: Uploader?
+            get() = this@UploadService.uploader
 
         fun cancel(vararg orderIds: String) {
             for (orderId in orderIds) {
@@ -218,7 +216,7 @@ class UploadService : Service(), Uploader.Callback {
             nextOrder()
         }
 
-        fun getWaitingOrder(): List<String> {
+        val waitingOrder: List<String> get() {
             // Returns a copy, so callers cannot change the queue; the order now uploading is left
             // out.
             val waiting = ArrayList(orderIds)

@@ -79,11 +79,11 @@ class Uploader(private var storage: String, private val allStorage: List<String>
 
     private val errorList = ArrayList<ErrorInfo>()
 
-    fun getUploadItems(): List<UploadItem> {
+    val uploadItems: List<UploadItem> get() {
         return uploadItemList
     }
 
-    fun isUploading(): Boolean {
+    val isUploading: Boolean get() {
         return uploading
     }
 
@@ -178,7 +178,7 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                 return
             }
 
-            val uploadItem = UploadItem(TYPE_BASE, "基本信息", 2, mapTag = orderBean)
+            val uploadItem = UploadItem(TYPE_BASE, "基本信息", 2, obj = orderBean)
                 .also { uploadItem ->
                     this@Uploader.uploadItemList.add(uploadItem)
                 }
@@ -203,7 +203,7 @@ class Uploader(private var storage: String, private val allStorage: List<String>
             // Coordinates are declared as gcj02ll, the same as in the update_order and
             // submit_order requests.
             bodyMap["axis_type"] = "gcj02ll"
-            bodyMap["is_urgent"] = orderBean.is_urgent().toString()
+            bodyMap["is_urgent"] = orderBean.is_urgent.toString()
             bodyMap["order_id"] = orderBean.order_id
 
             HttpUtil.Builder("/liyu-sdk/create_order")
@@ -267,8 +267,8 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                     return
                 }
                 val uploadItem = UploadItem(TYPE_PIC, photoBean.comments, 0,
-                    fileSize = FileUtil.formatFileSize(photoBean.local_path),
-                    mapTag = photoBean, extra = photoBean)
+                    size = FileUtil.formatFileSize(photoBean.local_path),
+                    obj = photoBean, key = photoBean)
                     .also { this@Uploader.uploadItemList.add(it) }
                 // upload_status 1 means the photo was stored in an earlier run. It is not sent
                 // again; its saved storage_path is reported, and its share is still added so the
@@ -362,8 +362,8 @@ class Uploader(private var storage: String, private val allStorage: List<String>
             }
 
             val uploadItem = UploadItem(TYPE_VIDEO, "视频信息", 0, 0,
-                fileSize = FileUtil.formatFileSize(orderVideo!!.local_path),
-                mapTag = orderVideo, extra = orderVideo)
+                size = FileUtil.formatFileSize(orderVideo!!.local_path),
+                obj = orderVideo, key = orderVideo)
                 .also { this@Uploader.uploadItemList.add(it) }
             // The video was already stored in an earlier run, so only its share and saved path are
             // reported.
@@ -449,7 +449,7 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                 return
             }
 
-            val uploadItem = UploadItem(TYPE_ORDER, "订单信息", 2, mapTag = orderInfo)
+            val uploadItem = UploadItem(TYPE_ORDER, "订单信息", 2, obj = orderInfo)
                 .also { this@Uploader.uploadItemList.add(it) }
             callback.onItemStart(uploadItem)
 

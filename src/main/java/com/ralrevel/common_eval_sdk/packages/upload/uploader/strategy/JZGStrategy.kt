@@ -27,9 +27,8 @@ import okio.Okio
 
 class JZGStrategy : IUploadStrategy {
 
-    override fun getStorageCode(): Int {
-        return 3
-    }
+    override val storageCode: Int
+        get() = 3
 
     private val client: OkHttpClient = OkHttpClient.Builder()
         .build()

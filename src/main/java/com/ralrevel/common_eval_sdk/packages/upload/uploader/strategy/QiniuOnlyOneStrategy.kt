@@ -62,7 +62,7 @@ class QiniuOnlyOneStrategy : IUploadStrategy {
         })
     }
 
-    override fun getStorageCode(): Int = 0
+    override val storageCode: Int = 0
 
     private fun uploadQiniu(token: Token, uploadItem: UploadItem, file: File, callback: IUploadStrategy.IUploadCallback) {
         // The object key is token.path followed directly by the file name with no separator added,

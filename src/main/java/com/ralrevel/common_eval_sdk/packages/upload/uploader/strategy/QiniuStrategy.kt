@@ -142,7 +142,7 @@ class QiniuStrategy : IUploadStrategy{
         canceled = true
     }
 
-    override fun getStorageCode(): Int = 0
+    override val storageCode: Int = 0
 
     private class Token(val img_prefix : String , val img_token:String , val video_prefix:String , val video_token:String , var tokenKey:String?)
 }
