@@ -1,8 +1,10 @@
 // Replacement of the remote-sign module's servers: the ESB's org check (/sign/getOrg) and the sign
 // server (RequestService, /api/*): OSS keys, sign fields, order data, question groups, dictionary,
 // cars, the sign client's login and password, the bank's rule, photo and order uploads (stored),
-// the NIM token and the heartbeat that follows the sign queue; also the OSS bucket the module's
-// OSS client writes to and the object store of its video upload.
+// the NIM token and the heartbeat that follows the sign queue (a free agent seat takes its head into a
+// NIM room; a self-service bank hands it to the auto sign), the agent's commands into the room, the
+// auto sign's questions and result; also the OSS bucket the module's OSS client writes to and the
+// object store of its video upload.
 // Envelope {code, msg, data} with code "0" for success, "401" for a missing token, "1" for a refusal.
 package stubserver;
 
@@ -215,17 +217,80 @@ class RemoteSignApi {
             }
             if (sign.getInt("status") == -1) return new JSONObject().put("signStatus", 1).put("msg", "面签已取消");
             if (sign.getInt("status") == 0) {
-                if (!org(s, sign.getString("bankCode")).getBoolean("onlineStatus"))
+                JSONObject org = org(s, sign.getString("bankCode"));
+                // a bank that signs by itself (businessPattern 1) hands the sign to the auto sign
+                if (org.getInt("businessPattern") == 1) sign.put("status", 2);
+                else if (!org.getBoolean("onlineStatus"))
                     return new JSONObject().put("signStatus", 3).put("msg", "当前银行无在线坐席，请稍后发起面签");
                 int ahead = 0;
                 JSONArray signs = s.table("rsSigns");
                 for (int i = 0; i < signs.length() && signs.getJSONObject(i) != sign; i++)
                     if (signs.getJSONObject(i).getInt("status") == 0 && signs.getJSONObject(i).getString("bankCode").equals(sign.getString("bankCode")))
                         ahead++;
-                return new JSONObject().put("signStatus", 0).put("msg", "正在排队，您前面还有" + ahead + "位客户");
+                // a free agent seat of the bank takes the head of its queue into a NIM room
+                JSONObject agent = ahead > 0 || sign.getInt("status") != 0 ? null : free(s, org.getString("bankCode"));
+                if (agent != null) {
+                    String room = "rs-" + sign.getString("signOn");
+                    s.table("nimRooms").put(new JSONObject().put("roomName", room).put("creator", agent.getString("account"))
+                            .put("members", new JSONArray().put(agent.getString("account"))).put("joined", new JSONArray())
+                            .put("audio", new JSONArray()).put("controls", new JSONArray()));
+                    agent.put("signOn", sign.getString("signOn"));
+                    sign.put("status", 4).put("channelName", room).put("agent", agent.getString("account"));
+                } else if (sign.getInt("status") == 0)
+                    return new JSONObject().put("signStatus", 0).put("msg", "正在排队，您前面还有" + ahead + "位客户");
             }
             return new JSONObject().put("signStatus", sign.getInt("status")).put("msg", sign.optString("msg"))
                     .put("channelName", sign.optString("channelName"));
+        });
+        // the agent's console: a command into the room of the sign it signs (100 to auto sign, 102 success, 107 end)
+        rs(s, "/api/agent/command", false, r -> {
+            JSONObject b = body(r);
+            JSONObject sign = find(s, "rsSigns", "signOn", b.optString("signOn"));
+            if (sign == null || sign.getInt("status") != 4) throw refuse("该面签不在视频面签中");
+            int command = b.optInt("command");
+            int status = command == 100 ? 2 : command == 102 ? 5 : command == 107 ? 6 : 0;
+            if (status == 0) throw refuse("未知的指令");
+            JSONObject room = find(s, "nimRooms", "roomName", sign.getString("channelName"));
+            room.getJSONArray("controls").put(new JSONObject().put("account", sign.getString("agent")).put("command", command));
+            JSONArray members = room.getJSONArray("members");
+            for (int i = members.length() - 1; i >= 0; i--) if (members.getString(i).equals(sign.getString("agent"))) members.remove(i);
+            find(s, "rsAgents", "account", sign.getString("agent")).remove("signOn");
+            sign.put("status", status);
+            return null;
+        });
+        // NIM cloud of the SDK stand-in: the control commands sent into a room, from the given index on
+        s.route("/nim/room/controls", true, r -> {
+            JSONObject b = new JSONObject(r.body);
+            JSONObject room = find(s, "nimRooms", "roomName", b.optString("roomName"));
+            if (room == null) throw new BackendServer.ApiException(404, "房间不存在");
+            JSONArray all = room.optJSONArray("controls"), out = new JSONArray();
+            for (int i = b.optInt("after"); all != null && i < all.length(); i++) out.put(all.get(i));
+            return out;
+        });
+        // the questions of a sign handed to the auto sign: those of the question group chosen for it
+        rs(s, "/api/report/getNewQuerySignQuestion", true, r -> {
+            JSONObject sign = autoSign(s, body(r).optString("signOn"));
+            JSONArray out = new JSONArray();
+            JSONArray t = s.table("rsSignQuestions");
+            for (int i = 0; i < t.length(); i++)
+                if (t.getJSONObject(i).getString("groupId").equals(sign.optString("reportOther.questionTypeId")))
+                    out.put(new JSONObject().put("id", t.getJSONObject(i).getString("id")).put("questionText", t.getJSONObject(i).getString("questionText")).put("result", 0));
+            return new JSONObject().put("signQuestionList", out);
+        });
+        // the auto sign's result: kept when its video is wholly in the object store
+        rs(s, "/api/report/saveAutoSignResult", true, r -> {
+            JSONObject b = body(r);
+            JSONObject sign = autoSign(s, b.optString("signOn"));
+            JSONObject video = find(s, "rsNosUploads", "object", sign.getString("signOn") + ".mp4");
+            long size = b.optJSONObject("reportOther") == null ? -1 : b.getJSONObject("reportOther").optLong("videoSize");
+            if (video == null || !video.optBoolean("complete") || Base64.getDecoder().decode(video.getString("bytes")).length != size)
+                throw refuse("面签视频未上传完成");
+            JSONArray questions = b.optJSONArray("questionList");
+            for (int i = 0; questions != null && i < questions.length(); i++)
+                if (questions.getJSONObject(i).optInt("result") != 1) throw refuse("面签问题未全部回答");
+            sign.put("status", 5).put("autoSign", new JSONObject().put("status", b.optString("status")).put("questionList", questions)
+                    .put("video", video.getString("bucket") + "/" + video.getString("object")).put("videoSize", size));
+            return null;
         });
         // OSS: an object of the bucket named by the Host header (bucket.endpoint), kept when the
         // request is signed with the access key handed out
@@ -260,6 +325,22 @@ class RemoteSignApi {
             up.put("bytes", Base64.getEncoder().encodeToString(all)).put("complete", "true".equals(r.param("complete")));
             return new JSONObject().put("offset", String.valueOf(all.length));
         });
+    }
+
+    /** A free agent seat of the bank, or null. */
+    static JSONObject free(BackendServer s, String bankCode) throws Exception {
+        JSONArray t = s.table("rsAgents");
+        for (int i = 0; i < t.length(); i++)
+            if (t.getJSONObject(i).getString("bankCode").equals(bankCode) && !t.getJSONObject(i).has("signOn")) return t.getJSONObject(i);
+        return null;
+    }
+
+    /** The sign, which must have been handed to the auto sign. */
+    static JSONObject autoSign(BackendServer s, String signOn) throws Exception {
+        JSONObject sign = find(s, "rsSigns", "signOn", signOn);
+        if (sign == null) throw refuse("未找到面签信息");
+        if (sign.getInt("status") != 2) throw refuse("该面签不在自助面签中");
+        return sign;
     }
 
     /** Car brands, series of a brand, models of a series, or models matching a keyword. */

@@ -16,15 +16,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.ellezo.opencvface.opencv.EllezoFdActivity;
 import com.ellezo.remotesign.bean.parameter.SignParameter;
+import com.ellezo.remotesign.request.RetrofitHelper;
+import com.ellezo.remotesign.sign.launch.view.LaunchSignActivity;
 import com.ly.liyu.AppHost;
 import java.io.File;
 import java.io.FileOutputStream;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The remote-sign module as the host app starts it (VideoSignBean.toStart: SplashActivity with a
@@ -41,6 +50,8 @@ public abstract class RemoteSignHost extends AppHost {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         locate(30.27, 120.16);
+        // a fresh process: the module's sign-server client is built anew (Robolectric keeps statics between tests)
+        ReflectionHelpers.setField(RetrofitHelper.getInstance(), "retrofit", null);
     }
 
     /** The device's latest network fix. */
@@ -62,6 +73,38 @@ public abstract class RemoteSignHost extends AppHost {
 
     protected static Intent splash(SignParameter parameter) {
         return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("parameter_signlaunch", parameter);
+    }
+
+    /** The sign's form, as the checks open it, once it knows the bank and where the device is. */
+    protected static LaunchSignActivity open(Intent splash) {
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        LaunchSignActivity form = screen(LaunchSignActivity.class);
+        View root = form.getWindow().getDecorView();
+        waitFor(() -> visibleText(root).contains("银行杭州分行：") && !visibleText(root).contains("正在定位"));
+        return form;
+    }
+
+    /** The face photo the sign starts with, taken by the device's camera app. */
+    protected static void facePhoto(LaunchSignActivity form) {
+        EllezoFdActivity face = screen(EllezoFdActivity.class);
+        shadowOf(face).receiveResult(forResult(face), Activity.RESULT_OK, cameraShot());
+        result(form, face);
+    }
+
+    /** The sign the server keeps under the number. */
+    protected static JSONObject signOf(String signOn) throws Exception {
+        for (int i = 0; i < server.db.getJSONArray("rsSigns").length(); i++)
+            if (server.db.getJSONArray("rsSigns").getJSONObject(i).getString("signOn").equals(signOn))
+                return server.db.getJSONArray("rsSigns").getJSONObject(i);
+        return null;
+    }
+
+    /** The bank agent's console sends a command into the room of the sign (100 to auto sign, 102 success, 107 end). */
+    protected static void agentCommand(String signOn, int command) throws Exception {
+        String answer = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/api/agent/command")
+                .post(RequestBody.create(MediaType.parse("application/json"), new JSONObject().put("signOn", signOn)
+                        .put("command", command).toString())).build()).execute().body().string();
+        if (!"0".equals(new JSONObject(answer).getString("code"))) throw new AssertionError(answer);
     }
 
     /** The first visible view showing the text (or hint). */

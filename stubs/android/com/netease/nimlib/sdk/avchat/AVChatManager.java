@@ -35,7 +35,8 @@ import java.util.List;
  * chat id on this device and tells the state observers; the observers are kept for the events of
  * the other side of a call, which has no stand-in here.
  * With a cloud (NimCloud: the replacement server) the room is also joined there, and the other
- * members the cloud lists are reported as they join and leave (no picture or sound flows).
+ * members the cloud lists are reported as they join and leave, and the control commands they send
+ * into it are told to the control observers (no picture or sound flows).
  */
 public class AVChatManager {
     private static final AVChatManager INSTANCE = new AVChatManager();
@@ -319,9 +320,19 @@ public class AVChatManager {
         final Thread[] self = new Thread[1];
         self[0] = new Thread(() -> {
             Set<String> known = new HashSet<>();
+            int seen = 0;
             try {
                 NimCloud.post("room/join", new JSONObject().put("roomName", roomName).put("account", account));
                 while (roomLink == self[0]) {
+                    // the control commands sent into the room since the last look, before its members
+                    JSONArray controls = (JSONArray) NimCloud.post("room/controls", new JSONObject().put("roomName", roomName).put("after", seen));
+                    for (int i = 0; i < controls.length(); i++, seen++) {
+                        final JSONObject c = controls.getJSONObject(i);
+                        main.post(() -> {
+                            if (roomLink == self[0]) for (Observer<AVChatControlEvent> o : new ArrayList<>(controlObservers))
+                                o.onEvent(new AVChatControlEvent(currentChatId, (byte) c.optInt("command"), c.optString("account")));
+                        });
+                    }
                     JSONArray members = (JSONArray) NimCloud.post("room/members", new JSONObject().put("roomName", roomName));
                     Set<String> now = new HashSet<>();
                     for (int i = 0; i < members.length(); i++)

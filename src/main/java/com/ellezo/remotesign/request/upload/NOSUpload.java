@@ -2,6 +2,8 @@ package com.ellezo.remotesign.request.upload;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellezo.remotesign.request.RetrofitHelper;
@@ -83,6 +85,32 @@ public class NOSUpload {
         contexts.edit().putString(file.getAbsolutePath(), context).apply();
     }
 
+    /** The callback, told on the main thread. */
+    private static NOSUploadHandler.UploadCallback onMain(final NOSUploadHandler.UploadCallback c) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new NOSUploadHandler.UploadCallback() {
+            public void onUploadContextCreate(final String oldContext, final String newContext) {
+                main.post(() -> c.onUploadContextCreate(oldContext, newContext));
+            }
+
+            public void onProcess(final long current, final long total) {
+                main.post(() -> c.onProcess(current, total));
+            }
+
+            public void onSuccess(final CallRet ret) {
+                main.post(() -> c.onSuccess(ret));
+            }
+
+            public void onFailure(final CallRet ret) {
+                main.post(() -> c.onFailure(ret));
+            }
+
+            public void onCanceled(final CallRet ret) {
+                main.post(() -> c.onCanceled(ret));
+            }
+        };
+    }
+
     private static String url(String path) {
         String base = RetrofitHelper.getBaseUrl();
         return (base.endsWith("/") ? base : base + "/") + path;
@@ -124,10 +152,12 @@ public class NOSUpload {
     }
 
     /**
-     * Sends the file from the checkpoint context (from the start when null).
+     * Sends the file from the checkpoint context (from the start when null); the callback is told
+     * on the main thread.
      */
     public UploadExecutor putFileByHttps(final File file, final String context, final String bucket, final String object,
-                                         final String token, final NOSUploadHandler.UploadCallback callback) {
+                                         final String token, final NOSUploadHandler.UploadCallback target) {
+        final NOSUploadHandler.UploadCallback callback = onMain(target);
         final UploadExecutor[] executor = new UploadExecutor[1];
         Thread thread = new Thread(new Runnable() {
             @Override

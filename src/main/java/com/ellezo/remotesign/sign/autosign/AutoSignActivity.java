@@ -486,7 +486,7 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
             if (mMediaRecord == null) {
                 initRecoder();
             } else {
-                mMediaRecord.startRecord(FileUtils.getVideoFilePath(this, ""));
+                mMediaRecord.startRecord(videoFilePath);
             }
         }
         setSignQuestions();
@@ -1090,6 +1090,13 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (!mPermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 
     @Override
     public String[] getPermissions() {

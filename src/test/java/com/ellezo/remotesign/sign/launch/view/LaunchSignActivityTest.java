@@ -13,16 +13,13 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.ellezo.opencvface.opencv.EllezoFdActivity;
 import com.ellezo.remotesign.R;
 import com.ellezo.remotesign.RemoteSignHost;
-import com.ellezo.remotesign.SplashActivity;
 import com.ellezo.remotesign.sign.launch.multiple.ICBC.ICBCPreviewPicActivity;
 import com.ellezo.remotesign.sign.launch.multiple.ICBC.ICBCTakePicAvtivity;
 import java.io.ByteArrayOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,14 +41,6 @@ public class LaunchSignActivityTest extends RemoteSignHost {
         }
     }
 
-    private static LaunchSignActivity open(Intent splash) {
-        Robolectric.buildActivity(SplashActivity.class, splash).setup();
-        LaunchSignActivity form = screen(LaunchSignActivity.class);
-        View root = form.getWindow().getDecorView();
-        waitFor(() -> visibleText(root).contains("银行杭州分行：") && !visibleText(root).contains("正在定位"));
-        return form;
-    }
-
     private static void gallery(Activity form, String photo) throws Exception {
         shadowOf(form).receiveResult(forResult(form), Activity.RESULT_OK, new Intent().setData(galleryPhoto(photo)));
     }
@@ -63,13 +52,6 @@ public class LaunchSignActivityTest extends RemoteSignHost {
             if (server.db.getJSONArray("rsSigns").getJSONObject(i).getString("orderNo").equals(orderNo))
                 found = server.db.getJSONArray("rsSigns").getJSONObject(i);
         return found;
-    }
-
-    /** The face photo the sign starts with, taken by the device's camera app. */
-    private static void facePhoto(LaunchSignActivity form) {
-        EllezoFdActivity face = screen(EllezoFdActivity.class);
-        shadowOf(face).receiveResult(forResult(face), Activity.RESULT_OK, cameraShot());
-        result(form, face);
     }
 
     @Test
