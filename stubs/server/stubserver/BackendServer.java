@@ -32,6 +32,14 @@ public class BackendServer {
         public ApiException(int code, String msg, Object data) { super(msg); this.code = code; this.data = data; }
     }
 
+    /** An answer in another service's own form (a cloud store's): its HTTP status, content type and body. */
+    public static class Raw {
+        final int status;
+        final String type;
+        final byte[] body;
+        public Raw(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+    }
+
     /** One request: its form (or query) parameters, the uploaded files and the signed-in user. */
     public static class Req {
         public final Map<String, String> params = new HashMap<>();
@@ -74,6 +82,11 @@ public class BackendServer {
         FaceSignApi.register(this);
         RemoteSignApi.register(this);
         EvalApi.register(this);
+        FinanceApi.register(this);
+        CreditApi.register(this);
+        SignListApi.register(this);
+        HomeApi.register(this);
+        IncomeApi.register(this); // after HomeApi: its /system/order/addCustomerInfo (a customer edit) is served here too
     }
 
     /** Starts on the given port (0: a free one) with the data of the *.json files in stubs/server (each module ships its own tables). */
@@ -109,6 +122,9 @@ public class BackendServer {
         routes.put(path, h);
         open.put(path, isOpen);
     }
+
+    /** The user a token was issued to, or null (pages on BASE_REPORT get the token in their query). */
+    public JSONObject userOf(String token) { return tokens.get(token); }
 
     public String issueToken(JSONObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -151,6 +167,12 @@ public class BackendServer {
         } catch (Exception e) {
             code = 500;
             msg = String.valueOf(e);
+        }
+        if (data instanceof Raw) { // a cloud store's answer, in its own form
+            ex.getResponseHeaders().set("Content-Type", ((Raw) data).type);
+            ex.sendResponseHeaders(((Raw) data).status, ((Raw) data).body.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(((Raw) data).body); }
+            return;
         }
         if (data instanceof byte[]) { // a stored file, served as it is
             ex.sendResponseHeaders(200, ((byte[]) data).length);
@@ -202,7 +224,7 @@ public class BackendServer {
             if (file == null) r.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             else {
                 r.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
-                r.fileNames.put(name, file);
+                r.fileNames.put(name, new String(file.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
     }

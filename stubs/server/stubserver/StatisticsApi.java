@@ -19,6 +19,12 @@ class StatisticsApi {
                     .put("orderPass", growth(orders, "openCard", null, from, to))
                     .put("loanAmount", growth(orders, "loaned", "loanAmount", from, to));
         });
+        s.route("/system/orderCount/orderIndexCount", false, r -> { // the home dashboard: today's counts
+            JSONArray orders = s.table("statIncomeOrders");
+            LocalDate today = LocalDate.now();
+            return new JSONObject().put("newlyOrderCount", sum(orders, "created", null, today, today))
+                    .put("passCount", sum(orders, "openCard", null, today, today)).put("loanedCount", sum(orders, "loaned", null, today, today));
+        });
         s.route("/system/orderCount/dashboard", false, r -> {
             LocalDate from = date(r.param("beginTime"), LocalDate.now()), to = date(r.param("endTime"), LocalDate.now());
             JSONArray orders = byInstitution(s.table("statIncomeOrders"), "institution", r.param("institutionId"));

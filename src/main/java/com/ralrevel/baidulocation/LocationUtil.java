@@ -11,18 +11,13 @@ import com.ralrevel.common_eval_sdk.R;
 
 public class LocationUtil {
     /**
-     * 是否停止
-     */
-    private static boolean isStop;
-
-    /**
      * 定位方法
      *
      * @param callback 回调接口
      */
     public static void location(final Context activity, final LocationCallBack callback) {
-        // Reset so a finished earlier call does not suppress this one.
-        isStop = false;
+        // 是否停止: per call, so an earlier call still running does not take this one's result
+        final boolean[] isStop = {false};
         final LocationClient client = new LocationClient(activity);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
@@ -37,8 +32,8 @@ public class LocationUtil {
             @Override
             public void onReceiveLocation(BDLocation address) {
                 // The listener can fire repeatedly, so only the first result is handled.
-                if (!isStop) {
-                    isStop = true;
+                if (!isStop[0]) {
+                    isStop[0] = true;
                     try {
                         if (address != null) {
                             // These location types are reported like a null result.
@@ -64,8 +59,8 @@ public class LocationUtil {
         new DelayTask(5000) {
             @Override
             protected void run() {
-                if (!isStop) {
-                    isStop = true;
+                if (!isStop[0]) {
+                    isStop[0] = true;
                     callback.onLocation(null, 0, 0);
                 }
             }

@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +22,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ly.liyu.AppHost;
+import com.privetor.customcamera.activity.CameraActivity;
+import com.ralrevel.common_eval_sdk.packages.upload.uploader.UploadService;
+import com.zhihu.matisse.ui.MatisseActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import com.ralrevel.common_eval_sdk.core.Constants;
 import com.ralrevel.common_eval_sdk.interfaces.KDJCallback;
 import com.ralrevel.common_eval_sdk.packages.ContextProvider;
@@ -25,6 +38,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The SDK as the host app starts it (KDJSdk.init with the signed-in user's phone). The SDK's
@@ -49,6 +63,12 @@ public abstract class EvalHost extends AppHost {
     /** Whether the SDK keeps the cities and brands (loaded once, then refreshed by version). */
     public static boolean optionsKept() {
         return Shared.INSTANCE.getPreferences().contains("data_ver");
+    }
+
+    /** The phone's storage has room for the photos (the camera warns when it has not). */
+    @Before
+    public void storageFree() {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     @Before
@@ -134,5 +154,42 @@ public abstract class EvalHost extends AppHost {
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += app.vin.VinValidator.INSTANCE.charValue(s.charAt(i)) * w[i];
         return first8 + (sum % 11 == 10 ? "X" : String.valueOf(sum % 11)) + last8;
+    }
+
+    /** A photo in the phone's album, for the camera's album button (the camera itself is a device). */
+    public static File picture(String name, int color) throws IOException {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(color);
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** In the camera the host opened: one picture from the album for each slot from the current one, then back to the host. */
+    public static void shoot(Activity host, File... pictures) {
+        CameraActivity cam = waitForActivity(CameraActivity.class);
+        for (int i = 0; i < pictures.length; i++) {
+            cam.findViewById(R.id.choose_photo).performClick();
+            MatisseActivity album = waitForActivity(MatisseActivity.class);
+            Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's picker
+            shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictures[i])));
+            returnTo(cam, album);
+            waitFor(() -> cam.findViewById(R.id.re_camera).getVisibility() == View.VISIBLE); // saved, shown to retake
+            if (i < pictures.length - 1) cam.findViewById(R.id.take_next).performClick(); // 下一张
+        }
+        cam.findViewById(R.id.take_next).performClick(); // 确定
+        returnTo(host, cam);
+    }
+
+    /** The device on Wi-Fi, and the upload service bound as Android binds it (Robolectric leaves binding to the test). */
+    public static void uploadServiceReady() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UploadService service = Robolectric.setupService(UploadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadService.class), service.onBind(new Intent(app, UploadService.class)));
     }
 }

@@ -44,6 +44,14 @@ public class CodeBean implements Serializable {
         this.json = json;
     }
 
+    public String getString(String key) {
+        return json == null ? "" : json.optString(key);
+    }
+
+    public int getInt(String key) {
+        return json == null ? 0 : json.optInt(key);
+    }
+
     /**
      * Pickers show an item by its text.
      */

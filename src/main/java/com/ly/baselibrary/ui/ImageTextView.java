@@ -25,4 +25,9 @@ public class ImageTextView extends TextView {
     public ImageTextView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
     }
+
+    /** Shows the image at the end of the text. */
+    public void setRightImage(int resId) {
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+    }
 }

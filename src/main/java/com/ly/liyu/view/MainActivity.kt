@@ -4,6 +4,8 @@ import android.os.Bundle
 import com.fennetra.baselibrary.kot.base.BaseActivity
 import com.ly.baselibrary.ui.viewpager.FragItem
 import com.ly.liyu.R
+import com.ly.liyu.view.item1_home.HomeFragment
+import com.ly.liyu.view.item2_message.MessageFragment
 import com.ly.liyu.view.item3_statistics.StatisticsMergeFragment
 import com.ly.liyu.view.item4_mine.MineFragment
 import kotlinx.android.synthetic.main.main_activity.*
@@ -24,6 +26,8 @@ class MainActivity : BaseActivity() {
         val gray = resources.getColor(R.color.tabGray)
         val main = resources.getColor(R.color.colorPrimary)
         viewPager.init(supportFragmentManager,
+                FragItem(HomeFragment::class.java, tabHome, R.drawable.tab_home, gray, main),
+                FragItem(MessageFragment::class.java, tabMessage, R.drawable.tab_message, gray, main),
                 FragItem(StatisticsMergeFragment::class.java, tabStatistics, R.drawable.tab_statistics, gray, main),
                 FragItem(MineFragment::class.java, tabMine, R.drawable.tab_mine, gray, main))
         mainViewPager = viewPager

@@ -396,6 +396,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
             // it closes the screen.
             if (btnNextPhoto.getText().toString().equals("确定")) {
                 finish();
+                return;
             }
 
             ivGuideLine.setImageBitmap(null);

@@ -74,6 +74,7 @@ public class COSXMLUploadTask {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("PUT");
             connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
             SessionQCloudCredentials credentials = (SessionQCloudCredentials) service.credentials();
             connection.setRequestProperty("x-cos-security-token", credentials.getToken());
             try (OutputStream out = connection.getOutputStream()) {

@@ -21,11 +21,11 @@ public class SDKMainActivityTest extends EvalHost {
         SDKMainActivity main = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         TextView pending = main.findViewById(R.id.tv_pending_count);
         waitFor(() -> pending.getVisibility() == View.VISIBLE);
-        // the seeded orders of this user: one in evaluation, one priced, one refused, none rejected
+        // the seeded orders of this user: one in evaluation, one priced, one refused, one rejected
         assertEquals("1", pending.getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_eval_count)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_denied_count)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.tv_reject_count).getVisibility());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_reject_count)).getText().toString());
         assertEquals("评估时间为工作日 9:00-19:00", ((TextView) main.findViewById(R.id.tv_notice)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_tools).getVisibility());
 

@@ -15,12 +15,9 @@ import com.ly.baselibrary.ui.dialog.UIDialog
 import com.ly.baselibrary.util.SysUtil
 
 class IcbcSearchActivity:BaseSearchActivity<FoundBean>() {
-	override val loadUrl: String
-		get() = "/system/eCredit/search/list"
-	override val key: String
-		get() = "customerInfo"
-	override val hint: String
-		get() = "请输入客户姓名/手机号/证件号码"
+	override fun getLoadUrl() = "/system/eCredit/search/list"
+	override fun getKey() = "customerInfo"
+	override fun getHint() = "请输入客户姓名/手机号/证件号码"
 	
 	override fun getBean(json:Json): FoundBean {
 		return FoundBean(json)

@@ -164,7 +164,10 @@ class CreditAddActivity : BaseActivity() {
                 .put("businessMode", formBusinessMode.getTagString())
                 .put("applyCity", formLocation.getTagString())
                 .put("lendingWay", formLoanType.getTagString())
-                .put("name", formUserName.getTagString()).toString()
+                .put("name", formUserName.text)
+                .put("phone", formUserPhone.text)
+                .put("cardNo", formIDCode.text)
+                .put("address", formHomeAddress.text).toString()
 
         progress.show()
         "/system/eCredit/check/same".httpPost()

@@ -88,10 +88,10 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
             // Status 0 opens the add screen behind a lock; every other status opens the read-only
             // detail screen with its button flags.
             if (list[it].status == 0) {
-                lock(list[it].id) {
+                lock(this, list[it].id) {
                     // The item is marked locked and redrawn before the permission check, so it
                     // stays locked even when the edit screen is not opened.
-                    list[it].lock = true
+                    list[it].isLock = true
                     adapter?.notifyItemChanged(it)
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
@@ -127,7 +127,7 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
             }
         }
 
-        recyclerView.addOnItemChildClickListener(R.id.buttonCustomerPhone) {
+        recyclerView.addOnItemChildClickListener(R.id.textPhone) {
             loadPhone(list[it].customerId) { phone ->
                 UIDialog.show(activity, "是否拨打电话 $phone ？", CallBack {
                     SysUtil.callDelay(activity, phone)
@@ -136,8 +136,8 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         }
 
         recyclerView.addOnItemChildClickListener(R.id.buttonEdit) {
-            lock(list[it].id) {
-                list[it].lock = true
+            lock(this, list[it].id) {
+                list[it].isLock = true
                 adapter?.notifyItemChanged(it)
                 // Status 3 opens the apply screen, which gets only the order id; every other
                 // status reopens the add screen in modify mode.
@@ -168,8 +168,8 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         }
         recyclerView.addOnItemChildClickListener(R.id.buttonIsLock) {
             // Clears the local lock flag only after the unlock call reports back.
-            unLock(list[it]) {
-                list[it].lock = false
+            unLock(this, list[it]) {
+                list[it].isLock = false
                 adapter?.notifyItemChanged(it)
             }
         }
@@ -178,7 +178,7 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         recyclerView.addOnItemChildClickListener(R.id.buttonOrderClose) {
             // Unlike the other handlers, this lock does not set the item's lock flag or redraw it
             // before the close dialog.
-            lock(list[it].id, false) {
+            lock(this, list[it].id, false) {
                 close(list[it])
             }
         }

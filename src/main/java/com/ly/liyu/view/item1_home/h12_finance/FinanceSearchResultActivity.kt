@@ -55,7 +55,7 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
                 // The row is marked locked and redrawn only inside lock's callback, before the
                 // permission check.
                 lock(this, list[it].id) {
-                    list[it].lock = true
+                    list[it].isLock = true
                     adapter?.notifyItemChanged(it)
 
                     if (DisplayModel.menuFinanceEdit) {
@@ -94,7 +94,7 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
             }
         }
 
-        (recyclerView.addOnItemChildClickListener(R.id.buttonPhone) { i ->
+        (recyclerView.addOnItemChildClickListener(R.id.textPhone) { i ->
             loadPhone(list[i].customerId) { phone ->
                 UIDialog.show(
                     activity, "是否拨打电话 $phone ？",
@@ -104,7 +104,7 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
 
         (recyclerView.addOnItemChildClickListener(R.id.buttonEdit) { i ->
             lock(this, list[i].id) {
-                list[i].lock = true
+                list[i].isLock = true
                 adapter?.notifyItemChanged(i)
 
                 // Status 3 orders are edited in the apply screen, which gets only the order id.
@@ -138,7 +138,7 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
             unLock(this, list[i]) {
                 // The local lock flag is cleared only inside unLock's callback, so the row keeps
                 // its locked look until then.
-                list[i].lock = false
+                list[i].isLock = false
                 adapter?.notifyItemChanged(i)
             }
         })

@@ -15,7 +15,7 @@ fun lock(iView:IBaseView,id:String,isEdit:Boolean=true,ok:()->Unit){
     iView.progress.show()
     "/system/financing/lock".httpPost()
             .param("id",id)
-            .param("lockType",if(isEdit)"AC-01"else"AC-02")
+            .param("lockType",if (isEdit) "AC-01" else "AC-02")
             .error(object : StringCallBack {
                 override fun logic(s: String) {
                     iView.progress.cancel()

@@ -54,7 +54,7 @@ class WithdrawDetailActivity : BaseActivity() {
 
     private fun init() {
         fragment = FormFragment()
-        fragment.setInfo(true)
+        fragment.isInfo = true
         addFragment(R.id.fragmentContent, fragment)
     }
 

@@ -184,7 +184,7 @@ class BigDataAddActivity : BaseActivity() {
         httpPost("/tool/file/upload")
             .file("file",path)
             .param("label",imageBean.label)
-            .param("subId", UserModel.getPhone())
+            .param("subId", UserModel.phone)
             .okBean(object : NetCallBack {
                 override fun result(bean: NetBean) {
                     this@BigDataAddActivity.progress.cancel()
@@ -352,7 +352,7 @@ class BigDataAddActivity : BaseActivity() {
         testEmpty()
 
         // Built every time but sent only for indexes 2 and 4, see contactArray below.
-        val array = JsonArray().put(Json().put("customerName",formContactCustomerName.getStringNull())
+        val array = JsonArray().put(Json().put("customerName",formContact.getStringNull())
             .put("customerPhone",formContactCustomerPhone.getStringNull())
             .put("contact_number",formContactNumber.getStringNull())
             .put("contactRelation",formContactRelation.getTagStringNull()))

@@ -106,7 +106,7 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
                lock((this as IBaseView),list[it].id){
                    // The lock flag is set and the row redrawn only after lock succeeds, so the row
                    // shows the locked state before navigation.
-                   list[it].lock=true
+                   list[it].isLock=true
                    adapter?.notifyItemChanged(it)
 
                    if(DisplayModel.menuIncomeEdit) {
@@ -154,7 +154,7 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
         //编辑点击
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonEdit){
             lock((this as IBaseView),list[it].id){
-                list[it].lock=true
+                list[it].isLock=true
                 adapter?.notifyItemChanged(it)
 
                 // Status 3 opens the data-change request, which needs only the order id. Any other
@@ -198,7 +198,7 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonIsLock){
             // The local lock flag is cleared only after the server accepts the unlock.
             unLock((this as IBaseView),list[it]){
-                list[it].lock=false
+                list[it].isLock=false
                 adapter?.notifyItemChanged(it)
             }
         }

@@ -66,7 +66,7 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
                 // A status 0 order is locked before anything else. The lock flag is set locally
                 // and the row redrawn, so the list shows it without reloading.
                 lock(list[it].id) {
-                    list[it].lock=true
+                    list[it].isLock=true
                     adapter?.notifyItemChanged(it)
 
                     if(DisplayModel.menuIncomeEdit) {
@@ -107,7 +107,7 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
         //编辑
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonEdit){
             lock(list[it].id) {
-                list[it].lock=true
+                list[it].isLock=true
                 adapter?.notifyItemChanged(it)
 
                 // Status 3 orders go to the apply screen with only the order id. Every other
@@ -141,7 +141,7 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
         //解锁
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonIsLock){
             unLock(list[it]){
-                list[it].lock=false
+                list[it].isLock=false
                 adapter?.notifyItemChanged(it)
             }
 

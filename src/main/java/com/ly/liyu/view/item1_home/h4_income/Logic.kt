@@ -34,6 +34,12 @@ fun lock(iView: IBaseView, id: String, isEdit: Boolean = true, ok: () -> Unit) {
         })
 }
 
+/** The same lock and unlock, called from a screen that is itself the IBaseView. */
+@JvmName("lockOf")
+fun IBaseView.lock(id: String, isEdit: Boolean = true, ok: () -> Unit) = lock(this, id, isEdit, ok)
+@JvmName("unLockOf")
+fun IBaseView.unLock(bean: IncomeBean, ok: () -> Unit) = unLock(this, bean, ok)
+
 /**
  * This releases every lock type ("AC-ALL") keyed by business code. lock, by contrast, is keyed by
  * id.

@@ -16,6 +16,7 @@ class CustomerAdapter(list: List<CustomerBean>) : BaseQuickAdapter<CustomerBean,
         }
         holder.setText(R.id.textName, bean.name)
         holder.setText(R.id.textPhone, bean.phone)
+        holder.addOnClickListener(R.id.textPhone)
         holder.setText(R.id.textTime, bean.time)
         // nextInt(5) yields 0 to 4, one index for each of the five COLOR entries.
         holder.setImageResource(R.id.usernameIcon, COLOR[StringUtil.random(bean.phone).nextInt(5)])

@@ -30,7 +30,7 @@ class CustomerInfoActivity : BaseActivity() {
     private fun init() {
         // Created before loadData(), whose reply calls fragment.init().
         fragment = FormFragment()
-        fragment.setInfo(true)
+        fragment.isInfo = true
         addFragment(this, R.id.frameLayout, fragment)
     }
 

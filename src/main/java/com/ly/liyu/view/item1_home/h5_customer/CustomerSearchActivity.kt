@@ -15,9 +15,9 @@ class CustomerSearchActivity : BaseSearchActivity<CustomerBean>() {
     /**
      * needUser=true is fixed in the URL. The typed text is sent separately under key.
      */
-    override val loadUrl get() = "/system/customer/findCustomerList?needUser=true"
-    override val key get() = "queryTerms"
-    override val hint get() = "用户姓名/手机号/身份证号"
+    override fun getLoadUrl() = "/system/customer/findCustomerList?needUser=true"
+    override fun getKey() = "queryTerms"
+    override fun getHint() = "用户姓名/手机号/身份证号"
 
     override fun onInit(recyclerView: RecyclerView) {
         recyclerView.addDelayItemClickListener {

@@ -118,7 +118,7 @@ class VisitAddActivity : BaseActivity() {
                         if (bean.success) {
                             // The borrower's name comes from the first customer entry.
                             val name = js.optJson(0).optString("customerName")
-                            mainBean = TextSignBean(name, bean.getString("list"))
+                            mainBean = TextSignBean(name).apply { data = bean.getString("list") }
                             findViewById<FormView>(R.id.formLoanerData).setText(name)
                             initMain()
                         } else {
@@ -142,7 +142,7 @@ class VisitAddActivity : BaseActivity() {
                             listLinker.clear()
                             // 关联人姓名从客户列表的第二项开始对应
                             bean.getArray().forEachIndex { i, data ->
-                                listLinker.add(TextSignBean(js.optJson(i + 1).optString("customerName"), data.toString()))
+                                listLinker.add(TextSignBean(js.optJson(i + 1).optString("customerName")).apply { this.data = data.toString() })
                             }
                             // This runs again on every reload. The adapter and add button are
                             // rebound each time, but isInit keeps the item-click listener from

@@ -41,6 +41,7 @@ class VisitCompleteActivity : BaseActivity() {
 
             fragment = FormFragment()
             addFragment(R.id.frag, fragment, jsonArray.toString())
+            window.decorView.post { fragment.init(jsonArray) }
 
             // Set by onFilter when the "guidePrice" field is built and read later by onValue. If
             // the car model value arrives before that field exists, the price is not filled.
@@ -89,7 +90,7 @@ class VisitCompleteActivity : BaseActivity() {
      * With no changes it just closes.
      */
     override fun onBackPressed() {
-        if (fragment.isModify()) {
+        if (fragment.isModify) {
             UIDialog.showDouble(getActivity(), "提示", "是否保存本次编辑的信息？", "不保存", "保存", object : UIDialog.CallBack {
                 override fun ok() {
                     setResult(Activity.RESULT_OK, Intent().putExtra("data", fragment.save().toString()))

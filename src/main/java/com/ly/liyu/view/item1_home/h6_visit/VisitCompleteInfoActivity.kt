@@ -34,6 +34,7 @@ class VisitCompleteInfoActivity : BaseActivity() {
             // Set before addFragment so the flag is in place when the fragment is attached.
             fragment.isInfo = true
             addFragment(R.id.frag, fragment, jsonArray.toString())
+            window.decorView.post { fragment.init(jsonArray) }
 
         } catch (e: Exception) {
             LogUtil.e(e)

@@ -103,7 +103,7 @@ class VisitFragment : BaseListFragment<VisitBean>() {
                 }
 
         view!!.findViewById<RecyclerView>(R.id.recyclerView)
-                .addOnItemChildClickListener(R.id.buttonCall) { i ->
+                .addOnItemChildClickListener(R.id.textPhone) { i ->
                     loadPhone(list[i].customerId) {
                         UIDialog.show(getActivity(), "是否拨打电话 $it ？", object : CallBack {
                             override fun run() {

@@ -83,7 +83,7 @@ class VisitInfoActivity : BaseActivity() {
                         // Entry 0 of the customer list is taken as the borrower's name.
                         val name = array.optJson(0).optString("customerName")
                         val listJson = bean.getString("list")
-                        mainBean = TextSignBean(name, listJson)
+                        mainBean = TextSignBean(name).apply { data = listJson }
                         findViewById<FormView>(R.id.formLoanerData).setText(name)
                         // The click handler is attached only after mainBean is assigned, so a tap
                         // can never read it before it is set.
@@ -110,7 +110,7 @@ class VisitInfoActivity : BaseActivity() {
                         bean.array.forEachIndex { i, data ->
                             val name = array.optJson(i + 1).optString("customerName")
                             val listJson = data.toString()
-                            listLinker.add(TextSignBean(name, listJson))
+                            listLinker.add(TextSignBean(name).apply { this.data = listJson })
                         }
                         initDadaAddLogic(R.mipmap.found_epd_2, "关联人信息", findViewById(R.id.layoutDataAddLinker), listLinker, 2)
                     } else {

@@ -53,7 +53,7 @@ class VisitSearchActivity : BaseSearchActivity<VisitBean>() {
 
         // The number is fetched for the row's customer, and the call is placed only after the user
         // confirms it in the dialog.
-        recyclerView.addOnItemChildClickListener(R.id.buttonPhone) { p ->
+        recyclerView.addOnItemChildClickListener(R.id.textPhone) { p ->
             loadPhone(list[p].customerId) { phone ->
                 UIDialog.show(activity, "是否拨打电话 $phone ？", object : CallBack {
                     override fun run() {

@@ -182,9 +182,6 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
                         initButtonPart()
                     }
                     loadOk(bean.getArray("resultList"))
-                    // page advances after every successful load, so the next loadData asks for the
-                    // following page of 200.
-                    page++
                 }else{
                     toast(bean.msg)
                 }
@@ -266,7 +263,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
          * Shared by every instance of this screen, together with the two flags below; any
          * instance's setStatus changes what all of them see.
          */
-        private var status = ORDER_INITIAL
+        internal var status = ORDER_INITIAL
         //false表示新增按钮，true表示确定按钮
         var initInputRequeryMoneyStatus = false
         var needAuditInputRequeryMoneyStatus = false

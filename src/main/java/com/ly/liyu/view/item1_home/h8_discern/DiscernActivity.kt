@@ -61,7 +61,7 @@ class DiscernActivity : BaseActivity() {
                 val path = file.absolutePath
 
                 // Each upload gets a fresh random UUID as its name.
-                getMProgress().postFile(UUID.randomUUID().toString(), path) {
+                postFile(getMProgress(), UUID.randomUUID().toString(), path) {
                     val fileId = it.id
                     // An upload without an id stops here, before the preview or the add icon
                     // change.

@@ -8,8 +8,8 @@ import com.fennetra.ext.view.addOnItemChildClickListener
 import com.fennetra.json.Json
 
 class VideoSignSearchActivity : BaseSearchActivity<VideoSignBean>() {
-    override val key get() = "customerInfo"
-    override val loadUrl get() = "/system/videoSign/listVideoSign"
+    override fun getKey() = "customerInfo"
+    override fun getLoadUrl() = "/system/videoSign/listVideoSign"
     override fun getBean(json: Json) = VideoSignBean(json)
     override fun getAdapter(list: ArrayList<VideoSignBean>) = VideoSignAdapter(list)
 

@@ -91,7 +91,9 @@ class UploadService : Service(), Uploader.Callback {
         // Storage settings come from the order's config; if loading fails, the uploader is cleared
         // and the order stays at the head of the queue.
         EvalConfigUtil.loadConfig(orderBean, null, {
-            uploader = Uploader(it.default_storage, it.upload_config, orderId)
+            // a failed order's uploader again, so that its storage errors can switch the storage
+            uploader = uploader?.takeIf { u -> u.orderId == orderId && orderBean.upload_status == -1 }
+                ?: Uploader(it.default_storage, it.upload_config, orderId)
             uploader!!.upload(this)
         }, {
             uploader = null
@@ -109,7 +111,6 @@ class UploadService : Service(), Uploader.Callback {
     }
 
     private fun nextOrder() {
-        uploader = null
         if (orderIds.isEmpty()) return
         upload()
     }
@@ -130,7 +131,8 @@ class UploadService : Service(), Uploader.Callback {
         // Remove before nextOrder so first() picks a different order.
         orderIds.remove(orderBean.order_id)
         OrderDb.updateStatus(orderBean.order_id, 1)
-        for (callback in uploadCallbacks) {
+        // a copy: a page unregisters itself on success
+        for (callback in uploadCallbacks.toList()) {
             callback.onSuccess(orderBean)
         }
         nextOrder()

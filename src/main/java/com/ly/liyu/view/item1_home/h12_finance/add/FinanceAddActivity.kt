@@ -39,6 +39,7 @@ import java.util.Date
 import java.util.HashMap
 
 import kotlin.io.readText
+import kotlin.jvm.internal.Ref
 import kotlin.text.startsWith
 
 import kotlinx.android.synthetic.main.finance_add_activity.*
@@ -47,26 +48,26 @@ import org.json.JSONException
 
 class FinanceAddActivity : BaseActivity() {
 
-    private lateinit var fragment0: FormFragment
-    private lateinit var fragment1: FormFragment
-    private lateinit var fragment2: FinancePostFragment
-    private val TAG = "FinanceAddActivity"
+    lateinit var fragment0: FormFragment
+    lateinit var fragment1: FormFragment
+    lateinit var fragment2: FinancePostFragment
+    val TAG = "FinanceAddActivity"
     var productFieldType: Int = 0
     /**
      * Replaced in onCreate by the intent extras.
      */
-    private var productId = "f01d8e0d2ff9436aba911d40f99a8f29"
-    private var orderId = "52ead834de994f45a906c15c578b2a22"
-    private var customerId = "6a25589357b244b8bbb97028c3c9408a"
+    var productId = "f01d8e0d2ff9436aba911d40f99a8f29"
+    var orderId = "52ead834de994f45a906c15c578b2a22"
+    var customerId = "6a25589357b244b8bbb97028c3c9408a"
     private var businessCode = "2019EE12170002"
-    private var isModify: Boolean = false
+    var isModify: Boolean = false
     var lonBnkNm = ""
     private var isSxfRollback = ""
     var receiveDt: Int = 0
-    private var downPaymentRatioStart = ""
+    var downPaymentRatioStart = ""
     private var flagKdj = true//是否是可修改的定价车辆
     private var kdjBean: FormBean? = null
-    private var rateList = ArrayList<RateFinanceBean>()
+    var rateList = ArrayList<RateFinanceBean>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.finance_add_activity)
@@ -150,40 +151,31 @@ class FinanceAddActivity : BaseActivity() {
         viewPager.setCanClick(false)
         viewPager.setCanMove(false)
 
-        var formCarPrice: FormView? = null
+        val formCarPrice = Ref.ObjectRef<FormView?>()
         var formKdjOrderNo: FormView? = null// 定价车辆id
-        var formDownPayment: FormView? = null
-        var formDownPaymentRatio: FormView? = null
-        var formInstalmentAmount: FormView? = null //申请本金
+        val formDownPayment = Ref.ObjectRef<FormView?>()
+        val formDownPaymentRatio = Ref.ObjectRef<FormView?>()
+        val formInstalmentAmount = Ref.ObjectRef<FormView?>() //申请本金
         var formInstalmentRate: FormView? = null //申请期数费率
         var periodsBean: FormBean? = null //periods
         var formServiceFee: FormView? = null //服务费
         var formFeeAmount: FormView? = null//费用总金额
         var formFirstMonthAmount: FormView? = null//首扣金额
-        var formMonthsPay: FormView? = null //首扣扣款次数
+        val formMonthsPay = Ref.ObjectRef<FormView?>() //首扣扣款次数
         var formLoanAmount: FormView? = null//融资总额((申请本金+服务费))
         var formRepayPerPeriod: FormView? = null
         var formRepayTotal: FormView? = null
         var formRepayPeriods: FormView? = null
-        var isCalculating = false
-
-        fun calculateInstalmentAmount() {
-            // A call made while this one is still writing fields returns at once, so the two text
-            // updates cannot feed back into each other.
-            if (isCalculating) return
-            isCalculating = true
-            val carPrice = formCarPrice?.text?.getDouble() ?: 0.0
-            val downPayment = formDownPayment?.text?.getDouble() ?: 0.0
-            // The ratio is a percentage, e.g. 60000 down on 200000 gives 30. It is left empty when
-            // the price is 0, which avoids a division by zero.
-            formDownPaymentRatio?.setText(if (carPrice > 0) (downPayment / carPrice * 100).getString() else "")
-            formInstalmentAmount?.setText((carPrice - downPayment).getString())
-            isCalculating = false
-        }
+        val formHomeIncoming = Ref.ObjectRef<FormView?>()
+        val formOtherMonthsPay = Ref.ObjectRef<FormView?>()
+        val formIncomeRatio = Ref.ObjectRef<FormView?>()
+        // 车价、首付比例、首付金额、贷款额联动
+        val rateLinker = FinanceAddRateLinker(Ref.BooleanRef(), formCarPrice, formDownPaymentRatio, formDownPayment, formInstalmentAmount)
+        val incomeRatio = FinanceAddIncomeRatio(formHomeIncoming, formMonthsPay, formOtherMonthsPay, formIncomeRatio)
 
         fun calculate3() {
             val repayPeriods = formRepayPeriods?.text?.getInt() ?: 0
-            val monthsPay = formMonthsPay?.text?.getDouble() ?: 0.0
+            val monthsPay = formMonthsPay.element?.text?.getDouble() ?: 0.0
             // Total repayment is periods times the monthly payment, e.g. 12 * 9011 = 108132.
             formRepayTotal?.setText((repayPeriods * monthsPay).getString())
             formRepayPerPeriod?.setText(monthsPay.getString())
@@ -203,7 +195,7 @@ class FinanceAddActivity : BaseActivity() {
                 }
                 val feeRate = rate.feeRate
                 val instalmentRate = formInstalmentRate!!.text.getDouble()
-                val instalmentAmount = formInstalmentAmount!!.text.getDouble()
+                val instalmentAmount = formInstalmentAmount.element!!.text.getDouble()
                 //服务费
                 val serviceFee = ((instalmentRate - feeRate) / 100 * instalmentAmount).toInt()
                 val feeAmount: Double
@@ -234,14 +226,14 @@ class FinanceAddActivity : BaseActivity() {
                 formServiceFee?.setText(serviceFee.toString())
                 formFeeAmount?.setText(feeAmount.getString())
                 formFirstMonthAmount?.setText(firstMonthAmount.getString())
-                formMonthsPay?.setText(monthsPay.toString())
+                formMonthsPay.element?.setText(monthsPay.toString())
                 formLoanAmount?.setText(loanSum.getString())
             } catch (e: Exception) {
                 LogUtil.e(e)
                 formServiceFee?.setText("")
                 formFeeAmount?.setText("")
                 formFirstMonthAmount?.setText("")
-                formMonthsPay?.setText("")
+                formMonthsPay.element?.setText("")
                 formLoanAmount?.setText("")
             }
             // Runs after the catch as well, so when the fields were cleared the repayment totals
@@ -257,6 +249,38 @@ class FinanceAddActivity : BaseActivity() {
             kdjBean?.value = ""
         }
 
+        //记录各个表单项，供计算和赋值使用
+        fragment1.onFilter = { view, bean ->
+            when (bean.key) {
+                "carPrice" -> formCarPrice.element = view as FormView
+                "kdjOrderNo" -> formKdjOrderNo = view as FormView
+                "downPayMent" -> formDownPayment.element = view as FormView
+                "downPaymentRatio" -> formDownPaymentRatio.element = view as FormView
+                "carLoanAmount" -> formInstalmentAmount.element = view as FormView
+                "instalmentRate" -> formInstalmentRate = view as FormView
+                "lonTerm" -> periodsBean = bean
+                "serviceFee" -> formServiceFee = view as FormView
+                "feeAmount" -> formFeeAmount = view as FormView
+                "firstMonthAmount" -> formFirstMonthAmount = view as FormView
+                "monthsPay" -> formMonthsPay.element = view as FormView
+                "financingTotal" -> formLoanAmount = view as FormView
+                "homeIncoming" -> formHomeIncoming.element = view as FormView
+                "otherMonthsPay" -> formOtherMonthsPay.element = view as FormView
+                "incomeRatio" -> formIncomeRatio.element = view as FormView
+            }
+        }
+        fragment1.onValue = {
+            when (it.key) {
+                "carPrice" -> { rateLinker(1); kdjReset() }
+                "downPaymentRatio" -> rateLinker(1)
+                "downPayMent" -> rateLinker(2)
+                "carLoanAmount" -> { rateLinker(3); periodsChanged() }
+                "instalmentRate" -> periodsChanged()
+                "lonTerm" -> periodsChanged(true)
+                "monthsPay", "homeIncoming", "otherMonthsPay" -> incomeRatio()
+                "kdjOrderNo" -> kdjBean = it
+            }
+        }
     }
 
     private var financingLowLimit:Float=0f
@@ -267,13 +291,7 @@ class FinanceAddActivity : BaseActivity() {
         httpPost("/system/financing/getOrderInfoById")
             .param("orderId", orderId)
             .param("type", "orderModificationInfo")
-            .okBean {
-                if (it.success) {
-                    // Stays 0 until this response arrives. It picks the credit-info screen and the
-                    // fee formula in periodsChanged.
-                    productFieldType = Json(it.jsonString).optInt("productFieldType")
-                } else toast(it.msg)
-            }
+            .okBean(FinanceAddLoadInfoCallback(this))
             .error { toast("网络连接失败，请检查网络") }
     }
 
@@ -304,15 +322,7 @@ class FinanceAddActivity : BaseActivity() {
      */
     private fun replaceData(netBean: NetBean, jsonFileName: String): NetBean {
         val bb = readAssetsAndReplaceItem(jsonFileName)
-        bb.getArray("fieldList").forEachReverse {
-            (it as Json).optArray("fieldData").forEachReverse { field ->
-                val item = field as Json
-                val netItem = getNetBeanItem(item.optString("formName"), netBean)
-                if (netItem.optString("formName").isNotEmpty()) {
-                    item.put("value", netItem.optString("value"))
-                }
-            }
-        }
+        bb.getArray("fieldList").forEachReverse(ReplaceDataAction(this, netBean))
         LogUtil.df(bb.data.toString(2))
         return bb
     }
@@ -405,17 +415,7 @@ class FinanceAddActivity : BaseActivity() {
 
     private fun replaceScxData(netBean: NetBean, isSxfRollback: String, fileName: String): NetBean {
         val bb = readAssetsAndReplaceItem(fileName)
-        bb.getArray("fieldList").forEachReverse {
-            (it as Json).optArray("fieldData").forEachReverse { field ->
-                val item = field as Json
-                val formName = item.optString("formName")
-                // The rollback flag comes from the parameter instead of being looked up in the
-                // response.
-                val value = if (formName == "isSxfRollback") isSxfRollback else queryScxDataItem(formName, netBean)
-                // An empty value leaves the template's default in place.
-                if (value.isNotEmpty()) item.put("value", value)
-            }
-        }
+        bb.getArray("fieldList").forEachReverse(ReplaceScxDataAction(this, isSxfRollback, netBean))
         LogUtil.df(bb.data.toString(2))
         return bb
     }
@@ -486,11 +486,8 @@ class FinanceAddActivity : BaseActivity() {
             }
     }
     private fun postData0(isSave: Boolean = false) {
-        // A save only shows a toast. Otherwise the form moves on by loading the payee limits.
-        fragment0.test(isSave) {
-            if (isSave) toast("保存成功")
-            else loadPayeeInfo()
-        }
+        // Sends the customer step: a save closes the screen, otherwise the order step opens with the payee limits.
+        fragment0.test(isSave, ok = FinanceAddPostData0Action(this, isSave))
     }
     /**
      * Returns null when reading a key throws a JSONException.
@@ -515,22 +512,11 @@ class FinanceAddActivity : BaseActivity() {
     private var balance: Float = 0F
     private fun postData1(isSave: Boolean = false) {
 
-        fragment1.test(isSave,balance,financingLowLimit, financingUpperLimit, financingSurchargeRateLimit) {
-            if (isSave) {
-                toast("保存成功")
-
-
-            } else {
-                post(false)
-            }
-        }
+        fragment1.test(isSave,balance,financingLowLimit, financingUpperLimit, financingSurchargeRateLimit, SaveOrderInfoAction(isSave, this))
     }
 
     private fun post(isSave: Boolean = false) {
-        fragment2.test(isSave) {
-            if (isSave) toast("保存成功")
-            else finish()
-        }
+        fragment2.test(isSave, FinanceAddPostAction(this, isSave))
     }
 
     inner class StepItem(
@@ -582,11 +568,11 @@ class FinanceAddActivity : BaseActivity() {
     override fun onBackPressed() {
         when (viewPager.index) {
             0 -> {
-                if (fragment0.isModify()) saveDialog { postData0(true) }
+                if (fragment0.isModify) saveDialog { postData0(true) }
                 else finish()
             }
             1 -> {
-                if (fragment1.isModify()) saveDialog { postData1(true) }
+                if (fragment1.isModify) saveDialog { postData1(true) }
                 else finish()
             }
             2 -> saveDialog { post(true) }

@@ -21,7 +21,7 @@ class FinanceAddPostAction(private val activity: FinanceAddActivity,
         // Each field code maps to its images' returnUrl values joined by commas. Empty URLs are
         // skipped, so "a", "", "b" gives "a,b". A field with no images sends an empty string.
         activity.fragment2.viewPagerItemList.forEach {
-            (it.fragment as FinancePostChildFragment).data.forEach {
+            (it.fragment as FinancePostChildFragment).getData().forEach {
                 var result = ""
                 it.images.forEach {
                     if (result.isEmpty())

@@ -69,6 +69,7 @@ class FinanceApplyActivity : BaseActivity() {
                     // in response order.
                     array.forEach {
                         val bean = ApplyFinanceBean(it)
+                        list.add(bean)
                         initImage(bean)
                     }
                 } else
@@ -174,7 +175,7 @@ class FinanceApplyActivity : BaseActivity() {
             progress.show()
             val link = httpPost("/system/financing/saveSupplementMaterial")
             // The values are sent as the Kotlin list string, e.g. "[a, b]".
-            link.param("supplementMaterial", list.map { it.value }.toString())
+            link.param("supplementMaterial", list.map { it.getValue() }.toString())
                 .error {
                     progress.cancel()
                     toast("网络连接失败，请检查网络")

@@ -38,7 +38,7 @@ class FinanceFundsActivity:BaseActivity() {
 
     private fun init() {
         fragment = FormFragment()
-        fragment.setInfo(true)
+        fragment.isInfo = true
         addFragment(R.id.fragmentContent, fragment)
     }
 

@@ -455,9 +455,7 @@ class FinanceInfoActivity : BaseActivity() {
                             isAuditButton = bean.getJson("orderExtend").optInt("auditButton") == 1
                             isApplyEndButton = bean.getJson("orderExtend").optInt("applyEndButton") == 1
                             isAssetRegistrationButton = bean.getJson("orderExtend").optInt("assetRegistrationButton") == 1
-                            // The contract button comes from contractCount, not from a field named
-                            // after the button.
-                            isContractButton = bean.getJson("orderExtend").optInt("contractCount") == 1
+                            isContractButton = bean.getJson("orderExtend").optInt("contractButton") == 1
                             isSendSMS = bean.getJson("orderExtend").optInt("isSendSMS") == 1
                             isFinancingButton = bean.getJson("orderExtend").optInt("financingButton") == 1
                             isPaybackButton = bean.getJson("orderExtend").optInt("paybackButton") == 1
@@ -490,7 +488,7 @@ class FinanceInfoActivity : BaseActivity() {
         if (DisplayModel.menuFinanceInfo2) {
             findViewById<TextView>(R.id.menu0).setVisible(true)
             fragment2 = FormFragment()
-            fragment2.info = true
+            fragment2.isInfo = true
             itemList.add(
                 FragTextItem(fragment2, findViewById<TextView>(R.id.menu0), normalTextColor, selectTextColor)
             )
@@ -498,9 +496,9 @@ class FinanceInfoActivity : BaseActivity() {
         if (DisplayModel.menuFinanceInfo3) {
             findViewById<TextView>(R.id.menu1).setVisible(true)
             fragment3 = FormFragment()
-            fragment3.info = true
+            fragment3.isInfo = true
             // Keeps the last value reported with formType "KDJSelect".
-            fragment3.setOnValue {
+            fragment3.onValue = {
                 if (it.formType == "KDJSelect") {
                     kdjBean = it
                 }

@@ -38,7 +38,7 @@ class FinancePaybackActivity:BaseActivity() {
 
     private fun init() {
         fragment = FormFragment()
-        fragment.setInfo(true)
+        fragment.isInfo = true
         addFragment(R.id.fragmentContent, fragment)
     }
 

@@ -31,7 +31,7 @@ class EpdSearchActivity:BaseSearchActivity<FoundBean>() {
             startActivity(Intent(activity,EpdInfoActivity::class.java)
                 .putExtra("id",list[it].id))
         }
-        recyclerView.addOnItemChildClickListener(R.id.linearLayoutPhone) {
+        recyclerView.addOnItemChildClickListener(R.id.textPhone) {
             val customerId = list[it].customerId
             // The number is looked up by customer id, and dialing starts only after the user
             // confirms the dialog.

@@ -87,8 +87,8 @@ class EpdUpdateActivity : BaseActivity() {
         formBusinessType.setText(data.optString("businessTypeLabel"))
         formBusinessMode.setText(data.optString("businessModeLabel"))
         formLocation.setText(data.optString("applyCityDesc"))
-        formLoanType.setText(data.optString("lengingWayLabel"))
-        formLoanType.setTag(data.optString("lengingWayCode"))
+        formLoanType.setText(data.optString("lendingWayLabel"))
+        formLoanType.setTag(data.optString("lendingWayCode"))
         //签约方式
         formSignType.setTag(data.optString("signWay"))
         // customerType 1 fills the single loaner field, so a later type-1 entry overwrites an

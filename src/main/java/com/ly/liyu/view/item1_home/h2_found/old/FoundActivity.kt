@@ -73,7 +73,7 @@ class FoundActivity : RecyclerListActivity<FoundBean>() {
         findViewById<RecyclerView>(R.id.recyclerView).addDelayItemClickListener { position ->
             startActivity(Intent(activity, FoundInfoActivity::class.java).putExtra("id", list[position].id))
         }///项目点击监听
-        findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonPhone) { position ->
+        findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.textPhone) { position ->
             val customerId = list[position].customerId
             // The number is fetched per customer on tap, and the call only happens after the user
             // confirms.

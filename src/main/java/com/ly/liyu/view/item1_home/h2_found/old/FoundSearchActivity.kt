@@ -37,7 +37,7 @@ class FoundSearchActivity : BaseSearchActivity<FoundBean>() {
                     .putExtra("id", list[position].id)
             )
         }
-        recyclerView.addOnItemChildClickListener(R.id.textSettingPhone) { position ->
+        recyclerView.addOnItemChildClickListener(R.id.textPhone) { position ->
             val customerId = list[position].customerId
             // The phone is fetched per tap by customerId, and dialled only after the user
             // confirms.

@@ -30,7 +30,7 @@ import com.fennetra.ext.java.getInt
 import com.fennetra.ext.java.getString
 import com.fennetra.ext.view.setOnDownListener
 import kotlinx.android.synthetic.main.income_add_activity.*
-import kotlin.math.max
+import kotlin.jvm.internal.Ref
 
 class IncomeAddActivity : BaseActivity() {
     lateinit var fragment0: FormFragment
@@ -134,89 +134,47 @@ class IncomeAddActivity : BaseActivity() {
         val viewPagerItem0 = StepItem(FormFragment::class.java, textStep1, 0)
         val viewPagerItem1 = StepItem(FormFragment::class.java, textStep2, 1)
         val viewPagerItem2 = StepItem(IncomePostFragment::class.java, textStep3, 2).addArg("orderId", orderId)
-        viewPager.init(supportFragmentManager, arrayOf(viewPagerItem0, viewPagerItem1, viewPagerItem2))
+        viewPager.init(supportFragmentManager, *arrayOf(viewPagerItem0, viewPagerItem1, viewPagerItem2))
         // With tab clicks and swiping both off, the page changes only from code.
-        viewPager.canClick = false
-        viewPager.canMove = false
+        viewPager.setCanClick(false)
+        viewPager.setCanMove(false)
 
         //第二页
-        var formSalesmanPhone: FormView? = null
+        val formSalesmanPhone = Ref.ObjectRef<FormView?>()
         // These are set by fragment1's filter callback, keyed on bean.key. A form whose key has
         // not been seen stays null, and the !! in the calculations then throws into their catch
         // blocks.
-        var formSalesmanInstitution: FormView? = null
-        var formCarModel: FormView? = null
-        var carModelBean: FormBean? = null
-        var formSystemPrice: FormView? = null
-        var formCarPrice: FormView? = null
-        var formVin: FormView? = null
-        var formEngineNo: FormView? = null
-        var formCarNumber: FormView? = null
-        var formKdjOrderNo: FormView? = null
-        var formEvaluationPrice: FormView? = null
-        var formEvalChannel: FormView? = null
-        var formFirstRate: FormView? = null
-        var formFirstAmount: FormView? = null
-        var formInstalmentAmount: FormView? = null
-        var formInstalmentRate: FormView? = null
-        var periodsBean: FormBean? = null
-        var formServiceFee: FormView? = null
-        var formFeeAmount: FormView? = null
-        var formFirstMonthAmount: FormView? = null
-        var formMonthsPay: FormView? = null
-        var formLoanAmount: FormView? = null
-        var formHomeIncome: FormView? = null
-        var formOtherMonthsPay: FormView? = null
-        var formCalcBase: FormView? = null
+        val formSalesmanInstitution = Ref.ObjectRef<FormView?>()
+        val formCarModel = Ref.ObjectRef<FormView?>()
+        val carModelBean = Ref.ObjectRef<FormBean?>()
+        val formSystemPrice = Ref.ObjectRef<FormView?>()
+        val formCarPrice = Ref.ObjectRef<FormView?>()
+        val formVin = Ref.ObjectRef<FormView?>()
+        val formEngineNo = Ref.ObjectRef<FormView?>()
+        val formCarNumber = Ref.ObjectRef<FormView?>()
+        val formKdjOrderNo = Ref.ObjectRef<FormView?>()
+        val formEvaluationPrice = Ref.ObjectRef<FormView?>()
+        val formEvalChannel = Ref.ObjectRef<FormView?>()
+        val formFirstRate = Ref.ObjectRef<FormView?>()
+        val formFirstAmount = Ref.ObjectRef<FormView?>()
+        val formInstalmentAmount = Ref.ObjectRef<FormView?>()
+        val formInstalmentRate = Ref.ObjectRef<FormView?>()
+        val periodsBean = Ref.ObjectRef<FormBean?>()
+        val formServiceFee = Ref.ObjectRef<FormView?>()
+        val formFeeAmount = Ref.ObjectRef<FormView?>()
+        val formFirstMonthAmount = Ref.ObjectRef<FormView?>()
+        val formMonthsPay = Ref.ObjectRef<FormView?>()
+        val formLoanAmount = Ref.ObjectRef<FormView?>()
+        val formHomeIncoming = Ref.ObjectRef<FormView?>()
+        val formOtherMonthsPay = Ref.ObjectRef<FormView?>()
+        val formIncomeRatio = Ref.ObjectRef<FormView?>()
         //避免计算中的赋值再次触发计算
-        var isSetCarPrice = false
-        // Guarded by isSetCarPrice because setting these forms can re-enter through setOnValue
-        // (firstRate, firstAmount, instalmentAmount), which would call this lambda again; while
-        // the flag is set, nested calls do nothing. Type 1 derives the down payment from the rate,
-        // type 2 derives the rate from the down payment, and any other type only refreshes the
-        // instalment amount. Example: car price 100000 and rate 30 give down payment 30000 and
-        // instalment 70000.
-        val calculate1 = { type: Int ->
-            if (!isSetCarPrice) {
-                isSetCarPrice = true
-                try {
-                    val d = max(getDouble(formCarPrice!!.text.toString()), 0.0)
-                    when (type) {
-                        1 -> formFirstAmount!!.setText(getString(d * getDouble(formFirstRate!!.text.toString()) / 100))
-                        2 -> {
-                            // A zero car price sets the rate to 0.00 instead of dividing by zero;
-                            // negative prices were already raised to 0 above.
-                            if (d == 0.0)
-                                formFirstRate!!.setText("0.00")
-                            else
-                                formFirstRate!!.setText(getString(getDouble(formFirstAmount!!.text.toString()) * 100 / d))
-                        }
-                    }
-                    formInstalmentAmount!!.setText(getString(d - getDouble(
-                            formFirstAmount!!.text.toString())))
-                } catch (e: Exception) {
-                    LogUtil.e(e)
-                    formFirstAmount?.setText("");formInstalmentAmount?.setText("")
-                }
-                isSetCarPrice = false
-            }
-        }
-        val calculate3 = {
-            try {
-                val monthsPay = getDouble(formMonthsPay!!.text.toString())
-                val otherMonthsPay = getDouble(formOtherMonthsPay!!.text.toString())
-                val homeIncome = getDouble(formHomeIncome!!.text.toString())
-                // Monthly burden as a percentage of household income, e.g. (6430 + 1570) * 100 /
-                // 20000 = 40.
-                formCalcBase?.setText(getString((monthsPay + otherMonthsPay) * 100 / homeIncome))
-            } catch (e: Exception) {
-                LogUtil.e(e)
-                formCalcBase?.setText("")
-            }
-        }
+        val isSetCarPrice = Ref.BooleanRef()
+        val calculate1 = PaymentTypeListener(isSetCarPrice, formCarPrice, formFirstRate, formFirstAmount, formInstalmentAmount)
+        val calculate3 = IncomeRatioUpdater(formHomeIncoming, formMonthsPay, formOtherMonthsPay, formIncomeRatio)
         fun calculate2(flag: Boolean = false) {
             try {
-                val periods = getInt(periodsBean!!.value)
+                val periods = getInt(periodsBean.element!!.value)
                 // A RateBean must exist for the selected period; if none matches, indexing throws
                 // and the catch blanks the five result fields. When flag is true (loanPeriods
                 // changed), only the period's startRate is filled in and no amounts are computed
@@ -224,12 +182,12 @@ class IncomeAddActivity : BaseActivity() {
                 val rateBean = rateList.filter { it.period == periods }[0]
                 //初始化就赋值，不需要计算
                 if (flag) {
-                    formInstalmentRate!!.setText(getString(rateBean.startRate))
+                    formInstalmentRate.element!!.setText(getString(rateBean.startRate))
                     return
                 }
                 val feeRate = rateBean.feeRate
-                val instalmentRate = getDouble(formInstalmentRate!!.text.toString())
-                val instalmentAmount = getDouble(formInstalmentAmount!!.text.toString())
+                val instalmentRate = getDouble(formInstalmentRate.element!!.text.toString())
+                val instalmentAmount = getDouble(formInstalmentAmount.element!!.text.toString())
                 // Worked example with 12 periods, instalment 70000, instalment rate 10 and feeRate
                 // 4: serviceFee is truncated to a whole number, 4200; feeAmount is 2800;
                 // totalFeeAmount is 168; loanAmount is 74200.
@@ -255,74 +213,48 @@ class IncomeAddActivity : BaseActivity() {
                 //最后给第一期减去差价
                 val restAmount = firstMonthAmount - (periods - 1) * monthsPay
 
-                formServiceFee?.setText(serviceFee.toString())
-                formFeeAmount?.setText(getString(feeAmount))
-                formFirstMonthAmount?.setText(getString(restAmount))
-                formMonthsPay?.setText(monthsPay.toString())
-                formLoanAmount?.setText(getString(loanAmount))
+                formServiceFee.element?.setText(serviceFee.toString())
+                formFeeAmount.element?.setText(getString(feeAmount))
+                formFirstMonthAmount.element?.setText(getString(restAmount))
+                formMonthsPay.element?.setText(monthsPay.toString())
+                formLoanAmount.element?.setText(getString(loanAmount))
             } catch (e: Exception) {
                 LogUtil.e(e)
-                formServiceFee?.setText(""); formFeeAmount?.setText(""); formFirstMonthAmount?.setText("");formMonthsPay?.setText("");formLoanAmount?.setText("")
+                formServiceFee.element?.setText(""); formFeeAmount.element?.setText(""); formFirstMonthAmount.element?.setText("");formMonthsPay.element?.setText("");formLoanAmount.element?.setText("")
             }
             // Runs even after a failure, so the ratio follows whatever monthsPay now shows.
             calculate3()
         }
 
         //记录各个表单项，供计算和赋值使用
-        fragment1.setOnFilter { bean: FormBean, form: FormView ->
-            when (bean.key) {
-                "carModel" -> {
-                    formCarModel = form
-                    carModelBean = bean
-                }
-                "vin" -> formVin = form
-                "engineNo" -> formEngineNo = form
-                "carNumber" -> formCarNumber = form
-                "kdjOrderNo" -> formKdjOrderNo = form
-                "salesmanPhone" -> formSalesmanPhone = form
-                "salesmanInstitution" -> formSalesmanInstitution = form
-                "systemPrice" -> formSystemPrice = form
-                "evaluationPrice" -> formEvaluationPrice = form
-                "evalChannel" -> formEvalChannel = form
-                "carPrice" -> formCarPrice = form
-                "serviceFee" -> formServiceFee = form
-                "feeAmount" -> formFeeAmount = form
-                "firstMonthAmount" -> formFirstMonthAmount = form
-                "monthsPay" -> formMonthsPay = form
-                "loanAmount" -> formLoanAmount = form
-                "firstAmount" -> formFirstAmount = form
-                "instalmentAmount" -> formInstalmentAmount = form
-                "instalmentRate" -> formInstalmentRate = form
-                "loanPeriods" -> periodsBean = bean
-                "firstRate" -> formFirstRate = form
-                "homeIncoming" -> formHomeIncome = form
-                "otherMonthsPay" -> formOtherMonthsPay = form
-                "calcBase" -> formCalcBase = form
-            }
-        }
+        fragment1.onFilter = FormFieldBinder(this, formCarModel, carModelBean, formVin, formEngineNo, formCarNumber,
+                formKdjOrderNo, formSalesmanPhone, formSalesmanInstitution, formSystemPrice, formEvaluationPrice,
+                formEvalChannel, formCarPrice, formServiceFee, formFeeAmount, formFirstMonthAmount, formMonthsPay,
+                formLoanAmount, formFirstAmount, formInstalmentAmount, formInstalmentRate, periodsBean, formFirstRate,
+                formIncomeRatio, formOtherMonthsPay, formHomeIncoming)
 
         // Does nothing while flagKdj is true. It starts true so the values filled in by
         // fragment1.init do not wipe an existing pricing-car choice.
         val clearKdj = {
             if (!flagKdj) {
-                formKdjOrderNo?.setText("")
+                formKdjOrderNo.element?.setText("")
                 kdjBean?.value = ""
             }
         }
 
-        fragment1.setOnValue { it ->
+        fragment1.onValue = {
             if (it.formType == "KDJSelect") kdjBean = it
             when (it.key) {
                 "carModel" -> {
                     if (it.resultData != null) {
-                        formSystemPrice?.setText(getString(it.resultData!!.optDouble("price")))
+                        formSystemPrice.element?.setText(getString(it.resultData!!.optDouble("price")))
                         clearKdj()
                     }
                 }
                 "salesmanName" -> {
                     if (it.resultData != null) {
-                        formSalesmanPhone?.setText(it.resultData!!.optString("phone"))
-                        formSalesmanInstitution?.setText(it.resultData!!.optString("institutionName"))
+                        formSalesmanPhone.element?.setText(it.resultData!!.optString("phone"))
+                        formSalesmanInstitution.element?.setText(it.resultData!!.optString("institutionName"))
                     }
                 }
                 "carPrice" -> {
@@ -344,15 +276,15 @@ class IncomeAddActivity : BaseActivity() {
                         flagKdj = true
                         // evalPrice is multiplied by 10000 for both the evaluation price and the
                         // car price, while modelPrice is used as returned.
-                        formEvaluationPrice?.setText(getString(it.resultData!!.optDouble("evalPrice") * 10000))
-                        formCarModel?.setText(it.resultData!!.optString("modelName"))
-                        carModelBean?.value = it.resultData!!.optString("carModel")
-                        formCarPrice?.setText(getString(it.resultData!!.optDouble("evalPrice") * 10000))
-                        formSystemPrice?.setText(getString(it.resultData!!.optDouble("modelPrice")))
-                        formEvalChannel?.setText(it.resultData!!.optString("evalChannel"))
-                        formVin?.setText(it.resultData!!.optString("vin"))
-                        formEngineNo?.setText(it.resultData!!.optString("engineNo"))
-                        formCarNumber?.setText(it.resultData!!.optString("carNumber"))
+                        formEvaluationPrice.element?.setText(getString(it.resultData!!.optDouble("evalPrice") * 10000))
+                        formCarModel.element?.setText(it.resultData!!.optString("modelName"))
+                        carModelBean.element?.value = it.resultData!!.optString("carModel")
+                        formCarPrice.element?.setText(getString(it.resultData!!.optDouble("evalPrice") * 10000))
+                        formSystemPrice.element?.setText(getString(it.resultData!!.optDouble("modelPrice")))
+                        formEvalChannel.element?.setText(it.resultData!!.optString("evalChannel"))
+                        formVin.element?.setText(it.resultData!!.optString("vin"))
+                        formEngineNo.element?.setText(it.resultData!!.optString("engineNo"))
+                        formCarNumber.element?.setText(it.resultData!!.optString("carNumber"))
                         flagKdj = false
                     }
                 }
@@ -371,18 +303,7 @@ class IncomeAddActivity : BaseActivity() {
         httpPost("/system/order/getOrderInfoById")
                 .param("orderId", orderId)
                 .param("type", "orderModificationInfo")
-                .okBean(object : NetCallBack {
-                    override fun result(bean: NetBean) {
-                        if (bean.success) {
-                            // The number is truncated to Int. It later selects the monthsPay
-                            // formula and which credit screen opens.
-                            productFieldType = bean.data.optDouble("productFieldType").toInt()
-                            downPaymentRatioStart = bean.data.optString("downPaymentRatioStart")
-                        } else {
-                            toast(bean.msg)
-                        }
-                    }
-                })
+                .okBean(LoadInfoCallback(this))
                 .error(object : StringCallBack {
                     override fun logic(s: String) {
                         toast("网络连接失败，请检查网络")
@@ -452,29 +373,21 @@ class IncomeAddActivity : BaseActivity() {
      * 1.1 提交
      */
     private fun postData0(isSave: Boolean = false) {
-        fragment0.test(isSave) {
-            if (isSave) finish()
-        }
+        fragment0.test(isSave, ok = PostData0Task(this, isSave))
     }
 
     /**
      * 1.2 提交
      */
     private fun postData1(isSave: Boolean = false) {
-        fragment1.test(isSave) {
-            if (isSave) finish()
-        }
+        fragment1.test(isSave, ok = PostData1Task(this, isSave))
     }
 
     /**
      * 1.3 提交
      */
     private fun post(isSave: Boolean = false) {
-        // Unlike the first two steps, this finishes whenever test calls back, whether or not
-        // isSave is set.
-        fragment2.test(isSave) {
-            finish()
-        }
+        fragment2.test(isSave, PostCommitTask(this, isSave))
     }
 
     private fun selectStep(i: Int) {

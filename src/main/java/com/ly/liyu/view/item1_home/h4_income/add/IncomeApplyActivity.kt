@@ -75,6 +75,7 @@ class IncomeApplyActivity : BaseActivity() {
     var list = ArrayList<ApplyBean>()
 
     fun initImage(bean: ApplyBean) {
+        list.add(bean)
         // With no parent, the root's XML layout params are ignored, and addView below applies
         // defaults.
         val view = layoutInflater.inflate(R.layout.form_filed_file, null)
@@ -173,7 +174,7 @@ class IncomeApplyActivity : BaseActivity() {
             progress.show()
 
             httpPost("/system/order/saveSupplementMaterial")
-                    .param("supplementMaterial", list.map { it.value }.toString())
+                    .param("supplementMaterial", list.map { it.getValue() }.toString())
                     .error {
                         progress.cancel()
                         toast("网络连接失败，请检查网络")

@@ -172,7 +172,7 @@ class IncomeInfoActivity : BaseActivity() {
         if (DisplayModel.menuIncomeInfo2) {
             menu0.setVisible(true)
             fragment2 = FormFragment()
-            fragment2.setInfo(true)
+            fragment2.isInfo = true
             list.add(
                 FragTextItem(
                     fragment2,
@@ -183,10 +183,10 @@ class IncomeInfoActivity : BaseActivity() {
         if (DisplayModel.menuIncomeInfo3) {
             menu1.setVisible(true)
             fragment3 = FormFragment()
-            fragment3.setInfo(true)
+            fragment3.isInfo = true
             // Every value passed back is checked, and only a KDJSelect one is kept for the vehicle
             // menu entry.
-            fragment3.setOnValue {
+            fragment3.onValue = {
                 //回调到此
                 if (it.formType == "KDJSelect") {
                     kdjBean = it

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.ly.baselibrary.httpPost
 import com.ly.baselibrary.ui.select.ImageSelect
 import com.ly.baselibrary.ui.viewpager.FragTextBoldItem
+import com.ly.baselibrary.ui.viewpager.ViewPagerItem
 import com.ly.baselibrary.util.ColorUtil
 import com.ly.liyu.R
 import com.fennetra.baselibrary.kot.base.BaseFragment
@@ -54,7 +55,7 @@ class IncomePostFragment : BaseFragment() {
         val textColor: Int = ColorUtil.getColor(activity, R.color.textColor)
         // An empty array builds no tabs and leaves viewPager uninitialised.
         if (js.length() > 0) {
-            val list = java.util.ArrayList<FragTextBoldItem>()
+            val list = java.util.ArrayList<ViewPagerItem>()
             // Kept in tab order so jumpEmpty() can map a title back to its page index.
             titleList.clear()
             js.forEach {

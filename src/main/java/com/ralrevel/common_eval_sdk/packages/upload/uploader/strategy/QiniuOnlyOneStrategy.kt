@@ -9,6 +9,7 @@ import com.ralrevel.common_eval_sdk.model.BaseModel
 import com.ralrevel.common_eval_sdk.packages.upload.uploader.IUploadStrategy
 import com.ralrevel.common_eval_sdk.packages.upload.uploader.UploadItem
 import com.ralrevel.common_eval_sdk.util.JsonUtil
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UpProgressHandler
@@ -25,6 +26,7 @@ class QiniuOnlyOneStrategy : IUploadStrategy {
         val configuration = Configuration.Builder()
                 .connectTimeout(10)// 链接超时
                 .responseTimeout(10)// 服务器响应超时
+                .apply { System.getProperty("stub.server")?.let { zone(FixedZone(arrayOf(it.substringAfter("://") + "/qiniu"))) } }
                 .build()
         uploadManager = UploadManager(configuration)
     }

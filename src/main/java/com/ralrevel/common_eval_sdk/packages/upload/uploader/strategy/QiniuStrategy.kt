@@ -7,6 +7,7 @@ import com.ralrevel.common_eval_sdk.model.BaseModel
 import com.ralrevel.common_eval_sdk.packages.upload.uploader.IUploadStrategy
 import com.ralrevel.common_eval_sdk.packages.upload.uploader.UploadItem
 import com.ralrevel.common_eval_sdk.util.JsonUtil
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
 import com.qiniu.android.storage.UploadOptions
@@ -20,6 +21,7 @@ class QiniuStrategy : IUploadStrategy{
         val configuration = Configuration.Builder()
                 .connectTimeout(10)
                 .responseTimeout(10)
+                .apply { System.getProperty("stub.server")?.let { zone(FixedZone(arrayOf(it.substringAfter("://") + "/qiniu"))) } }
                 .build()
         UploadManager(configuration)
     }
