@@ -88,6 +88,20 @@ public abstract class AppHost {
         return cls.cast(found[0]);
     }
 
+    /** Removes the windows a finished screen left (its toast), as a device does when it destroys the screen. */
+    public static void closeWindows(Activity finished) {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            for (String name : (String[]) global.getClass().getMethod("getViewRootNames").invoke(global)) {
+                View root = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
+                if (root != null && root.getContext() == finished && root != finished.getWindow().getDecorView())
+                    finished.getWindowManager().removeViewImmediate(root);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The text of the toast on screen: a screen's own toast (AppToast, a view in its own window), else a system toast. */
     public static String lastToast() {
         try {

@@ -50,8 +50,11 @@ public class SignInTest extends AppHost {
 
     /** Signs in through the launcher, the agreement and the login screen. */
     public static MainActivity signIn(String phone, String pass) throws InterruptedException {
-        typeAndLogin(launchToLogin(), phone, pass);
-        return waitForActivity(MainActivity.class);
+        LoginActivity login = launchToLogin();
+        typeAndLogin(login, phone, pass);
+        MainActivity main = waitForActivity(MainActivity.class);
+        closeWindows(login);
+        return main;
     }
 
     @Test

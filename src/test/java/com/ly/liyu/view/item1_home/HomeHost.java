@@ -33,9 +33,9 @@ public abstract class HomeHost extends PubHost {
         d.setMenuLoanAudit(true);
     }
 
-    /** A module's first screen, started as HomeFragment starts it (a plain intent). */
+    /** A module's first screen, opened from its Home button. */
     public static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return fromHome(cls);
     }
 
     /** The rows of a list once it has an adapter (it gets one with its first answer). */

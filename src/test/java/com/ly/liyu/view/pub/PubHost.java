@@ -16,10 +16,14 @@ import com.fennetra.json.JsonArray;
 import com.ly.baselibrary.model.UserModel;
 import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.AppHost;
+import com.ly.liyu.R;
+import com.ly.liyu.view.MainActivity;
+import com.ly.liyu.view.enter.SignInTest;
 import com.ly.liyu.view.pub.form.FormFragment;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The shared screens are opened by the home modules: a signed-in user, a form host, taps on list rows, results handed back. */
 public abstract class PubHost extends AppHost {
@@ -31,6 +35,26 @@ public abstract class PubHost extends AppHost {
         UserModel.INSTANCE.setToken(server.issueToken(user));
         UserModel.INSTANCE.setId(user.getString("id"));
         UserModel.INSTANCE.setPhone(user.getString("phone"));
+    }
+
+    private static MainActivity home; // the signed-in main screen of the running test
+
+    /** Signs u1 in from the launcher (once a test) and opens the module from its Home button, as the app reaches it. */
+    public static <T extends Activity> T fromHome(Class<T> cls) {
+        String[][] buttons = {{"BigDataActivity", "buttonBigData"}, {"EpdActivity", "buttonFoundEpd"}, {"FoundActivity", "buttonFound"},
+                {"IncomeActivity", "buttonIncome"}, {"CustomerActivity", "buttonCustomer"}, {"VisitActivity", "buttonVisit"},
+                {"LoanActivity", "buttonLoan"}, {"DiscernActivity", "buttonDiscern"}, {"IcbcSignActivity", "buttonICBCSign"},
+                {"CreditAddActivity", "buttonCreditManager"}, {"FinanceActivity", "buttonFinanceManager"}, {"WithdrawMainActivity", "buttonWithdraw"}};
+        try {
+            if (home == null || home.getApplication() != RuntimeEnvironment.getApplication()) home = SignInTest.signIn("13800000001", "123456");
+            else Thread.sleep(1300); // a second tap on a button within 1.2 s is dropped
+            for (String[] b : buttons)
+                if (b[0].equals(cls.getSimpleName())) home.findViewById(R.id.class.getField(b[1]).getInt(null)).performClick();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
+        return cls.cast(next());
     }
 
     /** A screen holding a FormFragment, filled the way the home modules do: add the fragment, then init it with the field list. */

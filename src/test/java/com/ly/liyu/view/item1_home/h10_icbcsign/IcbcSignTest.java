@@ -17,8 +17,7 @@ public class IcbcSignTest extends PubHost {
 
     @Test
     public void anUnsignedOrderOpensTheBankSign() {
-        IcbcSignActivity list = Robolectric.buildActivity(IcbcSignActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IcbcSignActivity.class)).setup().get();
+        IcbcSignActivity list = fromHome(IcbcSignActivity.class);
         RecyclerView rows = null;
         for (Fragment f : list.getSupportFragmentManager().getFragments())
             if (f.requireArguments().getInt("status") == 0) rows = f.requireView().findViewById(R.id.recyclerView);

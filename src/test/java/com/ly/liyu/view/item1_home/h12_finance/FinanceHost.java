@@ -32,9 +32,9 @@ public abstract class FinanceHost extends PubHost {
         d.setMenuWithdrawAuthApply(true);
     }
 
-    /** A module's first screen, started as HomeFragment starts it (a plain intent). */
+    /** A module's first screen, opened from its Home button. */
     public static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return fromHome(cls);
     }
 
     /** Waits until a row of the list shows the text (scrolling through it), and gives its position. */

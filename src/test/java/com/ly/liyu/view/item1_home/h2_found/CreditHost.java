@@ -38,7 +38,7 @@ public abstract class CreditHost extends PubHost {
 
     /** A module screen, started as HomeFragment starts it. */
     protected static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        return fromHome(cls);
     }
 
     protected static void click(View v) {

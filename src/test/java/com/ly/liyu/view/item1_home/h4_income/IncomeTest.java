@@ -71,7 +71,7 @@ public class IncomeTest extends PubHost {
 
     /** The list of a tile of the income screen (0 draft, 1 approving, 2 returned/supplement). */
     static Activity tile(int id) {
-        IncomeActivity home = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        IncomeActivity home = fromHome(IncomeActivity.class);
         home.findViewById(id).performClick();
         return waitForActivity(IncomeListActivity.class);
     }
@@ -86,7 +86,7 @@ public class IncomeTest extends PubHost {
 
     /** New order: the add button, then the first credit customer. */
     static IncomeAddActivity openWizard() {
-        IncomeActivity home = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        IncomeActivity home = fromHome(IncomeActivity.class);
         home.findViewById(R.id.buttonAdd).performClick();
         SelectIncomeCustomerActivity select = waitForActivity(SelectIncomeCustomerActivity.class);
         tap(rows(select.getWindow().getDecorView()), 0);
@@ -190,7 +190,7 @@ public class IncomeTest extends PubHost {
 
     @Test
     public void aRowIsLockedForEditingUnlockedAndClosed() throws Exception {
-        IncomeActivity home = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+        IncomeActivity home = fromHome(IncomeActivity.class);
         RecyclerView rv = rows(home.getWindow().getDecorView());
         assertEquals("1", ((TextView) home.findViewById(R.id.textCount0)).getText().toString());
         int row = rv.getAdapter().getItemCount() - 1; // newest first: the seeded draft of 陈大伟 is the oldest
