@@ -80,7 +80,8 @@ public abstract class RemoteSignHost extends AppHost {
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
         LaunchSignActivity form = screen(LaunchSignActivity.class);
         View root = form.getWindow().getDecorView();
-        waitFor(() -> visibleText(root).contains("银行杭州分行：") && !visibleText(root).contains("正在定位"));
+        TextView question = form.findViewById(R.id.tv_signlaunch_select_question);
+        waitFor(() -> visibleText(root).contains("银行杭州分行：") && !visibleText(root).contains("正在定位") && !"请选择".contentEquals(question.getText()));
         return form;
     }
 

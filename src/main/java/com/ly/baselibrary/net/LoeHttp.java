@@ -185,63 +185,37 @@ public class LoeHttp {
         }
 
         public void get() {
-            HttpUrl httpUrl = HttpUrl.parse(url);
+            HttpUrl httpUrl = parsedUrl();
             if (httpUrl == null) {
-                fail("地址错误：" + url);
                 return;
             }
             HttpUrl.Builder builder = httpUrl.newBuilder();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 builder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
             }
-            send(request(builder.build()).get().build());
+            send(request(builder.build()).get().build(), false);
         }
 
         public void post() {
-            HttpUrl httpUrl = HttpUrl.parse(url);
-            if (httpUrl == null) {
-                fail("地址错误：" + url);
-                return;
+            HttpUrl httpUrl = parsedUrl();
+            if (httpUrl != null) {
+                send(request(httpUrl).post(body()).build(), false);
             }
-            send(request(httpUrl).post(body()).build());
         }
 
         public void getFile() {
+            HttpUrl httpUrl = parsedUrl();
+            if (httpUrl != null) {
+                send(request(httpUrl).get().build(), true);
+            }
+        }
+
+        private HttpUrl parsedUrl() {
             HttpUrl httpUrl = HttpUrl.parse(url);
             if (httpUrl == null) {
                 fail("地址错误：" + url);
-                return;
             }
-            client().newCall(request(httpUrl).get().build()).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    fail("网络连接失败：" + e.getMessage());
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) {
-                    try {
-                        if (!response.isSuccessful()) {
-                            fail("请求失败：" + response.code());
-                            return;
-                        }
-                        final String path = write(response.body(), response.request().url());
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                log(path);
-                                if (ok != null) {
-                                    ok.logic(path);
-                                }
-                            }
-                        });
-                    } catch (IOException e) {
-                        fail("下载失败：" + e.getMessage());
-                    } finally {
-                        response.close();
-                    }
-                }
-            });
+            return httpUrl;
         }
 
         private Request.Builder request(HttpUrl httpUrl) {
@@ -288,7 +262,10 @@ public class LoeHttp {
             return builder.build();
         }
 
-        private void send(Request request) {
+        /**
+         * Hands the body on as text (and as a NetBean), or, for a file, saves it and hands on its path.
+         */
+        private void send(Request request, final boolean toFile) {
             client().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -302,13 +279,16 @@ public class LoeHttp {
                             fail("请求失败：" + response.code());
                             return;
                         }
-                        final String text = response.body().string();
+                        final String text = toFile ? write(response.body(), response.request().url()) : response.body().string();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 log(text);
                                 if (ok != null) {
                                     ok.logic(text);
+                                }
+                                if (toFile) {
+                                    return;
                                 }
                                 NetBean bean = new NetBean(text);
                                 if (okBeanDealer != null) {
@@ -320,7 +300,7 @@ public class LoeHttp {
                             }
                         });
                     } catch (IOException e) {
-                        fail("网络连接失败：" + e.getMessage());
+                        fail((toFile ? "下载失败：" : "网络连接失败：") + e.getMessage());
                     } finally {
                         response.close();
                     }

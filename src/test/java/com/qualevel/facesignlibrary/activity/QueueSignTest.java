@@ -42,9 +42,9 @@ public class QueueSignTest extends FaceSignHost {
 
         YWMatchSignerActivity match = show(started(YWMatchSignerActivity.class).intent);
         TextView place = match.findViewById(R.id.tv_queue_num);
-        waitFor(() -> place.getVisibility() == View.VISIBLE);
+        // the place in the queue and the bank's robot signing come from two answers
+        waitFor(() -> place.getVisibility() == View.VISIBLE && match.findViewById(R.id.layout_turn).getVisibility() == View.VISIBLE);
         assertEquals("您当前排在第2位", place.getText().toString());
-        assertEquals(View.VISIBLE, match.findViewById(R.id.layout_turn).getVisibility()); // the bank offers robot signing
         assertEquals("上海市黄浦区人民大道200号", signRecord(record[0]).getString("address"));
 
         // The console takes the customer ahead, then this one: the app is called over the push websocket.

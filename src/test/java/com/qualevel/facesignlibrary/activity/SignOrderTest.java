@@ -121,6 +121,7 @@ public class SignOrderTest extends FaceSignHost {
         assertEquals("面签单创建成功", lastToast());
         JSONObject signRecord = server.db.getJSONArray("faceOrders").getJSONObject(0).getJSONArray("faceviewList").getJSONObject(0);
         assertEquals("6", signRecord.getString("status"));
+        waitFor(() -> server.db.optJSONArray("faceBillings").length() > 0);
         assertEquals(orderNumber, server.db.getJSONArray("faceBillings").getJSONObject(0).getString("orderNumber"));
 
         // The order screen (singleTask) comes back with the new sign record, ready to queue.

@@ -1,6 +1,6 @@
 // Stand-in for the Megvii MegLive SDK's colour-flash liveness screen (a vendor liveness engine, not
-// served): the step state and the calls that the SDK fragment HintAnimationEndListener makes; no
-// detection runs here.
+// served): the step index and hint that the SDK fragment HintAnimationEndListener sets; no detection
+// runs here, so clearing the face state and starting the next colour step do nothing.
 package com.megvii.meglive_sdk.detect.color;
 
 import android.app.Activity;
@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 public class FmpColorfulActivity extends Activity {
     int stepIndex;
-    boolean faceFound;
     TextView hintView;
 
     void clearFaceState(FmpColorfulActivity activity) {
-        activity.faceFound = false;
     }
 
     void showHint(FmpColorfulActivity activity, String hint) {
@@ -21,6 +19,5 @@ public class FmpColorfulActivity extends Activity {
     }
 
     void startNextStep(FmpColorfulActivity activity) {
-        new HintAnimationEndListener(activity).onAnimationEnd(null);
     }
 }

@@ -242,6 +242,7 @@ class LoginActivity : BaseActivity() {
                                     DisplayModel.menuWithdrawAuthApply = bean.optJson("auth").has("备付金管理-申请提现")
                                 }
                                 "App-电子签约" -> DisplayModel.menuIcbcSign = true
+                                "App-征信新增" -> DisplayModel.menuCredit = true
                             }
                         }
                     }

@@ -48,35 +48,43 @@ public class StatisticsTest extends AppHost {
         return null;
     }
 
+    /** The table's added counts, row by row. */
+    static String added(RecyclerView table) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < table.getChildCount(); i++) out.append(text(table.getChildAt(i), R.id.textAdd)).append(' ');
+        return out.toString().trim();
+    }
+
+    /** Waits for the three answers of a choice (counts, chart, table), so that no later one of an earlier choice overwrites them. */
+    static void shows(MainActivity main, String count, int days, float total, String added) {
+        LineChart chart = main.findViewById(R.id.lineChart);
+        waitFor(() -> count.equals(text(main.getWindow().getDecorView(), R.id.textCount)) && chart.getData() != null
+                && chart.getData().getDataSetByIndex(0).getEntryCount() == days && sum(chart) == total && added.equals(added(main.findViewById(R.id.recyclerView))));
+    }
+
     @Test
     public void incomeStatisticsForARangeAndACompany() throws Exception {
         MainActivity main = openStatistics();
-        waitFor(() -> "6".equals(text(main.getWindow().getDecorView(), R.id.textCount)));
+        shows(main, "6", 7, 6f, "4 2");
         assertEquals("3", text(main.getWindow().getDecorView(), R.id.textPass));
         assertEquals("¥ 300000", text(main.getWindow().getDecorView(), R.id.textTotal));
         assertEquals("100%", text(main.getWindow().getDecorView(), R.id.textPassDaily));
-        LineChart chart = main.findViewById(R.id.lineChart);
-        assertEquals(7, chart.getData().getDataSetByIndex(0).getEntryCount());
-        assertEquals(6f, sum(chart), 0f);
-        RecyclerView table = main.findViewById(R.id.recyclerView);
-        assertEquals(2, table.getAdapter().getItemCount());
 
         // today only
         main.findViewById(R.id.textDate0).performClick();
-        waitFor(() -> "2".equals(text(main.getWindow().getDecorView(), R.id.textCount)) && chart.getData().getDataSetByIndex(0).getEntryCount() == 1);
+        shows(main, "2", 1, 2f, "2 0");
 
         // the company picker: the first institution
         main.findViewById(R.id.textDate1).performClick();
-        waitFor(() -> "6".equals(text(main.getWindow().getDecorView(), R.id.textCount)));
+        shows(main, "6", 7, 6f, "4 2");
         main.findViewById(R.id.formCompany).performClick();
         idle(100);
         Dialog picker = ShadowDialog.getLatestDialog();
         waitFor(() -> wheel(picker.getWindow().getDecorView()).getMaxValue() == 2);
         wheel(picker.getWindow().getDecorView()).setCurrentItem(1);
         picker.findViewById(R.id.text_ok).performClick();
-        waitFor(() -> "4".equals(text(main.getWindow().getDecorView(), R.id.textCount)) && table.getAdapter().getItemCount() == 1);
+        shows(main, "4", 7, 4f, "4");
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.textPass));
-        assertEquals(4f, sum(chart), 0f);
         assertEquals("示例汽车金融一部", ((com.ly.baselibrary.ui.form.FormView) main.findViewById(R.id.formCompany)).getText());
     }
 
@@ -91,7 +99,7 @@ public class StatisticsTest extends AppHost {
                 if (c instanceof StatisticsFinanceFragment) page = c.getView();
         View finance = page;
         PieChart count = finance.findViewById(R.id.pieChartCount), amount = finance.findViewById(R.id.pieChartAmount);
-        waitFor(() -> "50.00".equals(count.getCenterText().toString()));
+        waitFor(() -> "50.00".equals(count.getCenterText().toString()) && text(finance, R.id.textTotal).startsWith("总额度"));
         assertEquals("125.00", amount.getCenterText().toString());
         assertEquals(50f, count.getData().getDataSet().getEntryForIndex(0).getValue(), 0f);
         assertEquals("总额度：¥ 7000000", text(finance, R.id.textTotal));

@@ -49,7 +49,11 @@ public abstract class PubHost extends AppHost {
             if (home == null || home.getApplication() != RuntimeEnvironment.getApplication()) home = SignInTest.signIn("13800000001", "123456");
             else Thread.sleep(1300); // a second tap on a button within 1.2 s is dropped
             for (String[] b : buttons)
-                if (b[0].equals(cls.getSimpleName())) home.findViewById(R.id.class.getField(b[1]).getInt(null)).performClick();
+                if (b[0].equals(cls.getSimpleName())) {
+                    View button = home.findViewById(R.id.class.getField(b[1]).getInt(null));
+                    assertTrue(b[1] + " not shown", button.isShown());
+                    button.performClick();
+                }
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -142,7 +142,7 @@ class VisitAddActivity : BaseActivity() {
                             listLinker.clear()
                             // 关联人姓名从客户列表的第二项开始对应
                             bean.getArray().forEachIndex { i, data ->
-                                listLinker.add(TextSignBean(js.optJson(i + 1).optString("customerName")).apply { this.data = data.toString() })
+                                listLinker.add(TextSignBean(js.optJson(i + 1).optString("customerName")).apply { this.data = bean.getArray().optString(i) })
                             }
                             // This runs again on every reload. The adapter and add button are
                             // rebound each time, but isInit keeps the item-click listener from

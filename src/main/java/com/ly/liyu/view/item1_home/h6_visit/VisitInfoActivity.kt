@@ -109,7 +109,7 @@ class VisitInfoActivity : BaseActivity() {
                         // related persons follow the borrower in the customer list, hence the offset
                         bean.array.forEachIndex { i, data ->
                             val name = array.optJson(i + 1).optString("customerName")
-                            val listJson = data.toString()
+                            val listJson = bean.array.optString(i)
                             listLinker.add(TextSignBean(name).apply { this.data = listJson })
                         }
                         initDadaAddLogic(R.mipmap.found_epd_2, "关联人信息", findViewById(R.id.layoutDataAddLinker), listLinker, 2)

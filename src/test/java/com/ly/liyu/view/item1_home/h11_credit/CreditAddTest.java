@@ -8,7 +8,6 @@ import com.ly.liyu.R;
 import com.ly.liyu.view.item1_home.h2_found.CreditHost;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The credit add: required fields, the duplicate check against stored persons, then the order with its borrower. */
@@ -16,7 +15,8 @@ public class CreditAddTest extends CreditHost {
 
     @Test
     public void aBorrowerAlreadyQueriedIsRefusedAndANewOneAdded() throws Exception {
-        CreditAddActivity add = Robolectric.buildActivity(CreditAddActivity.class).setup().get();
+        CreditAddActivity add = fromHome(CreditAddActivity.class);
+        idle(2100); // the button takes one tap per 2 s of the host clock
         click(add.findViewById(R.id.buttonOk));
         assertEquals("请选择金融产品", lastToast());
         pick(add.findViewById(R.id.formProduct), 0);

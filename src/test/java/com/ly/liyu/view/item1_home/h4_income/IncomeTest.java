@@ -192,7 +192,7 @@ public class IncomeTest extends PubHost {
     public void aRowIsLockedForEditingUnlockedAndClosed() throws Exception {
         IncomeActivity home = fromHome(IncomeActivity.class);
         RecyclerView rv = rows(home.getWindow().getDecorView());
-        assertEquals("1", ((TextView) home.findViewById(R.id.textCount0)).getText().toString());
+        waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.textCount0)).getText().toString())); // the counts come from another answer
         int row = rv.getAdapter().getItemCount() - 1; // newest first: the seeded draft of 陈大伟 is the oldest
         tap(rv, row, R.id.buttonEdit);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

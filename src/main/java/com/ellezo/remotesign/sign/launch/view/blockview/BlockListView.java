@@ -202,6 +202,7 @@ public class BlockListView extends LinearLayout implements BlockParent{
                 String dataKey = mSelectList.get(position).getDataKey();
                 if("-1".equals(dataKey)){
                     startTakePhoto(selectIndex);
+                    selectIndex = -1;
                 }else if("1".equals(dataKey)){
                     startUploadPhoto();
                 }
