@@ -271,6 +271,16 @@ class IncomeApi {
                 JSONObject field = out.getJSONObject(i).getJSONArray("fieldData").getJSONObject(j);
                 Object v = data == null ? null : data.opt(field.getString("formName"));
                 if (v == null) continue;
+                if (v instanceof JSONArray && field.getString("formType").equals("Cascader")) { // area codes (2, 4, 6 digits): shown by their names
+                    JSONArray names = new JSONArray(), level = s.db.getJSONArray("regions");
+                    for (int k = 0; k < ((JSONArray) v).length(); k++) {
+                        JSONObject n = PubApi.child(level, ((JSONArray) v).getString(k), 2 * k + 2);
+                        names.put(n == null ? "" : n.getString("label"));
+                        level = n == null ? null : n.optJSONArray("children");
+                    }
+                    field.put("fieldObjectCode", v).put("fieldObjectValue", names);
+                    continue;
+                }
                 JSONObject item = find(field.optJSONArray("dictList"), "value", v.toString());
                 field.put("fieldObjectCode", v).put("fieldObjectValue", item == null ? v : item.getString("label"));
             }

@@ -1,5 +1,6 @@
 // Replacement backend: the user's messages (/system/msgPush/*): stored per user and type, the latest and the unread
-// count of each type, a type's list in pages (newest first) that marks them read, and marking all read.
+// count of each type, a type's list in pages (newest first) that marks them read, marking all read, and the system
+// notices page (/assets/h5/noticeList/).
 // Other areas add a message with MessageApi.push(...) when something of the user's changes state.
 package stubserver;
 
@@ -49,6 +50,24 @@ public class MessageApi {
             for (int i = (pageNo - 1) * pageSize; i < Math.min(mine.size(), pageNo * pageSize); i++) list.put(mine.get(i));
             if ("true".equals(r.param("cleanAll"))) for (JSONObject m : mine) m.put("read", true);
             return new JSONObject().put("list", list).put("total", mine.size());
+        });
+        // The system notices page (on BASE_REPORT, the token in its query): the user's notices (type 1), newest first; read once shown.
+        s.route("/assets/h5/noticeList/", true, r -> {
+            JSONObject user = s.userOf(r.param("Authorization"));
+            if (user == null) throw new BackendServer.ApiException(401, "token失效，请重新登录");
+            java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+            JSONArray all = s.table("messages");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                if (m.getString("userId").equals(user.getString("id")) && m.getInt("msgType") == 1) mine.add(m);
+            }
+            mine.sort((a, b) -> b.optString("pushTime").compareTo(a.optString("pushTime")));
+            StringBuilder body = new StringBuilder(mine.isEmpty() ? "<p>暂无公告</p>" : "");
+            for (JSONObject m : mine) {
+                body.append("<p>").append(m.getString("pushTime")).append("<br>").append(m.getString("msg")).append("</p>");
+                m.put("read", true);
+            }
+            return UserApi.page("系统公告", body.toString());
         });
         s.route("/system/msgPush/cleanAllUnReadMsg", false, r -> {
             String user = user(r);

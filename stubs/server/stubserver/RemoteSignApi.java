@@ -168,7 +168,7 @@ class RemoteSignApi {
                     .put("businessPattern", org.getInt("businessPattern"));
         });
         rs(s, "/api/report/uploadImg", false, r -> new JSONObject().put("imgUrl", storeFile(s, r, "img")));
-        rs(s, "/api/file/uploadSignImg", true, r -> new JSONObject().put("imgUrl", storeFile(s, r, "file")));
+        rs(s, "/api/file/uploadSignImg", false, r -> new JSONObject().put("imgUrl", storeFile(s, r, "file"))); // the log upload, offered before the login
         s.route("/api/file/get", true, r -> {
             JSONObject f = find(s, "rsFiles", "id", r.param("id"));
             if (f == null) throw new BackendServer.ApiException(404, "no such file");

@@ -37,7 +37,7 @@ public class MessageTest extends AppHost {
     @Test
     public void countsBadgesAndTheIncomeListWithItsTap() throws Exception {
         MainActivity main = openMessages("13800000001", "123456");
-        waitFor(() -> "进件单O20240604001已审批通过".equals(text(main.getWindow().getDecorView(), R.id.textIncome)));
+        waitFor(() -> "进件单JJ20240305002已提交".equals(text(main.getWindow().getDecorView(), R.id.textIncome)));
         assertEquals("系统将于周六凌晨维护两小时", text(main.getWindow().getDecorView(), R.id.textSystem));
         assertEquals(2, PointModel.INSTANCE.getPointMsg4Count());
         assertEquals(View.VISIBLE, main.findViewById(R.id.pointMsg4View).getVisibility());
@@ -52,25 +52,33 @@ public class MessageTest extends AppHost {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         View first = rv.getChildAt(0);
-        assertEquals("进件单O20240604001已审批通过", text(first, R.id.textMsg));
+        assertEquals("进件单JJ20240305002已提交", text(first, R.id.textMsg));
         long now = android.os.SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, first.getHeight() / 2f, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, first.getHeight() / 2f, 0));
         Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IncomeInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("o1", info.getStringExtra("orderId"));
-        assertEquals("B20240604001", info.getStringExtra("businessCode"));
+        assertEquals("io-a1", info.getStringExtra("orderId"));
+        assertEquals("JJ20240305002", info.getStringExtra("businessCode"));
 
         // the list read them: the overview, reloaded on the bus event, shows no income badge
         EventBus.getDefault().post("refresh_message");
         waitFor(() -> main.findViewById(R.id.pointMsg4View).getVisibility() == View.GONE);
         assertEquals(1, PointModel.INSTANCE.getPointMsg2Count());
+
+        // the system notices open as a page of the user's notices
+        main.findViewById(R.id.viewSystemNotice).performClick();
+        idle(100);
+        String url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url");
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("系统将于周六凌晨维护两小时"));
+        }
     }
 
     @Test
     public void noticeRowIsHiddenWithoutTheNoticeMenu() throws Exception {
         MainActivity main = openMessages("13800000002", "654321");
-        waitFor(() -> "今天下午上门拜访客户赵六".equals(text(main.getWindow().getDecorView(), R.id.textVisit)));
+        waitFor(() -> "今天下午上门拜访客户赵敏".equals(text(main.getWindow().getDecorView(), R.id.textVisit)));
         assertEquals(View.GONE, main.findViewById(R.id.viewSystemNotice).getVisibility());
         assertEquals(0, PointModel.INSTANCE.getPointMsg1Count());
         assertEquals(1, PointModel.INSTANCE.getPointMsg6Count());

@@ -9,12 +9,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ly.baselibrary.model.CacheModel;
 import com.ly.baselibrary.net.WebActivity;
+import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.item1_home.HomeHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Pre-loan big data: the stored queries, a search, a new risk query, a query's record with its report. */
 public class BigDataTest extends HomeHost {
@@ -96,5 +98,10 @@ public class BigDataTest extends HomeHost {
         waitFor(() -> !CacheModel.INSTANCE.getAllRegions().equals("[]"));
         add.findViewById(R.id.buttonOk).performClick();
         assertEquals("请选择查询类型", lastToast());
+        idle(100);
+        add.findViewById(R.id.formApplyCity).performClick(); // the city picker's first province and city
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_ok).performClick();
+        assertEquals("1101", ((FormView) add.findViewById(R.id.formApplyCity)).getTag());
+        assertEquals("北京市 北京市", ((FormView) add.findViewById(R.id.formApplyCity)).getText());
     }
 }

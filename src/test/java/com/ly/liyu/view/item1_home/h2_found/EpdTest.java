@@ -127,5 +127,9 @@ public class EpdTest extends CreditHost {
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("周七 征信材料"));
         }
+        // an income order hands over its business code as the id
+        EpdInfoActivity byCode = org.robolectric.Robolectric.buildActivity(EpdInfoActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), EpdInfoActivity.class).putExtra("id", "JJ20240305002")).setup().get();
+        waitFor(() -> text(byCode, R.id.formLoanerData).equals("李华"));
     }
 }

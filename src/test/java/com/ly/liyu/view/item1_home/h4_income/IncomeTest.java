@@ -114,6 +114,8 @@ public class IncomeTest extends PubHost {
         assertEquals("南京市鼓楼区示例路8号", order("io1").getJSONObject("customerData").getString("liveAddress"));
 
         waitFor(() -> visibleText(add.fragment1.requireView()).contains("车价"));
+        String fields = visibleText(add.fragment1.requireView());
+        assertTrue(fields, fields.contains("购车日期") && fields.contains("上牌地区") && fields.contains("合作车商") && fields.contains("业务员") && fields.contains("购车发票"));
         type(add.fragment1, "车价(元)", "100000");
         idle(2100); // the default down-payment ratio of the product
         assertEquals("30", ((FormView) field(add.fragment1, "首付比例(%)")).getText());
@@ -173,7 +175,7 @@ public class IncomeTest extends PubHost {
     @Test
     public void anApproverPassesTheOrderWithARemark() throws Exception {
         RecyclerView rv = rows(tile(R.id.view1).getWindow().getDecorView());
-        tap(rv, rv.getAdapter().getItemCount() - 1); // newest first: the seeded order of 刘洋 is the oldest
+        tap(rv, rv.getAdapter().getItemCount() - 1); // newest first: the seeded order of 李华 is the oldest
         IncomeInfoActivity info = waitForActivity(IncomeInfoActivity.class);
         waitFor(() -> visibleText(info.getWindow().getDecorView()).contains("提交进件"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.viewApprove).getVisibility());
@@ -193,7 +195,7 @@ public class IncomeTest extends PubHost {
         IncomeActivity home = fromHome(IncomeActivity.class);
         RecyclerView rv = rows(home.getWindow().getDecorView());
         waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.textCount0)).getText().toString())); // the counts come from another answer
-        int row = rv.getAdapter().getItemCount() - 1; // newest first: the seeded draft of 陈大伟 is the oldest
+        int row = rv.getAdapter().getItemCount() - 1; // newest first: the seeded draft of 王小明 is the oldest
         tap(rv, row, R.id.buttonEdit);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(order("io-d1").has("lockUser"));
