@@ -33,11 +33,6 @@ public abstract class HomeHost extends PubHost {
         d.setMenuLoanAudit(true);
     }
 
-    /** A module's first screen, opened from its Home button. */
-    public static <T extends Activity> T start(Class<T> cls) {
-        return fromHome(cls);
-    }
-
     /** The rows of a list once it has an adapter (it gets one with its first answer). */
     public static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();

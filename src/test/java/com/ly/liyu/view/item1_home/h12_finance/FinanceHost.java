@@ -1,6 +1,5 @@
 package com.ly.liyu.view.item1_home.h12_finance;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,11 +29,6 @@ public abstract class FinanceHost extends PubHost {
         d.setMenuFinanceRepaymentDetail(true);
         d.setMenuWithdraw(true);
         d.setMenuWithdrawAuthApply(true);
-    }
-
-    /** A module's first screen, opened from its Home button. */
-    public static <T extends Activity> T start(Class<T> cls) {
-        return fromHome(cls);
     }
 
     /** Waits until a row of the list shows the text (scrolling through it), and gives its position. */

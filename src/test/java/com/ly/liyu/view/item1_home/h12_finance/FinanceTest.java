@@ -83,7 +83,7 @@ public class FinanceTest extends FinanceHost {
 
     @Test
     public void anOrderMadeThroughTheWizardIsFoundInTheList() throws Exception {
-        FinanceActivity a = start(FinanceActivity.class);
+        FinanceActivity a = fromHome(FinanceActivity.class);
         a.findViewById(R.id.buttonAdd).performClick();
         SelectFinanceCustomerActivity select = waitForActivity(SelectFinanceCustomerActivity.class);
         RecyclerView customers = select.findViewById(R.id.recyclerView);
@@ -125,7 +125,7 @@ public class FinanceTest extends FinanceHost {
 
     @Test
     public void aPaybackIsRecordedAndShownInTheRepaymentDetails() throws Exception {
-        FinanceActivity a = start(FinanceActivity.class);
+        FinanceActivity a = fromHome(FinanceActivity.class);
         RecyclerView list = a.findViewById(R.id.recyclerView);
         tap(list, row(list, "赵六"));
         FinanceInfoActivity info = waitForActivity(FinanceInfoActivity.class);

@@ -27,7 +27,7 @@ public class WithdrawTest extends FinanceHost {
 
     @Test
     public void aWithdrawalIsAppliedForAndShownPending() throws Exception {
-        WithdrawMainActivity main = start(WithdrawMainActivity.class);
+        WithdrawMainActivity main = fromHome(WithdrawMainActivity.class);
         double left = server.db.getJSONArray("financeOrgs").getJSONObject(0).getDouble("withdrawalAmount");
         shows(main.findViewById(R.id.textCount1), String.format("%.02f", left));
         apply(main, "1500", "支付垫资款");
@@ -45,7 +45,7 @@ public class WithdrawTest extends FinanceHost {
 
     @Test
     public void anAmountAboveTodaysLimitIsRefused() throws Exception {
-        WithdrawMainActivity main = start(WithdrawMainActivity.class);
+        WithdrawMainActivity main = fromHome(WithdrawMainActivity.class);
         row(main.findViewById(R.id.recyclerView), "提现成功");
         int stored = server.db.getJSONArray("withdrawals").length();
         Dialog d = apply(main, "250000", "超额");

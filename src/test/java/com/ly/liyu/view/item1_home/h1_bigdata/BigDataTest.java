@@ -29,7 +29,7 @@ public class BigDataTest extends HomeHost {
 
     @Test
     public void theListShowsTheQueriesAndASearchNarrowsThem() {
-        BigDataActivity a = start(BigDataActivity.class);
+        BigDataActivity a = fromHome(BigDataActivity.class);
         RecyclerView rv = list(a, 2);
         assertTrue(visibleText(rv).contains("王小明\n13911110001\n伽马通过\n百融通过"));
         a.findViewById(R.id.buttonRightImage).performClick();
@@ -41,7 +41,7 @@ public class BigDataTest extends HomeHost {
 
     @Test
     public void aRiskQueryIsStoredAndItsRecordShown() throws Exception {
-        BigDataActivity a = start(BigDataActivity.class);
+        BigDataActivity a = fromHome(BigDataActivity.class);
         RecyclerView rv = list(a, 2);
         int before = count(rv);
         a.findViewById(R.id.buttonAdd).performClick();
@@ -76,7 +76,7 @@ public class BigDataTest extends HomeHost {
 
     @Test
     public void theRecordShowsEachPlatformAndOpensItsReport() {
-        BigDataActivity a = start(BigDataActivity.class);
+        BigDataActivity a = fromHome(BigDataActivity.class);
         RecyclerView rv = list(a, 2);
         tap(rv, row(rv, "王小明"));
         BigDataInfoActivity info = waitForActivity(BigDataInfoActivity.class);
@@ -92,7 +92,7 @@ public class BigDataTest extends HomeHost {
 
     @Test
     public void aQueryWithoutItsTypeIsNotSent() {
-        BigDataActivity a = start(BigDataActivity.class);
+        BigDataActivity a = fromHome(BigDataActivity.class);
         a.findViewById(R.id.buttonAdd).performClick();
         BigDataAddActivity add = waitForActivity(BigDataAddActivity.class);
         waitFor(() -> !CacheModel.INSTANCE.getAllRegions().equals("[]"));

@@ -36,11 +36,6 @@ public abstract class CreditHost extends PubHost {
         DisplayModel.INSTANCE.setMenuFoundEdit(true);
     }
 
-    /** A module screen, started as HomeFragment starts it. */
-    protected static <T extends Activity> T open(Class<T> cls) {
-        return fromHome(cls);
-    }
-
     protected static void click(View v) {
         v.performClick();
         idle(100);

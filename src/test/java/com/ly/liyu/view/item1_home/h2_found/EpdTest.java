@@ -25,7 +25,7 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void anOrderWithBorrowerAndGuarantorIsListedAndShown() throws Exception {
-        EpdActivity list = open(EpdActivity.class);
+        EpdActivity list = fromHome(EpdActivity.class);
         click(list.findViewById(R.id.buttonAdd));
         EpdAddActivity add = waitForActivity(EpdAddActivity.class);
         pick(add.findViewById(R.id.formProduct), 0);
@@ -70,7 +70,7 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void aReturnedBorrowerIsEditedAndQueriedAgain() throws Exception {
-        EpdActivity list = open(EpdActivity.class);
+        EpdActivity list = fromHome(EpdActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         tap(rows, row(rows, "李四"), R.id.buttonEdit);
         EpdUpdateActivity update = waitForActivity(EpdUpdateActivity.class);
@@ -92,7 +92,7 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void aSupplementAddsAGuarantorToAnOpenOrder() throws Exception {
-        EpdActivity list = open(EpdActivity.class);
+        EpdActivity list = fromHome(EpdActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         tap(rows, row(rows, "周七"), R.id.buttonApply);
         EpdApplyActivity apply = waitForActivity(EpdApplyActivity.class);
@@ -115,7 +115,7 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void anImportedReportOpensAsAWebPage() throws Exception {
-        EpdActivity list = open(EpdActivity.class);
+        EpdActivity list = fromHome(EpdActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         tap(rows, row(rows, "周七"));
         EpdInfoActivity info = waitForActivity(EpdInfoActivity.class);

@@ -15,7 +15,7 @@ public class FoundTest extends CreditHost {
 
     @Test
     public void anOrderIsAddedOnTheOldSystem() throws Exception {
-        FoundActivity list = open(FoundActivity.class);
+        FoundActivity list = fromHome(FoundActivity.class);
         click(list.findViewById(R.id.buttonAdd));
         FoundAddActivity add = waitForActivity(FoundAddActivity.class);
         pick(add.findViewById(R.id.formProduct), 0);

@@ -20,7 +20,7 @@ public class CustomerTest extends HomeHost {
     }
 
     static CustomerModifyActivity modify(String name) {
-        RecyclerView rv = list(start(CustomerActivity.class));
+        RecyclerView rv = list(fromHome(CustomerActivity.class));
         tap(rv, row(rv, name));
         CustomerInfoActivity info = waitForActivity(CustomerInfoActivity.class);
         waitFor(() -> visibleText(info.findViewById(R.id.frameLayout)).contains(name));
@@ -30,7 +30,7 @@ public class CustomerTest extends HomeHost {
 
     @Test
     public void theListShowsTheCustomersAndASearchNarrowsThem() {
-        CustomerActivity a = start(CustomerActivity.class);
+        CustomerActivity a = fromHome(CustomerActivity.class);
         assertTrue(visibleText(list(a)).contains("李华\n2024-03-05 14:10:00\n13911110002"));
         a.findViewById(R.id.buttonRightImage).performClick();
         CustomerSearchActivity search = waitForActivity(CustomerSearchActivity.class);
@@ -41,7 +41,7 @@ public class CustomerTest extends HomeHost {
 
     @Test
     public void aChangedCustomerIsKeptAndShown() throws Exception {
-        CustomerActivity a = start(CustomerActivity.class);
+        CustomerActivity a = fromHome(CustomerActivity.class);
         RecyclerView rv = list(a);
         tap(rv, row(rv, "赵敏"));
         CustomerInfoActivity info = waitForActivity(CustomerInfoActivity.class);

@@ -29,7 +29,7 @@ public class VisitTest extends HomeHost {
 
     @Test
     public void theListsShowTheVisitsByStatusAndASearchNarrowsThem() {
-        VisitActivity a = start(VisitActivity.class);
+        VisitActivity a = fromHome(VisitActivity.class);
         RecyclerView rv = list(a, 3);
         waitFor(() -> text(a, R.id.textCount0).equals("1") && text(a, R.id.textCount2).equals("1") && text(a, R.id.textCount3).equals("1"));
         assertTrue(visibleText(rv).contains("李华\n13911110002\n审批中\nJJ20240305002"));
@@ -48,7 +48,7 @@ public class VisitTest extends HomeHost {
 
     @Test
     public void aRegistrationHandedInGoesToReview() throws Exception {
-        VisitActivity a = start(VisitActivity.class);
+        VisitActivity a = fromHome(VisitActivity.class);
         a.findViewById(R.id.view0).performClick();
         VisitListActivity pending = waitForActivity(VisitListActivity.class);
         tap(list(pending, 1), 0);
@@ -74,7 +74,7 @@ public class VisitTest extends HomeHost {
 
     @Test
     public void theRecordShowsTheBorrowerAndRelatedPersons() {
-        RecyclerView rv = list(start(VisitActivity.class), 3);
+        RecyclerView rv = list(fromHome(VisitActivity.class), 3);
         tap(rv, row(rv, "李华"));
         VisitInfoActivity info = waitForActivity(VisitInfoActivity.class);
         waitFor(() -> visibleText(info.findViewById(R.id.layoutDataAddLinker)).contains("李雷"));
@@ -87,7 +87,7 @@ public class VisitTest extends HomeHost {
 
     @Test
     public void aReturnedVisitNotEditedIsNotSent() throws Exception {
-        RecyclerView rv = list(start(VisitActivity.class), 3);
+        RecyclerView rv = list(fromHome(VisitActivity.class), 3);
         tap(rv, row(rv, "赵敏"), R.id.buttonEdit);
         VisitAddActivity add = waitForActivity(VisitAddActivity.class);
         waitFor(() -> visibleText(add.findViewById(R.id.viewBack)).contains("请补充家访结论"));

@@ -29,7 +29,7 @@ public class LoanTest extends HomeHost {
 
     @Test
     public void aReleaseAppliedForIsApprovedAndPaid() throws Exception {
-        LoanActivity a = start(LoanActivity.class);
+        LoanActivity a = fromHome(LoanActivity.class);
         RecyclerView rv = list(a);
         assertTrue(visibleText(rv).contains("示例汽车金融一部\n回款金额\n120000.00"));
         press(a);
@@ -53,7 +53,7 @@ public class LoanTest extends HomeHost {
 
     @Test
     public void anApplicationWithoutAmountsIsRefused() throws Exception {
-        LoanActivity a = start(LoanActivity.class);
+        LoanActivity a = fromHome(LoanActivity.class);
         list(a);
         press(a);
         press(a);
