@@ -43,7 +43,7 @@ public abstract class PubHost extends AppHost {
     public static <T extends Activity> T fromHome(Class<T> cls) {
         String[][] buttons = {{"BigDataActivity", "buttonBigData"}, {"EpdActivity", "buttonFoundEpd"}, {"FoundActivity", "buttonFound"},
                 {"IncomeActivity", "buttonIncome"}, {"CustomerActivity", "buttonCustomer"}, {"VisitActivity", "buttonVisit"},
-                {"LoanActivity", "buttonLoan"}, {"DiscernActivity", "buttonDiscern"}, {"IcbcSignActivity", "buttonICBCSign"},
+                {"LoanActivity", "buttonLoan"}, {"DiscernActivity", "buttonDiscern"}, {"VideoSignActivity", "buttonVideoSign"}, {"IcbcSignActivity", "buttonICBCSign"},
                 {"CreditAddActivity", "buttonCreditManager"}, {"FinanceActivity", "buttonFinanceManager"}, {"WithdrawMainActivity", "buttonWithdraw"}};
         try {
             if (home == null || home.getApplication() != RuntimeEnvironment.getApplication()) home = SignInTest.signIn("13800000001", "123456");

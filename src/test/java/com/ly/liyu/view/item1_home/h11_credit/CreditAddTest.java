@@ -16,7 +16,7 @@ public class CreditAddTest extends CreditHost {
     @Test
     public void aBorrowerAlreadyQueriedIsRefusedAndANewOneAdded() throws Exception {
         CreditAddActivity add = fromHome(CreditAddActivity.class);
-        idle(2100); // the button takes one tap per 2 s of the host clock
+        idle(2100); // the new screen settles before its first tap
         click(add.findViewById(R.id.buttonOk));
         assertEquals("请选择金融产品", lastToast());
         pick(add.findViewById(R.id.formProduct), 0);

@@ -14,11 +14,10 @@ import com.ly.liyu.view.pub.PubHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Card recognition as the home screen opens it: a photo of a bank card, its number read, its holder looked up. */
+/** Card recognition from its Home button: a photo of a bank card, its number read, its holder looked up. */
 public class DiscernTest extends PubHost {
 
     @Test
@@ -39,8 +38,8 @@ public class DiscernTest extends PubHost {
 
     /** Opens the screen, taps the photo slot and picks the photo of the given name from the gallery. */
     private DiscernActivity pick(String name) throws Exception {
-        DiscernActivity screen = Robolectric.buildActivity(DiscernActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiscernActivity.class)).setup().get();
+        DiscernActivity screen = fromHome(DiscernActivity.class);
+        idle(1300); // the new screen settles before its first tap
         screen.findViewById(R.id.buttonAdd).performClick();
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();

@@ -2,40 +2,25 @@ package com.ly.liyu.view.item1_home.h9_videosign;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ellezo.remotesign.RemoteSignHost;
 import com.ellezo.remotesign.sign.launch.view.LaunchSignActivity;
-import com.ly.baselibrary.model.UserModel;
 import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.pub.PubHost;
 import com.qualevel.facesignlibrary.activity.ClientChooseActivity;
 import com.qualevel.facesignlibrary.activity.YWEnterOrderActivity;
 import com.qualevel.facesignlibrary.bean.OrderConfig;
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/** The video-sign list as the home screen opens it: a face-sign order goes to the face-sign library, a remote one to the remote-sign module. */
+/** The video-sign list from its Home button: a face-sign order goes to the face-sign library, a remote one to the remote-sign module. */
 public class VideoSignTest extends RemoteSignHost {
-
-    @Before
-    public void signIn() throws Exception {
-        JSONObject user = server.db.getJSONArray("users").getJSONObject(0);
-        UserModel.INSTANCE.setToken(server.issueToken(user));
-        UserModel.INSTANCE.setId(user.getString("id"));
-        UserModel.INSTANCE.setPhone(user.getString("phone"));
-    }
 
     @Test
     public void eachOrderOpensItsSignLibrary() {
-        VideoSignActivity list = Robolectric.buildActivity(VideoSignActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoSignActivity.class)).setup().get();
+        VideoSignActivity list = PubHost.fromHome(VideoSignActivity.class);
         RecyclerView rows = null;
         for (Fragment f : list.getSupportFragmentManager().getFragments())
             if ("0".equals(f.requireArguments().getString("status"))) rows = f.requireView().findViewById(R.id.recyclerView);
