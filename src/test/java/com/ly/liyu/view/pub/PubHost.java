@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +23,13 @@ import com.ly.liyu.R;
 import com.ly.liyu.view.MainActivity;
 import com.ly.liyu.view.enter.SignInTest;
 import com.ly.liyu.view.pub.form.FormFragment;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shared screens are opened by the home modules: a signed-in user, a form host, taps on list rows, results handed back. */
 public abstract class PubHost extends AppHost {
@@ -59,6 +65,18 @@ public abstract class PubHost extends AppHost {
         }
         idle(100);
         return cls.cast(next());
+    }
+
+    /** In the open photo dialog, chooses the gallery and hands the screen a picture of the given name; gives the gallery's intent. */
+    public static Intent galleryPick(Activity a, String name) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return gallery;
     }
 
     /** A screen holding a FormFragment, filled the way the home modules do: add the fragment, then init it with the field list. */

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,13 +13,9 @@ import com.ly.baselibrary.model.DisplayModel;
 import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.pub.PubHost;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,13 +76,7 @@ public abstract class CreditHost extends PubHost {
         tap(a.findViewById(R.id.recyclerBase), slot);
         lastPhoto = System.currentTimeMillis();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        galleryPick(a, name);
         idle(100);
         Dialog progress = ShadowDialog.getLatestDialog(); // up from the upload to the end of the card reading
         waitFor(() -> !progress.isShowing());

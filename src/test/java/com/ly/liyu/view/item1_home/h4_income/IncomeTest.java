@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +24,9 @@ import com.ly.liyu.view.item1_home.h4_income.add.SelectIncomeCustomerActivity;
 import com.ly.liyu.view.item1_home.h4_income.info.IncomeInfoActivity;
 import com.ly.liyu.view.pub.PubHost;
 import com.ly.liyu.view.pub.form.FormFragment;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -156,13 +151,7 @@ public class IncomeTest extends PubHost {
 
         RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewGroup) apply.findViewById(R.id.layoutContent)).getChildAt(0)).getChildAt(1);
         tap(grid, 0);
-        ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "income.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        galleryPick(apply, "income");
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
 
         apply.findViewById(R.id.buttonOk).performClick();

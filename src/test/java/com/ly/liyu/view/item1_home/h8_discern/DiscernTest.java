@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.TextView;
 import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.pub.PubHost;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Card recognition from its Home button: a photo of a bank card, its number read, its holder looked up. */
 public class DiscernTest extends PubHost {
@@ -42,13 +35,7 @@ public class DiscernTest extends PubHost {
         idle(1300); // the new screen settles before its first tap
         screen.findViewById(R.id.buttonAdd).performClick();
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        galleryPick(screen, name);
         return screen;
     }
 

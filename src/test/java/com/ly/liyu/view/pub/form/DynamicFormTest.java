@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +16,6 @@ import com.fennetra.json.Json;
 import com.ly.baselibrary.ui.form.FormView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.pub.PubHost;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import org.json.JSONObject;
@@ -91,14 +87,7 @@ public class DynamicFormTest extends PubHost {
         assertEquals(1, images.getAdapter().getItemCount()); // the add slot
 
         tap(images, 0);
-        ShadowDialog.getLatestDialog().findViewById(com.ly.baselibrary.R.id.viewAlbum).performClick();
-        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id_front.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Intent.ACTION_GET_CONTENT, galleryPick(host, "id_front").getAction());
         waitFor(() -> form.save().optArray("idCardImg").length() == 1);
 
         JSONObject stored = server.db.getJSONArray("files").getJSONObject(0);
