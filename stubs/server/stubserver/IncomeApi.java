@@ -263,6 +263,10 @@ class IncomeApi {
         return data;
     }
 
+    /** The pickers that send only an id: form type, then the table, key and name field of what they show. */
+    static final String[][] PICKED = {{"SelectVehicle", "carModels", "id", "name"}, {"KDJSelect", "evaluatedCars", "orderNo", "modelName"},
+            {"DealerButton", "carDealers", "id", "institutionName"}, {"SalesmanButton", "users", "id", "uName"}};
+
     /** The seeded field list with the saved values in it (fieldObjectCode the value, fieldObjectValue what is shown). */
     static JSONObject fields(BackendServer s, String list, JSONObject data) throws Exception {
         JSONArray out = new JSONArray(s.db.getJSONObject("incomeFields").getJSONArray(list).toString());
@@ -281,8 +285,10 @@ class IncomeApi {
                     field.put("fieldObjectCode", v).put("fieldObjectValue", names);
                     continue;
                 }
-                JSONObject item = find(field.optJSONArray("dictList"), "value", v.toString());
-                field.put("fieldObjectCode", v).put("fieldObjectValue", item == null ? v : item.getString("label"));
+                String[] picked = null;
+                for (String[] p : PICKED) if (p[0].equals(field.getString("formType"))) picked = p;
+                JSONObject item = picked == null ? find(field.optJSONArray("dictList"), "value", v.toString()) : find(s.table(picked[1]), picked[2], v.toString());
+                field.put("fieldObjectCode", v).put("fieldObjectValue", item == null ? v : item.getString(picked == null ? "label" : picked[3]));
             }
         return new JSONObject().put("fieldList", out);
     }

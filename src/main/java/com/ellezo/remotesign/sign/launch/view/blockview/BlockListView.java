@@ -81,6 +81,8 @@ public class BlockListView extends LinearLayout implements BlockParent{
      * reset to -1 once the upload answers or fails.
      */
     private int selectIndex = -1;
+    /** The tag of the block whose gallery pick is under way: only that block takes the picked photo. */
+    private static String pickingTag;
 
     private List<SignFieldsResult.FieldInfo> fieldInfoList;
 
@@ -223,6 +225,7 @@ public class BlockListView extends LinearLayout implements BlockParent{
             }else if(getContext() instanceof Activity){
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 ((Activity) getContext()).startActivityForResult(intent, CODE_PICKPIC);
+                pickingTag = getBlockTag();
 
             }
         }
@@ -258,7 +261,7 @@ public class BlockListView extends LinearLayout implements BlockParent{
     @Subscribe
     public void onUploadPhotoSelected(SelectedPhotoMessage message){
         // Only the block whose cell asked for the pick takes it.
-        if(message != null && selectIndex != -1){
+        if(message != null && selectIndex != -1 && getBlockTag().equals(pickingTag)){
             // The dialog stays up through both compression and upload. It is closed on a
             // compression error or when the request answers.
             showUploadDialog();
