@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.ly.baselibrary.R;
 
 /**
- * Title bar: back button, centred title, and on the right an icon (rightImage) or a text button
- * (rightText), each shown only when set in XML. Back finishes the activity unless
- * setBackListener replaces it.
+ * Title bar: back button, centred title, and on the right an icon (rightImage, its word
+ * rightImageDescription, 搜索 unless set) or a text button (rightText), each shown only when set
+ * in XML. Back finishes the activity unless setBackListener replaces it.
  */
 public class TitleView extends FrameLayout {
     private TextView textTitle;
@@ -41,6 +41,10 @@ public class TitleView extends FrameLayout {
         if (rightImage != 0) {
             buttonRightImage.setImageResource(rightImage);
             buttonRightImage.setVisibility(VISIBLE);
+        }
+        String rightImageDescription = array.getString(R.styleable.TitleView_rightImageDescription);
+        if (rightImageDescription != null) {
+            buttonRightImage.setContentDescription(rightImageDescription);
         }
         String rightText = array.getString(R.styleable.TitleView_rightText);
         if (rightText != null) {
