@@ -61,8 +61,7 @@ class CreditApi {
             if (s.userOf(r.param("Authorization")) == null) throw new BackendServer.ApiException(401, "token失效，请重新登录");
             JSONObject o = null;
             for (int i = 0; i < s.table("creditOrders").length(); i++)
-                if (s.table("creditOrders").getJSONObject(i).getString("orderId").equals(r.param("orderId"))
-                        || s.table("creditOrders").getJSONObject(i).getString("assureNo").equals(r.param("orderId"))) o = s.table("creditOrders").getJSONObject(i);
+                if (isOrder(s.table("creditOrders").getJSONObject(i), r.param("orderId"))) o = s.table("creditOrders").getJSONObject(i);
             JSONObject p = o == null ? null : byId(o.getJSONArray("customerInfos"), r.param("customerId"));
             if (p == null) throw new BackendServer.ApiException(404, "征信材料不存在");
             StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>").append(p.optString("name")).append(" 征信材料</h3>");
@@ -147,12 +146,16 @@ class CreditApi {
         return null;
     }
 
-    /** The order by its id, or by its business code (assureNo; the income orders and messages hand that over as the id). */
+    /** Whether the order has this id or business code (assureNo; the income orders and messages hand that over as the id). */
+    static boolean isOrder(JSONObject o, String id) throws Exception {
+        return o.getString("orderId").equals(id) || o.getString("assureNo").equals(id);
+    }
+
+    /** The order of the kind by its id or business code. */
     static JSONObject order(BackendServer s, String kind, String id) throws Exception {
         JSONArray t = s.table("creditOrders");
         for (int i = 0; i < t.length(); i++)
-            if (t.getJSONObject(i).getString("kind").equals(kind) && (t.getJSONObject(i).getString("orderId").equals(id) || t.getJSONObject(i).getString("assureNo").equals(id)))
-                return t.getJSONObject(i);
+            if (t.getJSONObject(i).getString("kind").equals(kind) && isOrder(t.getJSONObject(i), id)) return t.getJSONObject(i);
         throw new BackendServer.ApiException(500, "订单不存在");
     }
 

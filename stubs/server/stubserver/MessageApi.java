@@ -39,13 +39,7 @@ public class MessageApi {
             int type = Integer.parseInt(r.need("msgType", "消息类型不能为空"));
             int pageNo = Math.max(1, Integer.parseInt(r.param("pageNo").isEmpty() ? "1" : r.param("pageNo")));
             int pageSize = Math.max(1, Integer.parseInt(r.param("pageSize").isEmpty() ? "20" : r.param("pageSize")));
-            java.util.List<JSONObject> mine = new java.util.ArrayList<>();
-            JSONArray all = s.table("messages");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject m = all.getJSONObject(i);
-                if (m.getString("userId").equals(user) && m.getInt("msgType") == type) mine.add(m);
-            }
-            mine.sort((a, b) -> b.optString("pushTime").compareTo(a.optString("pushTime")));
+            java.util.List<JSONObject> mine = mine(s, user, type);
             JSONArray list = new JSONArray();
             for (int i = (pageNo - 1) * pageSize; i < Math.min(mine.size(), pageNo * pageSize); i++) list.put(mine.get(i));
             if ("true".equals(r.param("cleanAll"))) for (JSONObject m : mine) m.put("read", true);
@@ -55,13 +49,7 @@ public class MessageApi {
         s.route("/assets/h5/noticeList/", true, r -> {
             JSONObject user = s.userOf(r.param("Authorization"));
             if (user == null) throw new BackendServer.ApiException(401, "token失效，请重新登录");
-            java.util.List<JSONObject> mine = new java.util.ArrayList<>();
-            JSONArray all = s.table("messages");
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject m = all.getJSONObject(i);
-                if (m.getString("userId").equals(user.getString("id")) && m.getInt("msgType") == 1) mine.add(m);
-            }
-            mine.sort((a, b) -> b.optString("pushTime").compareTo(a.optString("pushTime")));
+            java.util.List<JSONObject> mine = mine(s, user.getString("id"), 1);
             StringBuilder body = new StringBuilder(mine.isEmpty() ? "<p>暂无公告</p>" : "");
             for (JSONObject m : mine) {
                 body.append("<p>").append(m.getString("pushTime")).append("<br>").append(m.getString("msg")).append("</p>");
@@ -79,6 +67,18 @@ public class MessageApi {
     }
 
     /** The user asked about: the userId sent, else the signed-in one; a user may only read their own messages. */
+    /** The user's messages of a type, newest first. */
+    private static java.util.List<JSONObject> mine(BackendServer s, String user, int type) throws Exception {
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        JSONArray all = s.table("messages");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.getString("userId").equals(user) && m.getInt("msgType") == type) mine.add(m);
+        }
+        mine.sort((a, b) -> b.optString("pushTime").compareTo(a.optString("pushTime")));
+        return mine;
+    }
+
     private static String user(BackendServer.Req r) throws Exception {
         String user = r.param("userId").isEmpty() ? r.user.getString("id") : r.param("userId");
         if (!user.equals(r.user.getString("id"))) throw new BackendServer.ApiException(500, "无权查看该用户的消息");
