@@ -92,7 +92,7 @@ internal class DecodeThread(private val delegate: DecodeDelegate) : HandlerThrea
     override fun quit(): Boolean {
         getDecodeHandler().removeCallbacksAndMessages(null)
         getDecodeHandler().sendEmptyMessage(DecodeHandler.MSG_RELEASE)
-        return super.quit()
+        return super.quitSafely()
     }
 
     /**
@@ -298,7 +298,9 @@ internal class DecodeThread(private val delegate: DecodeDelegate) : HandlerThrea
                         } else {
                             val matrix = transformHelper.matrixFor(bitmapRect)
                             bitmap = Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, matrix, true)
-                            bm.recycle()
+                            if (bitmap !== bm) {
+                                bm.recycle()
+                            }
                         }
                     }
 
