@@ -11,7 +11,7 @@ object VinValidator {
         // Spaces are stripped and letters uppercased before weighting, so lowercase input is
         // accepted.
         val vin = origin.replace(" ", "").toUpperCase()
-        if (origin.length != 17) {
+        if (vin.length != 17) {
             return false
         }
         for (i in vin.indices) {
