@@ -16,8 +16,8 @@ public class TTSManager {
     private TextToSpeech mTextToSpeech;
     private QuestionPlayListener mListener;
     private boolean isReady;
-    private boolean isSpeaking;
-    private boolean isFailed;
+    private volatile boolean isSpeaking;
+    private volatile boolean isFailed;
     private String pending;
 
     public void startConfig(Context context, QuestionPlayListener listener) {
