@@ -266,15 +266,16 @@ public class ParameterUtils {
 
     public static String listToString(List<String> sArray) {
         String result_str = "";
+        boolean hasItem = false;
         if (sArray != null && sArray.size() > 0) {
             String[] sArrayStr = sArray.toArray(new String[sArray.size()]);
             for (int i = 0; i < sArrayStr.length; i++) {
                 if (sArrayStr[i] != null) {
-                    if (i < sArrayStr.length - 1) {
-                        result_str += sArrayStr[i] + ",";
-                    } else {
-                        result_str += sArrayStr[i];
+                    if (hasItem) {
+                        result_str += ",";
                     }
+                    result_str += sArrayStr[i];
+                    hasItem = true;
                 }
             }
         }
