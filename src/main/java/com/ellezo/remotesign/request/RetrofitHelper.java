@@ -52,12 +52,13 @@ public class RetrofitHelper {
 
     /**
      * Saved first because createRetrofit reads the base URL back from preferences. uploadRetrofit
-     * is not rebuilt, so an existing upload client keeps its old base URL.
+     * is dropped and rebuilt on next use with the new base URL.
      */
     public void setURL(String url) {
         this.URL = url;
         SpUtils.getInstance().setStringValue("sp_base_url", URL);
         retrofit = createRetrofit();
+        uploadRetrofit = null;
     }
 
     /**
