@@ -129,7 +129,8 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
             Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.CHANGE_WIFI_STATE
+            Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO
     };
 
     private static final int PERMISSIONS_REQUESTCODE = 101;
@@ -191,6 +192,8 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
                     chronometer.setVisibility(View.GONE);
                     if (mMediaRecord != null) {
                         mMediaRecord.stopRecord();
+                        mMediaRecord.stopVideoPreview();
+                        mMediaRecord.unInit();
                         // Nulled so later code sees no active recorder; beginSign creates a new
                         // one.
                         mMediaRecord = null;
@@ -447,6 +450,7 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
                 if (mMediaRecord != null) {
                     mMediaRecord.stopVideoPreview();
                     mMediaRecord.stopRecord();
+                    mMediaRecord.unInit();
                     mMediaRecord = null;
                 }
                 if (mTTSManager != null) {
@@ -485,9 +489,8 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
             // setup has run.
             if (mMediaRecord == null) {
                 initRecoder();
-            } else {
-                mMediaRecord.startRecord(videoFilePath);
             }
+            mMediaRecord.startRecord(videoFilePath);
         }
         setSignQuestions();
     }
@@ -765,6 +768,13 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
                     });
                     executor.join();
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                            showAutoSignError("视频上传失败，请稍后重试");
+                        }
+                    });
                 }
             }
         }).start();
@@ -1014,7 +1024,7 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
         currentStatus = 0;
         // Restores the speaker icon and 5 dp padding that the last-question step removed. The
         // click listener is set again by setSignQuestions.
-        mAutoSignQuestionTv.setCompoundDrawables(getResources().getDrawable(R.mipmap.img_autosign_playrecordaudio), null, null, null);
+        mAutoSignQuestionTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.img_autosign_playrecordaudio, 0, 0, 0);
         mAutoSignQuestionTv.setCompoundDrawablePadding(ScreenUtil.dip2px(5));
         mAutoSignQuestionTv.setOnClickListener(null);
     }
@@ -1113,7 +1123,9 @@ public class AutoSignActivity extends Activity implements PermissionCallback, Qu
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        initRecoder();
+                        if (!isFinishing() && mMediaRecord == null) {
+                            initRecoder();
+                        }
                     }
                 });
             }
