@@ -89,6 +89,11 @@ public class ScreenShotActivity extends Activity {
                 int rowPadding = plane.getRowStride() - plane.getPixelStride() * image.getWidth();
                 Bitmap bitmap = Bitmap.createBitmap(image.getWidth() + rowPadding / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(buffer);
+                if (rowPadding != 0) {
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, image.getWidth(), image.getHeight());
+                    bitmap.recycle();
+                    bitmap = cropped;
+                }
                 image.close();
                 stopCapture();
                 upload(bitmap);
@@ -131,6 +136,10 @@ public class ScreenShotActivity extends Activity {
         if (mProjection != null) {
             mProjection.stop();
             mProjection = null;
+        }
+        if (mImageReader != null) {
+            mImageReader.close();
+            mImageReader = null;
         }
     }
 
