@@ -340,8 +340,9 @@ public class LaunchSignModel {
      * @param callback
      */
     public void getWaitMsg(final int operatorId, final String channelId, final String signOn, final DataCallback<WaitMsgResult> callback){
-        // Each call creates a new Timer and replaces this field; stopGetWaitMsg cancels only the
-        // Timer held here.
+        // Each call cancels any earlier Timer first, then creates a new Timer and replaces this
+        // field; stopGetWaitMsg cancels only the Timer held here.
+        stopGetWaitMsg();
         timer = new Timer();
         // The first poll fires after 2000 ms, then every 30000 ms. run() only enqueues the call,
         // so a slow response does not hold up the timer thread, and a response can still be
