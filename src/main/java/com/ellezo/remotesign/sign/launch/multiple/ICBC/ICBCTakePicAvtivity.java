@@ -119,9 +119,10 @@ public class ICBCTakePicAvtivity extends Activity implements SurfaceHolder.Callb
                             // separate files.
                             File photoFile = new File(FileUtil.getSDPath(ICBCTakePicAvtivity.this) + File.separator
                                     + System.currentTimeMillis() + ".jpg");
+                            BufferedOutputStream bos = null;
                             try {
                                 FileOutputStream fos = new FileOutputStream(photoFile);
-                                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                                bos = new BufferedOutputStream(fos);
                                 newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush(); // 输出
                                 bos.close(); // 关闭
@@ -135,6 +136,13 @@ public class ICBCTakePicAvtivity extends Activity implements SurfaceHolder.Callb
                             } finally {
                                 // Both bitmaps are recycled whether or not saving worked; only the
                                 // file on disk is used after this.
+                                if (bos != null) {
+                                    try {
+                                        bos.close();
+                                    } catch (IOException e) {
+                                        Log.d(TAG, "关闭文件失败");
+                                    }
+                                }
                                 bitmap.recycle();
                                 newBitmap.recycle();
                             }
@@ -278,7 +286,9 @@ public class ICBCTakePicAvtivity extends Activity implements SurfaceHolder.Callb
         parameters.setPictureSize(captureSize.width, captureSize.height);
         parameters.setPreviewSize(realSize.width, realSize.height);
         // 1.连续对焦
-        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
 
         //2.设置参数之后需要再设置给相机
         mCamera.setParameters(parameters);
@@ -358,15 +368,13 @@ public class ICBCTakePicAvtivity extends Activity implements SurfaceHolder.Callb
 
 
             if (mCamera != null) {
-                //0度时需求不用change
+                //0度时也需要设置，以覆盖之前的角度
 
-                if (rotation != 0) {
-                    Camera.Parameters parameters = mCamera.getParameters();
-                    // Sets only the JPEG rotation for later shots; the preview orientation stays
-                    // as configured.
-                    parameters.setRotation(rotation);
-                    mCamera.setParameters(parameters);
-                }
+                Camera.Parameters parameters = mCamera.getParameters();
+                // Sets only the JPEG rotation for later shots; the preview orientation stays
+                // as configured.
+                parameters.setRotation(rotation);
+                mCamera.setParameters(parameters);
             }
         }
     }
