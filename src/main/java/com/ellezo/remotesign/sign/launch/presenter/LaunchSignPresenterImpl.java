@@ -297,7 +297,7 @@ public class LaunchSignPresenterImpl implements ILaunchSignPresenter {
                 signFieldsResult, new DataCallback<UploadSignImgResult>() {
                     @Override
                     public void onSuccess(UploadSignImgResult data) {
-                        if (data != null) {
+                        if (data != null && data.getData() != null) {
                             signOn = data.getData().getSignOn();
                             getNimToken();
                         }
@@ -320,7 +320,10 @@ public class LaunchSignPresenterImpl implements ILaunchSignPresenter {
                         public void onSuccess(AVChatData avChatData) {
                             mNimManger.setAvChatData(avChatData);
                             //获取Socket排队信息
-                            getWaitMsg(mSubmitResult.getData().getSocketClinetInfo().getOperatorId(), avChatData);
+                            if (mSubmitResult != null && mSubmitResult.getData() != null
+                                    && mSubmitResult.getData().getSocketClinetInfo() != null) {
+                                getWaitMsg(mSubmitResult.getData().getSocketClinetInfo().getOperatorId(), avChatData);
+                            }
                         }
 
                         @Override
@@ -575,7 +578,9 @@ public class LaunchSignPresenterImpl implements ILaunchSignPresenter {
                 public void onSuccess(RuleResult data) {
                     if (data != null) {
                         mRuleResult = data;
-                        mLaunchSignView.updateBankStatus(data.getData().isOnlineStatus());
+                        if (data.getData() != null) {
+                            mLaunchSignView.updateBankStatus(data.getData().isOnlineStatus());
+                        }
                         // Image sign goes straight to living detection type "4" and skips
                         // handleBankInfo, so mRobotQuality is not updated.
                         if (parameter.isFromImageSign()) {
