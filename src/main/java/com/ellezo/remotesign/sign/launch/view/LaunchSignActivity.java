@@ -69,6 +69,7 @@ import com.megvii.meglive_sdk.listener.DetectCallback;
 import com.netease.nim.avchatkit.common.util.ScreenUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.qualevel.facesignlibrary.activity.ClientInputActivity;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -237,7 +238,9 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
                 if (blockParent != null) {
                     // Each block starts with the caller's parameter string. updateSignInfo later
                     // replaces it with server data.
-                    blockParent.setInputInfo(outParameter.toString());
+                    if (null != outParameter) {
+                        blockParent.setInputInfo(outParameter.toString());
+                    }
                     blockParent.setOnItemInputListener(new OnInputListener() {
                         @Override
                         public void onInputEnd() {
@@ -462,11 +465,20 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
                     Uri filePath = intent.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(filePath, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
-                    c.close();
-                    EventBus.getDefault().post(new SelectedPhotoMessage(imagePath));
+                    if (null != c) {
+                        try {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                String imagePath = c.getString(columnIndex);
+                                if (TextUtils.isEmpty(imagePath)) {
+                                    imagePath = ClientInputActivity.getPathFromUri(this, filePath);
+                                }
+                                EventBus.getDefault().post(new SelectedPhotoMessage(imagePath));
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
                 }
                 break;
             case 121:
@@ -474,11 +486,20 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
                     Uri filePath = intent.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(filePath, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String imagePath = c.getString(columnIndex);
-                    c.close();
-                    EventBus.getDefault().post(new SelectedIDPhotoMessage(imagePath));
+                    if (null != c) {
+                        try {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                String imagePath = c.getString(columnIndex);
+                                if (TextUtils.isEmpty(imagePath)) {
+                                    imagePath = ClientInputActivity.getPathFromUri(this, filePath);
+                                }
+                                EventBus.getDefault().post(new SelectedIDPhotoMessage(imagePath));
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
                 }
                 break;
             case REQUESTCODE_LIVINGDETECTION_ICBC:
