@@ -130,6 +130,7 @@ public class BlockIdListView extends LinearLayout implements BlockParent {
                 @Override
                 public void onDismiss() {
                     darkenBackground(1.0f);
+                    selectIndex = -1;
                 }
             });
             RecyclerView selectRv = popView.findViewById(R.id.rv_selectbank_banks);
@@ -138,10 +139,12 @@ public class BlockIdListView extends LinearLayout implements BlockParent {
             adapter.setOnItemClickListener(new OnAdapterClickListener() {
                 @Override
                 public void onItemClick(int position) {
+                    final int index = selectIndex;
                     mSelectDataPop.dismiss();
                     if ("-1".equals(mSelectList.get(position).getDataKey())) {
-                        startTakePhoto(selectIndex);
+                        startTakePhoto(index);
                     } else {
+                        selectIndex = index;
                         ((Activity) getContext()).startActivityForResult(
                                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CODE_PICKIDPIC);
                     }
