@@ -329,6 +329,7 @@ public class BlockListView extends LinearLayout implements BlockParent{
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server reads the file from the multipart field "img".
         MultipartBody.Part part = MultipartBody.Part.createFormData("img", file.getName(), requestBody);
+        final int index = selectIndex;
         RetrofitHelper.getInstance().create(RequestService.class).updateOtherImg(part).enqueue(new Callback<UploadOtherResult>() {
             @Override
             public void onResponse(Call<UploadOtherResult> call, Response<UploadOtherResult> response) {
@@ -336,17 +337,19 @@ public class BlockListView extends LinearLayout implements BlockParent{
                 UploadOtherResult result = response.body();
                 // Success needs an HTTP success, a non-null body and code "0". Otherwise the
                 // server message is shown, or a generic one if there is no body.
-                if(response.isSuccessful() && result != null && "0".equals(result.getCode())){
-                    fieldInfoList.get(selectIndex).setPicPath(imgPath);
-                    fieldInfoList.get(selectIndex).setPicUrl(result.getData().getImgUrl());
-                    fieldInfoList.get(selectIndex).setCanDelete(true);
+                if(response.isSuccessful() && result != null && "0".equals(result.getCode()) && index != -1){
+                    fieldInfoList.get(index).setPicPath(imgPath);
+                    fieldInfoList.get(index).setPicUrl(result.getData().getImgUrl());
+                    fieldInfoList.get(index).setCanDelete(true);
                     idImgAdapter.notifyDataSetChanged();
                     inputEnd();
                 }else{
                     Toast.makeText(getContext(), result !=null ? result.getMsg() :"材料上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
                 // Reset on every outcome, so the next upload needs a fresh cell tap.
-                selectIndex = -1;
+                if(selectIndex == index){
+                    selectIndex = -1;
+                }
             }
 
             @Override
@@ -357,7 +360,9 @@ public class BlockListView extends LinearLayout implements BlockParent{
                 }else{
                     Toast.makeText(getContext(), "材料上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
-                selectIndex = -1;
+                if(selectIndex == index){
+                    selectIndex = -1;
+                }
             }
         });
     }
