@@ -52,11 +52,12 @@ public class IdInputView extends LinearLayout implements BlockChild {
 
     private void initView(Context context) {
         // A null key in the switch or a non-numeric length throws and is swallowed here.
-        // initListener is then never reached, so the input gets no watcher.
+        // initListener runs before that setup, so the input still gets its watcher.
         try {
             LayoutInflater.from(context).inflate(R.layout.launch_item_idinput, this, true);
             ImageView mIdInputIconIv = findViewById(R.id.iv_launch_item_idinput_icon);
             mIdInputEt = findViewById(R.id.et_launch_item_idinput);
+            initListener();
             if (fieldInfo != null) {
                 //展示中文名称
                 mIdInputEt.setHint("请输入" + fieldInfo.getFieldName());
@@ -85,7 +86,6 @@ public class IdInputView extends LinearLayout implements BlockChild {
                     maxDecimal = Integer.parseInt(fieldInfo.getMaxDecimalPartLength());
                 }
             }
-            initListener();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,9 @@ public class IdInputView extends LinearLayout implements BlockChild {
 
                 // This runs on every change while the watcher is attached, including text set by
                 // setInputInfo.
-                fieldInfo.setInputStr(s.toString().trim());
+                if (fieldInfo != null) {
+                    fieldInfo.setInputStr(s.toString().trim());
+                }
                 if (inputListener != null) {
                     inputListener.onInputEnd();
                 }
