@@ -111,9 +111,8 @@ public class ImgAdapter extends RecyclerView.Adapter {
      */
     public void setInputInfo(String inputInfo) {
         // Every URL comes from the array under the first field's key, with entry i going to item
-        // i, and other fields' keys are ignored. The array needs at least as many entries as the
-        // list. Otherwise getString throws after the earlier items were already updated, and the
-        // catch skips the refresh.
+        // i, and other fields' keys are ignored. Items past the end of the array keep their
+        // current URL.
         try {
             JSONObject jsonObject = new JSONObject(inputInfo);
             if (fieldInfoList != null && !fieldInfoList.isEmpty()) {
@@ -124,7 +123,7 @@ public class ImgAdapter extends RecyclerView.Adapter {
                     JSONArray jsonArray = jsonObject.getJSONArray(fieldKey);
                     // An empty array leaves every URL unchanged.
                     if (null != jsonArray && jsonArray.length() > 0) {
-                        for (int i = 0; i < fieldInfoList.size(); i++) {
+                        for (int i = 0; i < fieldInfoList.size() && i < jsonArray.length(); i++) {
                             String imgUrl = jsonArray.getString(i);
                             fieldInfoList.get(i).setPicUrl(imgUrl);
                         }
