@@ -132,11 +132,16 @@ public class PreviewPicActivity extends BaseActivity {
                             }
                         }
                     }
+                } else {
+                    dismissUploadDialog();
+                    showErrorInfo("上传身份证失败，请重试！");
                 }
             }
 
             @Override
             public void onFailure(Call<ALiOssResult> call, Throwable t) {
+                dismissUploadDialog();
+                showErrorInfo("上传身份证失败，请重试！");
             }
         });
     }
@@ -179,6 +184,7 @@ public class PreviewPicActivity extends BaseActivity {
             bitmap.recycle();
             bitmap = null;
         }
+        dismissUploadDialog();
         mUploadDialog = null;
     }
 
