@@ -79,6 +79,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mFooterLayout.getChildCount() - 1;
     }
 
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 1) {
+            mHeaderLayout.removeAllViews();
+            notifyItemRemoved(0);
+        }
+    }
+
     /**
      * Setting a listener also turns load-more on.
      */

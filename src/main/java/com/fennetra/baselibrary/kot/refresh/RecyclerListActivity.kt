@@ -88,6 +88,9 @@ abstract class RecyclerListActivity<T> : BaseActivity(), OnRefreshListener,
             adapter!!.notifyDataSetChanged()
         } else {
             isTemp = false
+            if (adapter != null) {
+                adapter!!.removeAllHeaderView()
+            }
             adapter = getAdapter(list)
             if (mRecyclerView != null) {
                 mRecyclerView!!.adapter = adapter
