@@ -88,6 +88,7 @@ abstract class RecyclerListFragment<T> : BaseFragment(), OnRefreshListener,
             adapter!!.notifyDataSetChanged()
         } else {
             isTemp = false
+            adapter?.removeAllHeaderView()
             adapter = getAdapter(list)
             if (recyclerView != null) {
                 recyclerView!!.adapter = adapter
