@@ -125,9 +125,11 @@ public class Cameraer implements SurfaceHolder.Callback {
     }
 
     private void releaseRecorder() {
-        recorder.reset();
-        recorder.release();
-        recorder = null;
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
         if (camera != null) {
             try {
                 camera.lock();
