@@ -165,14 +165,16 @@ public class DbTable {
      * rolls them back.
      */
     public boolean goTransaction(CallBack callBack) {
+        boolean ok = false;
         db.beginTransaction();
         try {
             callBack.run();
             db.setTransactionSuccessful();
+            ok = true;
         } catch (Throwable e) {
         }
         // Runs on both paths, so the transaction is always closed.
         db.endTransaction();
-        return true;
+        return ok;
     }
 }
