@@ -70,9 +70,9 @@ public class Selecter implements View.OnClickListener {
             } else
                 item.selectOut();
         }
-        // Listeners are told only for an index above 0. Selecting index 0 updates the views and
-        // state without a callback.
-        if (index > 0) {
+        // Listeners are told only for an index of 0 or above. A negative index updates the views
+        // without a callback.
+        if (index >= 0) {
             if (onSelectListeners.size() != 0) {
                 if (nowItem != null) {
                     for (OnSelectListener onSelectListener : onSelectListeners)
