@@ -320,7 +320,7 @@ public class LoeHttp {
             }
             List<String> segments = httpUrl.pathSegments();
             String name = segments.isEmpty() ? "" : segments.get(segments.size() - 1);
-            if (name.isEmpty()) {
+            if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.equals(".") || name.equals("..")) {
                 name = String.valueOf(System.currentTimeMillis());
             }
             File file = new File(folder, name);
