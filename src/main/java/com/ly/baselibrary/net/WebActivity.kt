@@ -214,8 +214,8 @@ class WebActivity : BaseActivity() {
         webSettings.setGeolocationDatabasePath(getDir("database", Context.MODE_PRIVATE).path)
         webSettings.setGeolocationEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许 https 页面加载 http 内容
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // https 页面可加载 http 图片、音视频，不加载 http 脚本
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         // 添加客户端支持
         findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
@@ -342,13 +342,14 @@ class WebActivity : BaseActivity() {
                 try {
                     url = URLDecoder.decode(url, "UTF-8")
                 } catch (_: UnsupportedEncodingException) {
+                } catch (_: IllegalArgumentException) {
                 }
                 UIDialog.show(activity, "是否确认下载", url, object : CallBack {
                     override fun run() {
                         val progressHorizontalDialog = ProgressHorizontalDialog(activity)
                         progressHorizontalDialog.show()
                         progressHorizontalDialog.setTitle("正在下载\n$url")
-                        url.httpGetFile()
+                        url0.httpGetFile()
                                 .save(FileUtil.basePath + "webDownload/")
                                 .error {
                                     progressHorizontalDialog.cancel()
