@@ -107,8 +107,8 @@ public class MyGlide {
             new Thread(){
                 @Override
                 public void run() {
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         media.setDataSource(url,new HashMap<String,String>());
                         final Bitmap bitmap = media.getFrameAtTime();
 
@@ -122,6 +122,12 @@ public class MyGlide {
                         });
                     }catch (Exception e){
                         LogUtil.e(e);
+                    }finally {
+                        try {
+                            media.release();
+                        }catch (Exception e){
+                            LogUtil.e(e);
+                        }
                     }
                 }
             }.start();
