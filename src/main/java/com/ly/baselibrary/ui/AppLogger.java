@@ -223,7 +223,7 @@ public class AppLogger implements View.OnLongClickListener {
             adapter.notifyDataSetChanged();
         }
         // Until the user picks a row, the first entry fills the detail fields.
-        if (list.size() > 0 && !isSelect){
+        if (list != null && list.size() > 0 && !isSelect){
             select(0);
         }
     }
