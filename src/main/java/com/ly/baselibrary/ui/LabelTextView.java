@@ -15,6 +15,7 @@ import com.ly.baselibrary.R;
 @SuppressLint("AppCompatCustomView")
 public class LabelTextView extends TextView {
     private String label;
+    private CharSequence labelledText;
 
     public LabelTextView(Context context) {
         super(context);
@@ -32,9 +33,13 @@ public class LabelTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // TextView's constructor sets the text before label is assigned.
-        if (label != null) {
+        // The framework sets the current, already labelled text again on some changes.
+        if (label != null && text != labelledText) {
             text = label + (text == null ? "" : text);
         }
         super.setText(text, type);
+        if (label != null) {
+            labelledText = getText();
+        }
     }
 }
