@@ -61,6 +61,7 @@ class RecordPostActivity : AppCompatActivity() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> down()
                     MotionEvent.ACTION_UP -> up()
+                    MotionEvent.ACTION_CANCEL -> up()
                 }
                 return true
             }
@@ -113,6 +114,7 @@ class RecordPostActivity : AppCompatActivity() {
                 }
             })
         } else {
+            seconds = 0
             up()
         }
     }
