@@ -195,7 +195,7 @@ class VinKeyboard(
      * 显示键盘
      */
     fun showKeyboard() {
-        if (isShow)
+        if (isShow || mParent.parent != null)
             return
         if (listener != null) {
             listener!!.change(true)
