@@ -29,7 +29,8 @@ public class PhotoActivity extends FragmentActivity {
     private List<String> urls;
     /**
      * Static so displayBottom can be called without an instance. It holds the bar of the most
-     * recently created PhotoActivity and stays null until initView runs.
+     * recently created PhotoActivity and is null until initView runs and after that activity is
+     * destroyed.
      */
     public static View viewBottom;
 
@@ -135,14 +136,14 @@ public class PhotoActivity extends FragmentActivity {
     }
 
     /**
-     * true slides the bar in and false slides it out. It is made visible first so either animation
-     * can be seen, and clearAnimation cancels any slide still running. Exceptions are swallowed,
+     * true slides the bar in and false slides it out. clearAnimation cancels any slide still running,
+     * then the bar is made visible so either animation can be seen. Exceptions are swallowed,
      * for example when no activity has set viewBottom yet.
      */
     public static void displayBottom(boolean b) {
         try {
-            viewBottom.setVisibility(View.VISIBLE);
             viewBottom.clearAnimation();
+            viewBottom.setVisibility(View.VISIBLE);
             viewBottom.startAnimation(b ? inAnimation : outAnimation);
         } catch (Exception e) {
         }
@@ -158,5 +159,17 @@ public class PhotoActivity extends FragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.on, R.anim.scale_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewBottom != null && viewBottom.getContext() == this) {
+            outAnimation.setAnimationListener(null);
+            viewBottom.clearAnimation();
+            viewBottom = null;
+            inAnimation = null;
+            outAnimation = null;
+        }
     }
 }
