@@ -27,12 +27,12 @@ public class FragTextBoldItem extends ViewPagerItem {
 
     public void initFragment() {
         try {
-            // If instantiation fails, fragment stays null.
+            // If instantiation fails, an exception is thrown naming the fragment class.
             fragment=(Fragment)clas.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         }
 
     }
