@@ -403,8 +403,12 @@ public class PermissionUtil {
                     if (isPermissionOk() && alertDialog != null) {
                         try {
                             alertDialog.dismiss();
+                            PermissionCallback cb = callback;
                             callback = null;
                             alertDialog = null;
+                            if (cb != null) {
+                                cb.ok();
+                            }
                         } catch (Exception e) {
                         }
                     }
