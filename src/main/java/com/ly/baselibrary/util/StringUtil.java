@@ -87,7 +87,7 @@ public class StringUtil {
      * @param phone 手机号
      */
     public static boolean isPhone(String phone) {
-        return Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$").matcher(phone).matches();
+        return Pattern.compile("^(1[3-9][0-9])\\d{8}$").matcher(phone).matches();
     }
 
     /**
@@ -263,7 +263,7 @@ public class StringUtil {
             if ((current != 0 || (i < n - 1 && numArray[i + 1] != 0 && (temp % 4 != 1))) && !(i == 0 && temp % 4 == 2 && current == 1)) {
                 result.append(CHINESE_DIGITS[current]);
             }
-            if (i < n - 1 && (current != 0 || temp % 4 == 1)) {
+            if (i < n - 1 && (current != 0 || (temp % 4 == 1 && !(temp % 8 == 5 && i >= 3 && numArray[i - 3] + numArray[i - 2] + numArray[i - 1] == 0)))) {
                 result.append(CHINESE_UNITS[(temp - 2) % 8]);
             }
         }
@@ -298,7 +298,7 @@ public class StringUtil {
                 value = "%s";
             }
             for (int i = 0; i < o.length; i++) {
-                o[i] = formatDouble(Double.parseDouble(o[i] + ""));
+                o[i] = o[i] == null ? "" : formatDouble(Double.parseDouble(o[i] + ""));
             }
             ((TextView) textView).setText(String.format(value, o));
         }
