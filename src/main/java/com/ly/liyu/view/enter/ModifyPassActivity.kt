@@ -26,7 +26,7 @@ class ModifyPassActivity : BaseActivity() {
 
         // The phone number passed in by the caller; init() uses it only when it is exactly 11
         // characters.
-        phone = intent.getStringExtra("phone")
+        phone = intent.getStringExtra("phone") ?: ""
 
         init()
         initEvent()
