@@ -52,22 +52,27 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
             // Status 0 opens the editable add screen. Any other status opens the read-only detail
             // screen, which receives the server's button flags.
             if (list[it].status == 0) {
-                // The row is marked locked and redrawn only inside lock's callback, before the
-                // permission check.
-                lock(this, list[it].id) {
-                    list[it].isLock = true
-                    adapter?.notifyItemChanged(it)
+                if (!DisplayModel.menuFinanceEdit) {
+                    toast("无新增融资权限")
+                    return@addDelayItemClickListener
+                }
+                // The row is marked locked and redrawn only inside lock's callback.
+                val bean = list[it]
+                lock(this, bean.id) {
+                    bean.isLock = true
+                    val index = list.indexOfFirst { item -> item === bean }
+                    if (index >= 0) adapter?.notifyItemChanged(index)
 
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceAddActivity::class.java)
-                                .putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode)
-                                .putExtra("certificateNumber", list[it].certificateNumber)
-                                .putExtra("customerName", list[it].customerName)
-                                .putExtra("mobile", list[it].mobile)
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode)
+                                .putExtra("certificateNumber", bean.certificateNumber)
+                                .putExtra("customerName", bean.customerName)
+                                .putExtra("mobile", bean.mobile)
                         )
 
                     } else {
@@ -103,17 +108,19 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
         })
 
         (recyclerView.addOnItemChildClickListener(R.id.buttonEdit) { i ->
-            lock(this, list[i].id) {
-                list[i].isLock = true
-                adapter?.notifyItemChanged(i)
+            val bean = list[i]
+            lock(this, bean.id) {
+                bean.isLock = true
+                val index = list.indexOfFirst { item -> item === bean }
+                if (index >= 0) adapter?.notifyItemChanged(index)
 
                 // Status 3 orders are edited in the apply screen, which gets only the order id.
                 // Other orders reopen the add screen with isModify set.
-                if (list[i].status == 3) {
+                if (bean.status == 3) {
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceApplyActivity::class.java)
-                                .putExtra("orderId", list[i].id)
+                                .putExtra("orderId", bean.id)
                         )
                     } else {
                         toast("无编辑融资权限")
@@ -123,9 +130,9 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceAddActivity::class.java)
-                                .putExtra("productId", list[i].productId)
-                                .putExtra("orderId", list[i].id).putExtra("customerId", list[i].customerId)
-                                .putExtra("businessCode", list[i].businessCode).putExtra("isModify", true)
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id).putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode).putExtra("isModify", true)
                         )
                     } else {
                         toast("无编辑融资权限")
@@ -135,19 +142,22 @@ class FinanceSearchResultActivity : RecyclerListActivity<FinanceBean>() {
         })
 
         (recyclerView.addOnItemChildClickListener(R.id.buttonIsLock) { i ->
-            unLock(this, list[i]) {
+            val bean = list[i]
+            unLock(this, bean) {
                 // The local lock flag is cleared only inside unLock's callback, so the row keeps
                 // its locked look until then.
-                list[i].isLock = false
-                adapter?.notifyItemChanged(i)
+                bean.isLock = false
+                val index = list.indexOfFirst { item -> item === bean }
+                if (index >= 0) adapter?.notifyItemChanged(index)
             }
         })
 
         (recyclerView.addOnItemChildClickListener(R.id.buttonOrderClose) { i ->
-            lock(this, list[i].id, false) {
+            val bean = list[i]
+            lock(this, bean.id, false) {
                 // This lock call passes false, and the row's lock flag is not set here before the
                 // reason dialog opens.
-                close(list[i])
+                close(bean)
             }
         })
     }
