@@ -441,7 +441,7 @@ class FinanceAddActivity : BaseActivity() {
                     val json = Json(it.jsonString)
                     val bn = NetBean(loanAllInfo);
                     // Adds a default account type when the response has none.
-                    if (json.optString("actTyp").isEmpty()) {
+                    if (bn.data.optString("actTyp").isEmpty()) {
                         bn.data.put("actTyp", "00")
                     }
                     if (businessCode.startsWith("DZ")) {
