@@ -24,7 +24,7 @@ class FinanceAddIncomeRatio(private val formHomeIncoming: Ref.ObjectRef<FormView
                 val homeIncoming = formHomeIncoming.element!!.text.getDouble()
                 // 3000 plus 1000 over an income of 10000 gives 40.
                 val incomeRatio = (applicantsMonthsPay + otherMonthsPay) / homeIncoming * 100
-                formIncomeRatio.element?.setText(incomeRatio.getString())
+                formIncomeRatio.element?.setText(if (homeIncoming == 0.0) "" else incomeRatio.getString())
             } else {
                 formIncomeRatio.element?.setText("")
             }
