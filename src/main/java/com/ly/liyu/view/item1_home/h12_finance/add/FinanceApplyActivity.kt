@@ -100,7 +100,7 @@ class FinanceApplyActivity : BaseActivity() {
             adapter.notifyItemRemoved(i)
             // After a delete, make sure the grid ends with an add tile. If it was full with
             // maxLength images and no add tile, freeing a slot brings the add tile back.
-            if (!bean.images[bean.images.size - 1].isAdd) {
+            if (bean.images.isEmpty() || !bean.images[bean.images.size - 1].isAdd) {
                 bean.images.add(PostFileBean())
                 adapter.notifyItemInserted(bean.images.size - 1)
             }
