@@ -16,7 +16,7 @@ class WithdrawBean(json: Json) {
 
     /**
      * The status match ignores case, so "s" and "S" both give 提现成功. Any other value goes to the
-     * else branch.
+     * else branch and gives 未知状态.
      */
     fun getStatusName(): String {
         when {
@@ -29,12 +29,12 @@ class WithdrawBean(json: Json) {
             status.compareTo("P", true) == 0 -> {
                 return "提现审批中"
             }
-            else -> return "提现成功"
+            else -> return "未知状态"
         }
     }
 
     /**
-     * Colors follow getStatusName: blue for S, red for F, amber for P, and the same blue for
+     * Colors follow getStatusName: blue for S, red for F, amber for P, and the same amber for
      * anything else. toInt() turns the full-alpha ARGB Long literal into the Int that setTextColor
      * takes.
      */
@@ -49,7 +49,7 @@ class WithdrawBean(json: Json) {
             status.compareTo("P", true) == 0 -> {
                 return 0xffefa63a.toInt()
             }
-            else -> return 0xff5084fe.toInt()
+            else -> return 0xffefa63a.toInt()
         }
     }
 }
