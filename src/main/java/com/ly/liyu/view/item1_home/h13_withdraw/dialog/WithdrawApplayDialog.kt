@@ -87,14 +87,17 @@ class WithdrawApplayDialog(private val context: Context?, private val title: Str
                         if (str.length == 2 && "00" == str) {
                             val index = str.indexOf('0')
                             editWcAplAmt!!.setText(str.subSequence(0, index + 1))
+                            editWcAplAmt!!.setSelection(editWcAplAmt!!.text.length)
                         } else
                             if (str.length == 2 && str.startsWith("0") && !str.endsWith(".")) {
                                 val index = str.indexOf('0')
                                 editWcAplAmt!!.setText(str.subSequence(0, index + 1))
+                                editWcAplAmt!!.setSelection(editWcAplAmt!!.text.length)
                             } else
                                 if (counter(str, '.') > 1) {
                                     val index = str.indexOf('.')
                                     editWcAplAmt!!.setText(str.subSequence(0, index + 1))
+                                    editWcAplAmt!!.setSelection(editWcAplAmt!!.text.length)
                                 } else
                                     if (Pattern.compile("^\\d+.$").matcher(p0).matches()) {
                                         editWcAplAmt!!.filters =
