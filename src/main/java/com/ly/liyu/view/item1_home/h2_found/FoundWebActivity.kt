@@ -136,7 +136,7 @@ class FoundWebActivity : BaseActivity() {
         webSet.setGeolocationDatabasePath(getDir("database", 0).getPath())
         webSet.setGeolocationEnabled(true)
         if (Build.VERSION.SDK_INT >= 21) {
-            webSet.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSet.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -254,13 +254,14 @@ class FoundWebActivity : BaseActivity() {
                 try {
                     url = URLDecoder.decode(url, "UTF-8");
                 } catch (e: UnsupportedEncodingException) {
+                } catch (e: IllegalArgumentException) {
                 }
                 UIDialog.show(activity, "是否确认下载", url, object : CallBack {
                     override fun run() {
                         val dialog = ProgressHorizontalDialog(activity)
                         dialog.show()
                         dialog.setTitle("正在下载\n" + url)
-                        httpGetFile(url)
+                        httpGetFile(url0)
                                 .save(FileUtil.basePath + "webDownload/")
                                 .error(object : StringCallBack {
                                     override fun logic(s: String) {
