@@ -196,9 +196,9 @@ class EpdAddActivity : BaseActivity() {
             }
         }
         formLoanType.setOnClickListener {
-            // The confirmation is asked only when co-repayers or guarantors exist, since picking a
-            // new lending way clears them.
-            if (list1.isEmpty() && list2.isEmpty()) {
+            // The confirmation is asked whenever borrower, co-repayer or guarantor materials exist,
+            // since picking a new lending way clears them.
+            if (list1.isEmpty() && list2.isEmpty() && formLoanerData.tag == null) {
                 loanTypeSelecter.show()
             } else {
                 UIDialog.show(activity, "修改放款方式，会清除关联人信息", CallBack {
@@ -380,6 +380,11 @@ class EpdAddActivity : BaseActivity() {
         recyclerView.adapter = TextDeleteAdapter(activity, list) {
             refreshCount()
         }
+        recyclerView.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                refreshCount()
+            }
+        })
         recyclerView.addOnItemChildClickListener { i ->
             test {
                 startActivityForCallback(
