@@ -104,9 +104,9 @@ class EpdApplyActivity : BaseActivity() {
                 }
                 3 -> {
                     list1.add(TextSignBean(it.optString("name") + "-材料", it.toString(), true).apply {
-                        // Co-repayers keep their status only when it is 99; every other status
-                        // becomes info-only. This is the opposite rule from guarantors.
-                        if (creditStatus != 99) creditStatus = -123
+                        // Co-repayers whose creditStatus is 99 become info-only; any other status
+                        // stays as loaded. This is the same rule as for guarantors.
+                        if (creditStatus == 99) creditStatus = -123
                     })
                 }
             }
