@@ -175,8 +175,8 @@ class EpdUpdateActivity : BaseActivity() {
 
     fun okTest() {
 
-        // isChange becomes true only when an edit screen returns RESULT_OK. Until then, submitting
-        // stops here.
+        // isChange becomes true only when an edit screen returns RESULT_OK or a row is deleted.
+        // Until then, submitting stops here.
         if (!isChange) {
             toast("您尚未编辑信息")
             return
@@ -307,6 +307,7 @@ class EpdUpdateActivity : BaseActivity() {
         recyclerView.init(activity, true)
         // Deleting a row through the adapter refreshes the count shown in the header.
         recyclerView.adapter = TextDeleteAdapter(activity, list) {
+            isChange = true
             refreshCount()
         }
 
