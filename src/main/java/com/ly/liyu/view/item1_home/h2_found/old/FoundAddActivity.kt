@@ -116,6 +116,8 @@ class FoundAddActivity : BaseActivity() {
             formLoanerData.text = ""
             recyclerView1.adapter?.notifyDataSetChanged()
             recyclerView2.adapter?.notifyDataSetChanged()
+            layoutDataAddPayer.findViewById<TextView>(R.id.textCount).apply { text = "${list1.size}"; setVisible(list1.size > 0) }
+            layoutDataAddGuarantor.findViewById<TextView>(R.id.textCount).apply { text = "${list2.size}"; setVisible(list2.size > 0) }
         }
 
         val businessModeSelecter = SelectNormalDialog(activity, "credit_business_mode") { _, t ->
