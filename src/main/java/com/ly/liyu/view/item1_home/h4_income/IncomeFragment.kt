@@ -102,22 +102,26 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addDelayItemClickListener {
            // Only status 0 items are locked and opened for editing. All other statuses open the
            // read-only info page.
-           if(list[it].status==0){
-               lock((this as IBaseView),list[it].id){
+           if(list[it].status==0 && !DisplayModel.menuIncomeEdit){
+               toast("无新增进件权限")
+           }else if(list[it].status==0){
+               val bean=list[it]
+               lock((this as IBaseView),bean.id){
                    // The lock flag is set and the row redrawn only after lock succeeds, so the row
                    // shows the locked state before navigation.
-                   list[it].isLock=true
-                   adapter?.notifyItemChanged(it)
+                   bean.isLock=true
+                   val index=list.indexOfFirst { item -> item === bean }
+                   if(index>=0) adapter?.notifyItemChanged(index)
 
                    if(DisplayModel.menuIncomeEdit) {
                        startActivity(
                            Intent(
                                activity,
                                IncomeAddActivity::class.java
-                           ).putExtra("productId", list[it].productId)
-                               .putExtra("orderId", list[it].id)
-                               .putExtra("customerId", list[it].customerId)
-                               .putExtra("businessCode", list[it].businessCode)
+                           ).putExtra("productId", bean.productId)
+                               .putExtra("orderId", bean.id)
+                               .putExtra("customerId", bean.customerId)
+                               .putExtra("businessCode", bean.businessCode)
                        )
                    }else{
                        toast("无新增进件权限")
@@ -153,20 +157,22 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
         }
         //编辑点击
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonEdit){
-            lock((this as IBaseView),list[it].id){
-                list[it].isLock=true
-                adapter?.notifyItemChanged(it)
+            val bean=list[it]
+            lock((this as IBaseView),bean.id){
+                bean.isLock=true
+                val index=list.indexOfFirst { item -> item === bean }
+                if(index>=0) adapter?.notifyItemChanged(index)
 
                 // Status 3 opens the data-change request, which needs only the order id. Any other
                 // status reopens the entry form with isModify set.
-                if(list[it].status==3){//修改资料
+                if(bean.status==3){//修改资料
                     if(DisplayModel.menuIncomeEdit) {
 
                         startActivity(
                             Intent(
                                 activity,
                                 IncomeApplyActivity::class.java
-                            ).putExtra("orderId", list[it].id)
+                            ).putExtra("orderId", bean.id)
                         )
 
                     }else{
@@ -179,10 +185,10 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
                             Intent(
                                 activity,
                                 IncomeAddActivity::class.java
-                            ).putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode)
+                            ).putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode)
                                 .putExtra("isModify", true)
                         )
 
@@ -197,17 +203,20 @@ class IncomeFragment : BaseListFragment<IncomeBean>() {
         //解锁点击
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonIsLock){
             // The local lock flag is cleared only after the server accepts the unlock.
-            unLock((this as IBaseView),list[it]){
-                list[it].isLock=false
-                adapter?.notifyItemChanged(it)
+            val bean=list[it]
+            unLock((this as IBaseView),bean){
+                bean.isLock=false
+                val index=list.indexOfFirst { item -> item === bean }
+                if(index>=0) adapter?.notifyItemChanged(index)
             }
         }
         //关闭点击
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonOrderClose){
             // Closing goes through lock first. The reason dialog only appears once lock's callback
             // runs.
-            lock((this as IBaseView),list[it].id,false){
-                close(list[it])
+            val bean=list[it]
+            lock((this as IBaseView),bean.id,false){
+                close(bean)
             }
         }
 
