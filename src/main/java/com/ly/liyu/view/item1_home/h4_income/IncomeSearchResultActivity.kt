@@ -61,20 +61,24 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
         findViewById<RecyclerView>(R.id.recyclerView).addDelayItemClickListener {
 
             //状态为0时先锁定再编辑，否则查看详情
-            if(list[it].status==0){
+            if(list[it].status==0 && !DisplayModel.menuIncomeEdit){
+                toast("无新增进件权限")
+            }else if(list[it].status==0){
 
-                // A status 0 order is locked before anything else. The lock flag is set locally
+                // A status 0 order is locked before it is edited. The lock flag is set locally
                 // and the row redrawn, so the list shows it without reloading.
-                lock(list[it].id) {
-                    list[it].isLock=true
-                    adapter?.notifyItemChanged(it)
+                val bean=list[it]
+                lock(bean.id) {
+                    bean.isLock=true
+                    val index=list.indexOfFirst { item -> item === bean }
+                    if(index>=0) adapter?.notifyItemChanged(index)
 
                     if(DisplayModel.menuIncomeEdit) {
                         startActivity(Intent(activity, IncomeAddActivity::class.java)
-                                .putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode))
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode))
                     }else{
                         toast("无新增进件权限")
                     }
@@ -106,17 +110,19 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
 
         //编辑
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonEdit){
-            lock(list[it].id) {
-                list[it].isLock=true
-                adapter?.notifyItemChanged(it)
+            val bean=list[it]
+            lock(bean.id) {
+                bean.isLock=true
+                val index=list.indexOfFirst { item -> item === bean }
+                if(index>=0) adapter?.notifyItemChanged(index)
 
                 // Status 3 orders go to the apply screen with only the order id. Every other
                 // status opens the add screen in modify mode with the full set of ids.
-                if(list[it].status==3){
+                if(bean.status==3){
                     if(DisplayModel.menuIncomeEdit) {
                         startActivity(
                             Intent(activity, IncomeApplyActivity::class.java)
-                                .putExtra("orderId", list[it].id)
+                                .putExtra("orderId", bean.id)
                         )
                     }else{
                         toast("无编辑进件权限")
@@ -125,10 +131,10 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
                     if(DisplayModel.menuIncomeEdit) {
                         startActivity(
                             Intent(activity, IncomeAddActivity::class.java)
-                                .putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode)
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode)
                                 .putExtra("isModify", true)
                         )
                     }else{
@@ -140,9 +146,11 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
 
         //解锁
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonIsLock){
-            unLock(list[it]){
-                list[it].isLock=false
-                adapter?.notifyItemChanged(it)
+            val bean=list[it]
+            unLock(bean){
+                bean.isLock=false
+                val index=list.indexOfFirst { item -> item === bean }
+                if(index>=0) adapter?.notifyItemChanged(index)
             }
 
         }
@@ -151,8 +159,9 @@ class IncomeSearchResultActivity : RecyclerListActivity<IncomeBean>() {
         findViewById<RecyclerView>(R.id.recyclerView).addOnItemChildClickListener(R.id.buttonOrderClose){
             // The reason dialog opens only from the lock callback, so a failed lock never reaches
             // the close request.
-            lock(list[it].id,false) {
-                close(list[it])
+            val bean=list[it]
+            lock(bean.id,false) {
+                close(bean)
             }
         }
     }
