@@ -103,9 +103,9 @@ class IncomeApplyActivity : BaseActivity() {
         recycle.addOnItemChildClickListener {
             bean.images.removeAt(it)
             adapter.notifyItemRemoved(it)
-            // After a delete, if the last entry is a real image, an add tile is appended so there
-            // is again a slot for picking a new image.
-            if (!bean.images[bean.images.size - 1].isAdd) {
+            // After a delete, if the list is empty or the last entry is a real image, an add tile
+            // is appended so there is again a slot for picking a new image.
+            if (bean.images.isEmpty() || !bean.images[bean.images.size - 1].isAdd) {
                 bean.images.add(PostFileBean())
                 adapter.notifyItemInserted(bean.images.size - 1)
             }
