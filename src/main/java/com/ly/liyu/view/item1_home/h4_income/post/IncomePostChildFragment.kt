@@ -50,6 +50,8 @@ class IncomePostChildFragment : BaseFragment() {
         val labels = arguments!!.getString("labels")
         JsonArray(labels).forEach {
             val bean = IncomePostBean(it, canEdit)
+            // Must run before the inner adapter binds bean.images.
+            bean.initImages()
             list.add(bean)
         }
 
@@ -64,8 +66,6 @@ class IncomePostChildFragment : BaseFragment() {
                 layoutManager = GridLayoutManager(activity, 3)
                 itemAnimator = DefaultItemAnimator()
 
-                // Must run before the inner adapter binds bean.images.
-                bean.initImages()
                 val adapter = setQuickAdapter<IncomePostImageBean>(R.layout.income_post_image_item, bean.images) { h, bean2 ->
                     val imageView = h.getView<AlphaRectImageView>(R.id.imageView)
                     if (bean2.isAdd){
@@ -81,14 +81,16 @@ class IncomePostChildFragment : BaseFragment() {
                     }
                 }
                 addOnItemChildClickListener {
-                    val index = it
-                    // The row is removed only after the server confirms the delete; index is the
-                    // position at tap time.
-                    deleteFile(bean.images[it].id) {
+                    val item = bean.images[it]
+                    // The row is removed only after the server confirms the delete; index is looked
+                    // up again then.
+                    deleteFile(item.id) {
+                        val index = bean.images.indexOfFirst { img -> img === item }
+                        if (index < 0) return@deleteFile
                         bean.images.removeAt(index)
                         adapter.notifyItemRemoved(index)
                         // keep an "add" slot at the end of the list
-                        if (!bean.images.last().isAdd){
+                        if (bean.images.isEmpty() || !bean.images.last().isAdd){
                             bean.images.add(IncomePostImageBean())
                             adapter.notifyItemInserted(bean.images.size - 1)
                         }
