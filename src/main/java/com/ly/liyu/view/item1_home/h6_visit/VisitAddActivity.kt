@@ -195,7 +195,7 @@ class VisitAddActivity : BaseActivity() {
                         val bean = TextSignBean("关联人")
                         bean.postData = data!!.getStringExtra("data")
                         list.add(bean)
-                        rv.adapter?.notifyItemInserted(0)
+                        rv.adapter?.notifyItemInserted(list.size - 1)
                         refreshCount()
                         ok(false, resultCode == Activity.RESULT_OK)
                     }
@@ -206,6 +206,7 @@ class VisitAddActivity : BaseActivity() {
         rv.init(getActivity(), true)
         // A deletion counts as a change and is temporarily saved at once.
         val adapter = TextSortDeleteAdapter(getActivity(), list) { pos ->
+            isChange = true
             refreshCount()
             ok(false)
         }
@@ -248,13 +249,13 @@ class VisitAddActivity : BaseActivity() {
                 .param("orderId", orderId)
                 .error(object : StringCallBack {
                     override fun logic(msg: String) {
-                        getProgress().cancel()
+                        if (::mainBean.isInitialized) getProgress().cancel()
                         toast("网络连接失败，请检查网络")
                     }
                 })
                 .okBean(object : NetCallBack {
                     override fun result(bean: NetBean) {
-                        getProgress().cancel()
+                        if (::mainBean.isInitialized) getProgress().cancel()
                         if (bean.success) {
                             linkFiled = bean.getString("list")
                             onOk()
