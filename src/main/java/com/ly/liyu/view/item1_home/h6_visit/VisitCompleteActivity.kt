@@ -64,6 +64,7 @@ class VisitCompleteActivity : BaseActivity() {
 
         } catch (e: Exception) {
             LogUtil.e(e)
+            finish()
         }
     }
 
