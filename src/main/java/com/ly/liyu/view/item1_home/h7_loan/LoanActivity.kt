@@ -40,6 +40,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
         // status is kept in the companion object, so it outlives any single screen; this resets it
         // to ORDER_INITIAL before the first load.
         setStatus(0)
+        initInputRequeryMoneyStatus=false
         initRefresh(findViewById<RecyclerView>(R.id.recyclerView), findViewById<SwipeRefreshLayout>(R.id.refreshLayout),true,findViewById<LinearLayout>(R.id.layoutDefault))
         init()
         loadData()
