@@ -110,6 +110,15 @@ class VideoSignAdapter(list: List<VideoSignBean>) : BaseQuickAdapter<VideoSignBe
                     }
                 }
             }
+        } else {
+            flRepay1.setVisible(false)
+            flRepay2.setVisible(false)
+            flRepay3.setVisible(false)
+            holder.setText(R.id.textIcon, "")
+            holder.setText(R.id.textName, "")
+            holder.setText(R.id.textTel, "")
+            holder.setText(R.id.textVideoState, "")
+            buttonEdit.text = ""
         }
         // For videoType "1" the per-co-repayer buttons are hidden. toStart ignores the position
         // for that type and opens the same screen as buttonEdit.
