@@ -41,8 +41,8 @@ class VideoSignBean(val json: Json) {
 
             return
         }
-        // pos must be a valid index here. The adapter only fills buttons for clients that exist.
-        val bean = clientTypeBeanList[pos]
+        // A pos with no matching client starts nothing.
+        val bean = clientTypeBeanList.getOrNull(pos) ?: return
         val intent = Intent()
         intent.setClass(activity, SplashActivity::class.java)
         // The user type is 0 for the main applicant (pos 0) and 1 for any co-repayer.
