@@ -105,7 +105,7 @@ class PickerProductLocationDialog(context: Context, ok: (Int, Int, Int, CodeBean
                     initFirst(it.array)
                     // The picker only appears once provinces have loaded, so a failed request
                     // means show() has no visible effect.
-                    if (isShow) pickerView.show()
+                    if (isShow && it.array.length() > 0) pickerView.show()
                 }
             }
     }
