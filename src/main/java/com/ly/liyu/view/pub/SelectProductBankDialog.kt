@@ -13,7 +13,7 @@ import com.fennetra.json.JsonArray
 class SelectProductBankDialog(context: Context, val productType:Int? = null, val ok:(Int,CodeBean)->Unit) {
     internal var dialog: SelectSingleDialog = SelectSingleDialog(context)
     internal var list: ArrayList<CodeBean> = ArrayList()
-    val KEY = "select-product-bank";
+    val KEY = "select-product-bank" + (productType?.let { "-$it" } ?: "");
     init {
         SharedManager.getString(KEY).apply {
             if (length > 0) {
