@@ -11,6 +11,7 @@ class VideoItemConverter(private val bean: FormBean) : (BaseViewHolder, PostFile
         if (postBean.isAdd) {
             // The viewPlay icon is swapped for an add icon on the add entry.
             holder.setImageResource(R.id.viewPlay, R.mipmap.video_add)
+            imageView.setImageDrawable(null)
             holder.setVisible(R.id.buttonDelete, false)
         } else {
             holder.setImageResource(R.id.viewPlay, R.mipmap.video_play)
