@@ -228,7 +228,7 @@ class CarActivity : RefreshListActivity<CarBrandBean>() {
                         }
                         seriesAdapter!!.notifyDataSetChanged()
                     } else {
-                        loadError()
+                        onButtonSeriesBack()
                         toast(bean.msg)
                     }
                 }
@@ -256,7 +256,7 @@ class CarActivity : RefreshListActivity<CarBrandBean>() {
                         }
                         modelAdapter!!.notifyDataSetChanged()
                     } else {
-                        loadError()
+                        onButtonModelBack()
                         toast(bean.msg)
                     }
                 }
