@@ -336,8 +336,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     public void onClick(View v) {
         int id = v.getId();
         // The side panels are hidden and all buttons are disabled until the photo is saved
-        // (finishSavePhoto) or the user confirms the retry dialog below, which restores the same
-        // state.
+        // (finishSavePhoto), its save fails, or the user confirms the retry dialog below. The last
+        // two return to capture mode.
         if (id == btnTakePic.getId()) {//拍照
             leftLL.setVisibility(View.INVISIBLE);
             rightRl.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
                         leftLL.setVisibility(View.VISIBLE);
                         rightRl.setVisibility(View.VISIBLE);
                         mIsSaving = false;
-                        checkButtonVisible(true);
+                        checkButtonVisible(false);
                         setButtonClickable(true);
                         hideLoading();
                     }
@@ -429,14 +429,14 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
             LoggerUtil.d("CameraActivity", "开始-----处理相机返回的照片：" + (System.currentTimeMillis()));
             ToastUtil.show(mContext, getString(R.string.kdj_camera_str_handle_picture), Gravity.CENTER);
             // While mIsSaving is true, finish() refuses to close the screen. It is cleared in
-            // savePhoto.
+            // savePhoto or when the save fails.
             mIsSaving = true;
             // The index is captured now so that the asynchronous save writes to the slot that was
             // shot, even if mCurrentIndex changes before the callback runs.
             final int index = mCurrentIndex;
             CarPhotoInfo carPhotoInfo = mListPhotos.get(index);
             // The success callback restores the buttons and the side panels hidden when the
-            // shutter was pressed. The error callback only shows a toast.
+            // shutter was pressed. The error callback shows a toast and returns to capture mode.
             MediaHelp.savePhotoToOrder(mContext, data, carPhotoInfo, new MediaHelp.Callback() {
                 @Override
                 public void success(String path) {
@@ -446,6 +446,12 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
                 @Override
                 public void error() {
                     ToastUtil.show(CameraActivity.this, "图片保存失败");
+                    mIsSaving = false;
+                    leftLL.setVisibility(View.VISIBLE);
+                    rightRl.setVisibility(View.VISIBLE);
+                    CameraUtil.getInstance().startPreview();
+                    checkButtonVisible(false);
+                    setButtonClickable(true);
                 }
             });
             LoggerUtil.d("CameraActivity", "结束2-----处理相机返回的照片：" + (System.currentTimeMillis()));
@@ -476,6 +482,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
             @Override
             public void error() {
                 ToastUtil.show(CameraActivity.this, "图片保存失败");
+                mIsSaving = false;
             }
         });
     }
