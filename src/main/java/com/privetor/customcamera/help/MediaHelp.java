@@ -177,7 +177,7 @@ public class MediaHelp {
                 boolean res ;
 
                 File file = new File(saveDir);
-                Log.i(TAG,"压缩前: "+Formatter.formatFileSize(applicationContext,file.length()));
+                Log.i(TAG,"压缩前: "+Formatter.formatFileSize(applicationContext,new File(tmp).length()));
                 if (!file.exists()) {
                     file.mkdirs();
                 }
