@@ -31,7 +31,7 @@ public class ToastUtil {
     public static void show(Context mContext, String msg, int gravity) {
         Toast toast = Toast.makeText(mContext, msg,
                 Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setGravity(gravity, 0, 0);
         toast.show();
 
     }
