@@ -65,6 +65,7 @@ public class FocusImageView extends ImageView {
         setImageResource(mFocusImg);
         startAnimation(mAnimation);
         // Hides the view after 3.5 s if no success or failure result arrives first.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
