@@ -43,6 +43,10 @@ import com.qualevel.facesignlibrary.widget.dialog.BottomPickerDialog;
 import com.qualevel.facesignlibrary.widget.dialog.BottomSheetDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,11 +126,24 @@ public class ClientInputActivity extends BaseActivity implements View.OnClickLis
         };
         //初始化权限请求
         permissionHelper = new PermissionRequester(this, this);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            imageSide = savedInstanceState.getInt("imageSide");
+            currentIndex = savedInstanceState.getInt("currentIndex");
+        }
         // initViews must come first, because initClientList attaches the adapter to the
         // RecyclerView that initViews looks up.
         initViews();
         initClientList();
         loadRelations();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putInt("imageSide", imageSide);
+        outState.putInt("currentIndex", currentIndex);
     }
 
     private void initClientList() {
@@ -397,8 +414,44 @@ public class ClientInputActivity extends BaseActivity implements View.OnClickLis
                 // The cursor is closed on every path once it is non-null.
                 cursor.close();
             }
+            if (TextUtils.isEmpty(path)) {
+                path = copyUriToFile(context, uri);
+            }
         }
         return path;
+    }
+
+    private static String copyUriToFile(Context context, Uri uri) {
+        File file = new File(context.getCacheDir(), new Date().getTime() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void loadRelations() {
