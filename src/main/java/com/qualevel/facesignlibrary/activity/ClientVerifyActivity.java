@@ -102,6 +102,7 @@ public class ClientVerifyActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(String data) {
                         L.d(data);
                         T.s("面签单创建成功");
+                        hideLoading();
                         Intent intent = new Intent(ClientVerifyActivity.this, YWEnterOrderActivity.class);
                         startActivity(intent);
                     }
@@ -263,7 +264,7 @@ public class ClientVerifyActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("idCard", clients.get(selectedIndex).getClientCard());
             intent.putExtra("userName", clients.get(selectedIndex).getUsername());
             intent.putExtra("jump", jump);
-            intent.putExtra("isSpecialFace", isSpecialFace);
+            intent.putExtra("isSpecialFace", clients.get(selectedIndex).isSpecial);
             intent.putExtra("specialSkip", specialSkip);
             startActivityForResult(intent, 5);
             L.d("clientId= " + clients.get(selectedIndex).getClientId());
@@ -278,7 +279,7 @@ public class ClientVerifyActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (v.getId() == R.id.btn_submit) {
             // Submit needs every client at 1 or 12, or at 11 where skipping is allowed (jump
-            // nonzero and not isSpecialFace with specialSkip 0). Any other state, including 0 and
+            // nonzero and not a special client with specialSkip 0). Any other state, including 0 and
             // 10, blocks submit with the same toast.
             for (OrderBean.Client client : clients) {
                 // 状态1、12视为已完成
@@ -291,9 +292,8 @@ public class ClientVerifyActivity extends BaseActivity implements View.OnClickLi
                         T.s("您还有未认证的客户，请先完成认证");
                         return;
                     }
-                    // isSpecialFace holds the result of the most recent face comparison, not
-                    // necessarily this client's.
-                    if (isSpecialFace && specialSkip == 0) {
+                    // isSpecial holds this client's own face comparison result.
+                    if (client.isSpecial && specialSkip == 0) {
                         T.s("您还有未认证的客户，请先完成认证");
                         return;
                     }
