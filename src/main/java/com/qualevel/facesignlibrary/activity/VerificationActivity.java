@@ -91,7 +91,16 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         specialSkip = getIntent().getIntExtra("specialSkip", 0);
         L.d("jump-" + jump + ",isSpecialFace-" + isSpecialFace + ",specialSkip-" + specialSkip);
         capturePresenter = new PermissionRequester(this, this);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     public void initViews() {
@@ -173,8 +182,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable s) {
             // This also fires for the setText after OCR, so the OCR number is looked up again the
-            // next time the field loses focus.
+            // next time the field loses focus. Any bank name shown for the previous number is
+            // cleared.
             bankCardChanged = true;
+            bankNameView.setText("");
         }
     };
 
@@ -368,6 +379,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             photoPath = imgFile.getPath();
         } else {
             T.s("SD卡不存在");
+            return;
         }
         capturePresenter.requestPermissions();
     }
