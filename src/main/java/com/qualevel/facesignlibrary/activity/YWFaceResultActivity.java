@@ -267,8 +267,12 @@ public class YWFaceResultActivity extends BaseActivity implements View.OnClickLi
         mediaPlayer.reset();
         try {
             AssetFileDescriptor fd = getResources().openRawResourceFd(resId);
-            mediaPlayer.setDataSource(fd.getFileDescriptor(),
-                    fd.getStartOffset(), fd.getLength());//指定播放文件
+            try {
+                mediaPlayer.setDataSource(fd.getFileDescriptor(),
+                        fd.getStartOffset(), fd.getLength());//指定播放文件
+            } finally {
+                fd.close();
+            }
             mediaPlayer.prepare(); //准备播放
             mediaPlayer.start(); //开始播放
         } catch (Exception e) {
