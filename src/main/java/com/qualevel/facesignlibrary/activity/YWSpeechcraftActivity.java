@@ -121,6 +121,9 @@ public class YWSpeechcraftActivity extends BaseActivity implements View.OnClickL
             // Choosing again at a position drops every later score. Example: with "AB " and
             // question 0 now scoring "C", the text becomes "C" and then "C ". The answers to later
             // questions are cut off.
+            while (answerText.length() < curPosition) {
+                answerText.append(" ");
+            }
             answerText.replace(curPosition, answerText.length(), curscore);
             // The trailing space gives the next question's replace a slot to start at. The prefix
             // loop below stops one short of the length, so the space never becomes part of a
@@ -156,6 +159,13 @@ public class YWSpeechcraftActivity extends BaseActivity implements View.OnClickL
             // from being skipped after a removal.
             for (int i = 0; i < shownQuestions.size(); i++) {
                 if (!visibleQuestions.contains(shownQuestions.get(i))) {
+                    QuestionListBean hidden = shownQuestions.get(i);
+                    for (int k = answers.size() - 1; k >= 0; k--) {
+                        if (answers.get(k).getSerial() == hidden.getSerial()) {
+                            answers.remove(k);
+                        }
+                    }
+                    hidden.setSelect(false);
                     shownQuestions.remove(shownQuestions.get(i));
                     i--;
                     continue;
