@@ -476,12 +476,14 @@ public class YWRobotSignChatActivity extends UI implements View.OnClickListener 
             if (craftIndex < (crafts.size() - 1)) craftIndex++;
             if (lastPlayed) {
                 nextButton.setText("结束面签");
+                return;
             } else {
                 nextButton.setText("下一步");
             }
         }
         // Runs even when mixing failed. It synthesizes the clip for the index that is now current,
-        // so the next click has a file ready. At the last entry it writes that entry's file again.
+        // so the next click has a file ready. Once the last entry starts playing it is skipped, so
+        // that entry's file is not rewritten while it plays.
         synthesizeSpeech();
     }
 
