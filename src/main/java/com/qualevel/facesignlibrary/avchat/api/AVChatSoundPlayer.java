@@ -34,6 +34,7 @@ public class AVChatSoundPlayer {
             playing = type;
         } catch (RuntimeException e) {
             // no sound output on this device: the call goes on without the ring
+            if (player != null) player.release();
             player = null;
         }
     }
