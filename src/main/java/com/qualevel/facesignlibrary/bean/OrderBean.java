@@ -214,7 +214,7 @@ public class OrderBean implements Serializable {
      * One face-sign entry per signer. faceivewPersonType is an int, so an unset value reads 0,
      * which the field comment maps to the person themself.
      */
-    public static class FaceOrder {
+    public static class FaceOrder implements Serializable {
         /**
          * 预签署客户全称
          */
