@@ -42,12 +42,12 @@ public class NetUtils {
      * permission, without a TelephonyManager, or below API 23, the result is -115.
      */
     public static int getDbm(Context context){
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 List<CellInfo> cellInfos = manager.getAllCellInfo();
                 int dbm = 0;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cellInfos != null) {
                     // If no listed cell is GSM, CDMA, WCDMA or LTE, this -125 survives and the
                     // result is DBM_LEVEL_1.
                     dbm = DBM_LEVEL_1;
