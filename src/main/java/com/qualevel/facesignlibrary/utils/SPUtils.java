@@ -73,15 +73,16 @@ public class SPUtils {
     }
 
     /**
-     * Uses the editor from the last put, so put must have run at least once before remove or
-     * clear.
+     * Requires that init, get or put has already run before remove or clear.
      */
     public static void remove(String key) {
+        editor = sp.edit();
         editor.remove(key);
         editor.apply();
     }
 
     public static void clear() {
+        editor = sp.edit();
         editor.clear();
         editor.apply();
     }
