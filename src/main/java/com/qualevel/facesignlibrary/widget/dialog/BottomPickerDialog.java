@@ -87,7 +87,9 @@ public class BottomPickerDialog extends BaseDialog {
                     // The text is taken from the row view, and getLayoutPosition is read at click
                     // time, so it reflects the row's current place rather than the position it was
                     // bound with.
-                    owner.listener.onItemPicked(holder.textView.getText().toString(), holder.getLayoutPosition());
+                    if (owner.listener != null) {
+                        owner.listener.onItemPicked(holder.textView.getText().toString(), holder.getLayoutPosition());
+                    }
                     owner.dismiss();
                 }
             });
