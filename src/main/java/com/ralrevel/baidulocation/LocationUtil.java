@@ -49,7 +49,7 @@ public class LocationUtil {
                     } catch (Exception e) {
                         callback.onLocation(null, 0, 0);
                     }
-                    // The client is stopped only here, after the first result.
+                    // The client is stopped here, after the first result.
                     client.stop();
                 }
             }
@@ -62,6 +62,7 @@ public class LocationUtil {
                 if (!isStop[0]) {
                     isStop[0] = true;
                     callback.onLocation(null, 0, 0);
+                    client.stop();
                 }
             }
         }.start();
