@@ -59,7 +59,7 @@ class SDKWebActivity : RxAppCompatActivity() {
         webSettings.setGeolocationDatabasePath(getDir("database", Context.MODE_PRIVATE).path)
         webSettings.setGeolocationEnabled(true)
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webView.webChromeClient = object : WebChromeClient() {
