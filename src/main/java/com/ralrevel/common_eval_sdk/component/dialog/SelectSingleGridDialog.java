@@ -184,6 +184,7 @@ public class SelectSingleGridDialog {
     public SelectSingleGridDialog setIndex(int index) {
         this.index = index;
         if(adapter != null){
+            adapter.setIndex(index);
             adapter.notifyDataSetChanged();
         }
         return this;
@@ -200,10 +201,10 @@ public class SelectSingleGridDialog {
         int x = location[0];
         int y = location[1];
         // The edges count as inside, so a point exactly on the border does not dismiss the dialog.
-        return !(ev.getX() < x ||
-                ev.getX() > (x + view.getWidth()) ||
-                ev.getY() < y ||
-                ev.getY() > (y + view.getHeight()));
+        return !(ev.getRawX() < x ||
+                ev.getRawX() > (x + view.getWidth()) ||
+                ev.getRawY() < y ||
+                ev.getRawY() > (y + view.getHeight()));
     }
 
 }
