@@ -237,6 +237,7 @@ class SelectCarActivity : RxAppCompatActivity() {
             // from this callback does not close it again.
             override fun onDrawerClosed(drawerView: View) {
                 if (drawerView == fl_model) {
+                    drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerView)
                     closeModel()
                 }
                 if (drawerView == fl_series) {
