@@ -11,6 +11,7 @@ class SelectCityAdapter(layoutResId: Int, list: List<SelectCityBean>) : BaseQuic
             holder.setText(R.id.textChar,bean.char)
         }else{
             holder.setVisible(R.id.text_name,true)
+            holder.setText(R.id.textChar,"")
             holder.setText(R.id.text_name,bean.name)
         }
     }
