@@ -61,8 +61,8 @@ object CheckVinHelp {
         // Without an EditText there is no context to inflate or anchor the popup, so nothing is
         // shown.
         val context = editText?.context ?: return
-        // The window and its layout manager are built only once. Later calls reuse them and only
-        // replace the adapter and header.
+        // The window and its layout manager are built when none is open; a call while it is open
+        // reuses them and only replaces the adapter and header.
         if (null == popupWindow) {
             val contentView = LayoutInflater.from(context).inflate(R.layout.pop_vin_fuzzy_match, null)
             contentView.isFocusable = true // 设置内容视图可获得焦点
@@ -70,6 +70,7 @@ object CheckVinHelp {
             popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
 
             popupWindow?.isOutsideTouchable = false // 不接收PopupWindow外部的触摸事件
+            popupWindow?.setOnDismissListener { popupWindow = null }
 
             popupWindow?.setBackgroundDrawable(BitmapDrawable())
             val cancel: TextView = contentView.findViewById(R.id.cancel)
