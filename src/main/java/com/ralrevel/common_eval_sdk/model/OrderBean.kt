@@ -88,7 +88,7 @@ class OrderBean : Serializable {
         get() {
             // A nonzero out_time closes the order once Constants.serverTime passes it. A value of
             // 0 means the order never closes.
-            if (out_time == null || out_time != 0L) {
+            if (out_time != null && out_time != 0L) {
                 val current = Constants.serverTime
                 return current > out_time!!
             }
