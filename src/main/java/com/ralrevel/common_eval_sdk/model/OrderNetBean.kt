@@ -22,7 +22,7 @@ class OrderNetBean : Serializable {
     val isClosed: Boolean get() {
         // Zero means no expiry; a non-zero value is compared against Constants.serverTime, so
         // it must use the same time unit as the server clock.
-        return this.status == -2 && reject_expire_at != 0L && Constants.serverTime > reject_expire_at!!
+        return this.status == -2 && (reject_expire_at ?: 0L) != 0L && Constants.serverTime > (reject_expire_at ?: 0L)
     }
 
 }
