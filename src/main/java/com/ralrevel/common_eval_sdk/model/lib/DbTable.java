@@ -201,7 +201,7 @@ public class DbTable {
 
     /**
      * Commits only if call.run finishes without throwing; a throw rolls back and is swallowed.
-     * Returns true in both cases.
+     * Returns true if the work was committed, false if it was rolled back.
      */
     public boolean goTransaction(CallBack call) {
         db.beginTransaction(); // 手动设置开始事务
@@ -209,6 +209,7 @@ public class DbTable {
             call.run();
             db.setTransactionSuccessful();
         } catch (Throwable e) {
+            return false;
         } finally {
             db.endTransaction();
         }
