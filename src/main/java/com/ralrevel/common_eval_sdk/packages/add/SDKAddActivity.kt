@@ -363,6 +363,12 @@ class SDKAddActivity : SDKBaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer?.stop()
+        timer = null
+        super.onDestroy()
+    }
+
     /**
      * 验证是否完成
      * isToast:true 提交时提示未完成项
