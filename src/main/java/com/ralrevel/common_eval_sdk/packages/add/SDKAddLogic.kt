@@ -41,8 +41,7 @@ object SDKAddLogic {
             ok()
             isResult = true
         }
-        // The retry calls loadCityBrandData with only the activity, so the callback is the default
-        // no-op.
+        // The retry calls loadCityBrandData again with the same callback.
         fun loadError() {
             safe {
                 DialogBuilder.newBuilder(activity)
@@ -51,7 +50,7 @@ object SDKAddLogic {
                         .cancelText("退出")
                         .sureText("重试")
                         .onCancelClickListener(View.OnClickListener { activity.finish() })
-                        .onSureClickListener(View.OnClickListener { loadCityBrandData(activity) })
+                        .onSureClickListener(View.OnClickListener { loadCityBrandData(activity, ok) })
                         .builder()
                         .show()
             }
