@@ -259,6 +259,7 @@ class SDKConditionEvalActivity : RxAppCompatActivity() {
                     form_car.tag = it.code
                     brand_name = it.brand_name
                     series_name = it.series_name
+                    testComplete()
                 }
             )
         } else {
@@ -286,6 +287,7 @@ class SDKConditionEvalActivity : RxAppCompatActivity() {
                                 form_car.tag = it.code
                                 brand_name = it.brand_name
                                 series_name = it.series_name
+                                testComplete()
                             }
                         )
                     }
