@@ -114,9 +114,9 @@ class SDKLocalListActivity : SDKBaseListActivity<OrderBean>(false) {
             // A null binder also counts as finished.
             if (checkFinish()) {
                 val i = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-                // HOUR_OF_DAY 9..19 is inclusive, so 19:59 still gets the toast and 20:00 gets the
+                // HOUR_OF_DAY 9..18 is inclusive, so 18:59 still gets the toast and 19:00 gets the
                 // dialog.
-                if (i in 9..19) {
+                if (i in 9..18) {
                     toast("上传完成")
                 } else {
                     DialogBuilder(this@SDKLocalListActivity)
@@ -332,6 +332,10 @@ class SDKLocalListActivity : SDKBaseListActivity<OrderBean>(false) {
         closedAdapter.notifyDataSetChanged()
         setClosed(closedList.size)
         val data = all.filter { !it.isClosed }
+        val waiting = binder?.waitingOrder
+        if (waiting != null) {
+            data.forEach { if (waiting.contains(it.order_id)) it.upload_status = 99 }
+        }
         if (isRefresh)
             allList.clear()
         allList.addAll(data)
