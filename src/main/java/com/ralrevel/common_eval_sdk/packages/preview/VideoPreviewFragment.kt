@@ -157,7 +157,9 @@ internal class VideoPreviewFragment : Fragment(), MediaPlayer.OnCompletionListen
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        this.surface?.release()
+        this.surface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
