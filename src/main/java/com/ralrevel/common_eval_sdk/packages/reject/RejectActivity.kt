@@ -623,7 +623,7 @@ class RejectActivity : SDKBaseActivity(), RejectAdapter.RejectAdapterCallback {
         // same photo update that row instead of inserting again.
         val result = if (photoBean.id.isNull()) {
             PhotoDb.add(photoBean, Constants.serverTime).apply {
-                photoBean.id = this.toString()
+                if (this > 0) photoBean.id = this.toString()
             }
         } else
             PhotoDb.updateLocalPath(photoBean, Constants.serverTime)
