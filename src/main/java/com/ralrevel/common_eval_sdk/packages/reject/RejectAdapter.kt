@@ -171,9 +171,9 @@ class RejectAdapter(
                                 pi.size = FileUtil.getFileSize(reanameInfo)
                                 callback.updatePhoto(pi)
                             }
-                            // Below the group's limit a new placeholder follows the group's last
-                            // item. With 3 of a maximum of 5, it goes right after list[2] in data.
-                            if (listSize < callback.getAdditionalMaxCount(photoBean)) { // 还未达到最大数目
+                            // Below the group's limit, once the group's last item is taken, a new
+                            // placeholder follows it. With 3 of a maximum of 5, it goes right after list[2] in data.
+                            if (listSize < callback.getAdditionalMaxCount(photoBean) && list[listSize - 1].local_path.notNull()) { // 还未达到最大数目
                                 val additionalInfo = callback.getAdditionalInfo(photoBean)
                                 if (additionalInfo is PhotoBean) {
                                     listSize--
