@@ -29,9 +29,11 @@ class PicRemarkHolder(context: Context) : TakePicAdapter.BHolder(context, R.layo
         }
         val remark = picRemark.remark
         etComments.setText(remark)
-        // A null remark leaves the counter as it is.
+        // A null remark resets the counter to zero.
         if (notNull(remark)) {
             tvCommentsCount.text = remark!!.length.toString() + "/" + 50
+        } else {
+            tvCommentsCount.text = "0/" + 50
         }
         // Attached after setText, so filling in the stored text does not go through
         // afterTextChanged.
