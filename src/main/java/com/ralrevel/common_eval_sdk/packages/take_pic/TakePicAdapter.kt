@@ -169,8 +169,8 @@ class TakePicAdapter(private val activity: Activity, val data: MutableList<IPicB
                     groupBean.size = FileUtil.getFileSize(newFile)
                     callback.updatePhoto(groupBean)
                 }
-                // An additional group below its maximum gets a new empty slot after its last item.
-                if (isAdditional && itemCount < callback.getAdditionalMaxCount(photoBean)) {
+                // An additional group below its maximum whose last item is taken gets a new empty slot after it.
+                if (isAdditional && itemCount < callback.getAdditionalMaxCount(photoBean) && notNull(list[itemCount - 1].local_path)) {
                     val additionalInfo = callback.getAdditionalInfo(photoBean)
                     if (additionalInfo is PhotoBean) {
                         val lastGroupBean = list[itemCount - 1]
@@ -212,7 +212,7 @@ class TakePicAdapter(private val activity: Activity, val data: MutableList<IPicB
             var start = index
             while (true) {
                 if (start < 0) {
-                    start = index
+                    start = 0
                     break
                 }
                 if (data[start]::class.java != clazz) {
