@@ -21,6 +21,7 @@ import com.ralrevel.common_eval_sdk.util.initToolBar
 import com.ralrevel.common_eval_sdk.util.screenHeight
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 class VideoDemoPlayerActivity : SDKBaseActivity() {
 
@@ -33,7 +34,7 @@ class VideoDemoPlayerActivity : SDKBaseActivity() {
     /**
      * Formats millisecond positions as minutes and seconds, so 90000 becomes "01:30".
      */
-    var df: SimpleDateFormat = SimpleDateFormat("mm:ss")
+    var df: SimpleDateFormat = SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
     private var url: String? = null
     private var fullscreen = false
     private val updater = VideoProgressUpdater()
@@ -45,7 +46,7 @@ class VideoDemoPlayerActivity : SDKBaseActivity() {
         url = intent.getStringExtra("url")
         findViewById<ImageView>(R.id.iv_video_pause).setOnClickListener { pauseVideoClick() }
         findViewById<ImageView>(R.id.iv_video_switch_screen).setOnClickListener { switchScreen() }
-        findViewById<ImageView>(R.id.iv_video_start).setOnClickListener { startVideo() }
+        findViewById<ImageView>(R.id.iv_video_start).setOnClickListener { startVideoClick() }
         initVideoView()
         startVideo()
     }
