@@ -38,6 +38,7 @@ class UploadActivity : SDKBaseActivity() {
     val data = mutableListOf<UploadItem>()
     val adapter = Adapter()
     private var canBack = false
+    private var bound = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceDisconnected(p0: ComponentName?) {
@@ -97,9 +98,8 @@ class UploadActivity : SDKBaseActivity() {
             var hourOfDay: Int = cal.get(Calendar.HOUR_OF_DAY)
             val message: String
             val sure: String
-            // Hours 0–8 and 20–23 count as outside working time; for example, 19:30 gives
-            // hourOfDay 19, which is not > 19, so the normal message shows.
-            if (hourOfDay < 9 || hourOfDay > 19) {
+            // Hours 0–8 and 19–23 count as outside working time.
+            if (hourOfDay < 9 || hourOfDay > 18) {
                 message = "超出工作时间(9:00-19:00)的订单，会在工作时间及时处理"
                 sure = "我知道了"
             } else {
@@ -214,7 +214,7 @@ class UploadActivity : SDKBaseActivity() {
             }
         }
         val intent = Intent(this, UploadService::class.java)
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
         // Starting as well as binding keeps the service running after this page unbinds.
         startService(intent)
     }
@@ -235,7 +235,7 @@ class UploadActivity : SDKBaseActivity() {
     override fun onDestroy() {
         // Unregisters before unbinding so the service stops calling into a destroyed page.
         binder?.unregisterCallback(callback)
-        unbindService(connection)
+        if (bound) unbindService(connection)
         super.onDestroy()
     }
 
