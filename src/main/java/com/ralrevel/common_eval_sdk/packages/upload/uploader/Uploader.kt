@@ -143,7 +143,7 @@ class Uploader(private var storage: String, private val allStorage: List<String>
     fun upload(callback: Callback) {
         initialize()
         // Without a local order no request is made and no callback fires.
-        val orderBean = orderInfo ?: return
+        val orderBean = orderInfo ?: run { uploading = false; return }
         // Status values used here: 2 uploading, 1 done, -1 failed, and 0 after a cancel.
         orderBean.upload_status = 2
         OrderDb.updateUploadStatus(orderInfo!!.order_id, 2)
@@ -210,17 +210,16 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                 .paramsMap(bodyMap).target(KDJHttpTarget)
                 .failure(object : Failure {
                     override fun onFailure(code: Int, msg: String?, e: Throwable) {
-                        // next() runs before the result is handled, so the media steps start
+                        // next() runs after the result is handled, so the media steps start
                         // whatever the outcome of create_order.
-                        next()
                         uploadItem.status = -1
                         errorList.add(ErrorInfo(uploadItem, msg))
                         callback.onItemError(uploadItem, msg, e)
                         e.printStackTrace()
+                        next()
                     }
                 }).success(object : Success {
                     override fun onSuccess(response: String) {
-                        next()
                         val baseModel = BaseModel(response)
                         if (baseModel.isSuccess(context, false)) {
                             uploadItem.status = 1
@@ -231,6 +230,7 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                             errorList.add(ErrorInfo(uploadItem, baseModel.msg))
                             callback.onItemError(uploadItem, baseModel.msg, null)
                         }
+                        next()
                     }
                 }).post()
         }
@@ -299,9 +299,9 @@ class Uploader(private var storage: String, private val allStorage: List<String>
                                 photoBean.upload_status = 1
                                 PhotoDb.updateStorage(photoBean, Constants.serverTime)
                                 item.status = 1
-                                if (count.count <= 0L) next()
                                 performProgressAdd(callback, getPicPercent(photoBean))
                                 callback.onItemSuccess(item, result)
+                                if (count.count <= 0L) next()
                             }, error = { msg, throwable ->
                                 count.countDown()
                                 photoBean.upload_status = -1
