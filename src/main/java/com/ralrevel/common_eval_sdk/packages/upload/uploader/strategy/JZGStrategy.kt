@@ -11,6 +11,7 @@ import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import java.util.concurrent.ConcurrentHashMap
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
@@ -33,7 +34,7 @@ class JZGStrategy : IUploadStrategy {
     private val client: OkHttpClient = OkHttpClient.Builder()
         .build()
 
-    private val cancelCallbackMap = hashMapOf<Call, (call: Call) -> Unit>()
+    private val cancelCallbackMap = ConcurrentHashMap<Call, (call: Call) -> Unit>()
 
     override fun upload(uploadItem: UploadItem, file: File, callback: IUploadStrategy.IUploadCallback) {
         callback.onItemStart(uploadItem)
@@ -42,9 +43,19 @@ class JZGStrategy : IUploadStrategy {
                 callback.onItemProgress(uploadItem, it)
             }
             val call = client.newCall(request)
+            // Register the cancel hook before enqueue; onFailure and onResponse remove it, so
+            // the map only holds uploads that have no result yet.
+            cancelCallbackMap[call] = {
+                if (!it.isCanceled) {
+                    it.cancel()
+                }
+                callback.onItemCancel(uploadItem)
+            }
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    callback.onItemError(uploadItem, "上传失败", e)
+                    if (!call.isCanceled) {
+                        callback.onItemError(uploadItem, "上传失败", e)
+                    }
                     cancelCallbackMap.remove(call)
                 }
 
@@ -64,18 +75,11 @@ class JZGStrategy : IUploadStrategy {
                     } else {
                         // A non-2xx response reports the HTTP reason phrase.
                         callback.onItemError(uploadItem, response.message(), null)
+                        response.close()
                     }
                     cancelCallbackMap.remove(call)
                 }
             })
-            // Register the cancel hook right after enqueue; onFailure and onResponse remove it, so
-            // the map only holds uploads whose request has been sent and has no result yet.
-            cancelCallbackMap[call] = {
-                if (!it.isCanceled) {
-                    it.cancel()
-                }
-                callback.onItemCancel(uploadItem)
-            }
         }, { msg, throwable ->
             callback.onItemError(uploadItem, msg, throwable)
         })
@@ -178,6 +182,7 @@ class JZGStrategy : IUploadStrategy {
                 bufferedSink.flush()
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             } finally {
                 Util.closeQuietly(bufferedSink)
             }
