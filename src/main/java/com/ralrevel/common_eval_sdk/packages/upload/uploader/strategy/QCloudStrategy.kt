@@ -58,7 +58,7 @@ class QCloudStrategy: IUploadStrategy {
 
     private fun checkToken( uploadItem: UploadItem): Boolean {
         // A token is reused only for items with the same key; two null keys also match.
-        return token != null && token!!.tokenKey == uploadItem.key?.key
+        return token != null && token!!.tokenKey == uploadItem.key?.key && token!!.expiredTime > System.currentTimeMillis() / 1000
     }
 
     override fun upload(uploadItem: UploadItem, file: File, callback: IUploadStrategy.IUploadCallback) {
