@@ -119,11 +119,12 @@ class QiniuStrategy : IUploadStrategy{
         }
         // The object key is the prefix plus the file name, for example "img/" and "a.jpg" give
         // "img/a.jpg".
+        var cancelReported = false
         uploadManager.put(file , "${prefix}${file.name}" , qiniuToken ,
                 { key , info ,  _ ->
                     if(info.isOK) {
                         callback.onItemSuccess(uploadItem, IUploadStrategy.Result(key))
-                    } else {
+                    } else if (!cancelReported) {
                         val ex = IOException(info.error)
                         callback.onItemError(uploadItem , "上传失败" ,ex)
                     }
@@ -132,7 +133,8 @@ class QiniuStrategy : IUploadStrategy{
         } , {
             // The upload manager polls this to decide whether to stop, and it is also the point
             // where the cancel is reported to the caller.
-            if (canceled) {
+            if (canceled && !cancelReported) {
+                cancelReported = true
                 callback.onItemCancel(uploadItem)
             }
             canceled
