@@ -90,6 +90,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
                         fl.gravity = Gravity.BOTTOM
                         mParent.layoutParams = fl
                         mParent.postInvalidate()
+                        if (isShow) moveEditShow(mActivity)
                     }
                 }
                 showKeyboard()
