@@ -19,10 +19,9 @@ class PlateTextWatcher(var et: EditText): TextWatcher {
 
         //过滤首位空格
         run {
-            // Inside the negated class, "(", "|", ")", "," and "^" are literal members, so they
-            // survive along with the listed characters and ASCII letters and digits.
+            // Only the listed characters and ASCII letters and digits survive the filter.
             val p =
-                Pattern.compile("[^(京|津|沪|渝|冀|豫|云|辽|黑|湘|皖|鲁|新|苏|浙|赣|鄂|桂|甘|晋|蒙|陕|吉|闽|贵|粤|青|藏|川|宁|琼|使|领|警|学|港|澳),^A-Za-z0-9]")
+                Pattern.compile("[^京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领警学港澳A-Za-z0-9]")
             val src = p.matcher(s.toString()).replaceAll("")
             val chars = src
             var st = 0
