@@ -42,10 +42,9 @@ class VinTextWatcher(private val et: EditText) : TextWatcher {
                     nowPosition - 1
                 } else nowPosition
             } else {
-                //光标落在分组空格之前时右移一位
-                if (nowPosition % 5 == 0 && nowPosition > 0 && nowPosition < 16) {
-                    nowPosition + 1
-                } else nowPosition
+                //按光标前的字符数（不含空格）重新定位光标
+                val rawBefore = s.toString().substring(0, nowPosition.coerceIn(0, s?.length ?: 0)).replace(" ", "").length
+                rawBefore + ((rawBefore - 1) / 4).coerceIn(0, 3)
             }
             // Stops setText below from re-entering this formatting.
             isChange = false
