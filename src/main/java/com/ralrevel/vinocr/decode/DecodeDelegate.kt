@@ -121,10 +121,9 @@ class DecodeDelegate(
             val count = (resultMap[text] ?: 0) + 1
             resultMap[text] = count
 
-            // The threshold uses the highest count across all texts. Once any text reaches 3,
-            // every later VIN result is reported. The map is non-empty here, so max is never null.
-            val max = resultMap.values.max()
-            if (max!! >= 3) {
+            // The threshold uses this text's own count. A VIN is reported only once the same
+            // text has been recognized at least 3 times.
+            if (count >= 3) {
                 decodeResult.onVinResult(vinResult)
             }
         }
@@ -134,8 +133,9 @@ class DecodeDelegate(
      * Destroy the decode delegate.
      */
     fun destroy() {
-        // Already queued decode messages still finish. Removing pending main-thread messages stops
-        // results from being delivered after destroy.
+        // Already queued decode messages still finish. Clearing the result listener and removing
+        // pending main-thread messages stops results from being delivered after destroy.
+        decodeResult = null
         decodeThread.quitSafely()
         resultHandler.removeCallbacksAndMessages(null)
     }
