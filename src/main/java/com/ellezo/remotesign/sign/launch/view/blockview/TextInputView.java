@@ -57,6 +57,7 @@ public class TextInputView extends RelativeLayout implements BlockChild {
             TextView mTitleTv = (TextView) findViewById(R.id.tv_launch_item_textinput_title);
             TextView mUnitTv = (TextView) findViewById(R.id.tv_launch_item_textinput_unit);
             mTextInputEt = (EditText) findViewById(R.id.et_launch_item_textinput);
+            initListener();
 
             if (fieldInfo != null) {
                 if (!TextUtils.isEmpty(fieldInfo.getFieldUnit())) {
@@ -70,8 +71,8 @@ public class TextInputView extends RelativeLayout implements BlockChild {
                 mTextInputEt.setHint("请输入" + fieldInfo.getFieldName());
 
                 if (!TextUtils.isEmpty(fieldInfo.getFieldLength())) {
-                    // A non-numeric length throws here. The catch below then also skips
-                    // initListener, so typed text is never copied into fieldInfo.
+                    // A non-numeric length throws here and the catch below skips the rest of
+                    // this setup; the watcher is already attached.
                     InputFilter[] filters = {new InputFilter.LengthFilter(Integer.parseInt(fieldInfo.getFieldLength())) {
                     }};
                     mTextInputEt.setFilters(filters);
@@ -92,8 +93,6 @@ public class TextInputView extends RelativeLayout implements BlockChild {
                 }
 
             }
-
-            initListener();
         } catch (Exception e) {
             e.printStackTrace();
         }
