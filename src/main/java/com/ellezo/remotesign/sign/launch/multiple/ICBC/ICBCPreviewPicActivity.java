@@ -151,6 +151,7 @@ public class ICBCPreviewPicActivity extends BaseActivity {
             bitmap.recycle();
             bitmap = null;
         }
+        dismissUploadDialog();
         mUploadDialog = null;
     }
 
