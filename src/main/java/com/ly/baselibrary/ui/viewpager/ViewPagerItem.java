@@ -28,16 +28,16 @@ public abstract class ViewPagerItem {
     public abstract void selectMove();
 
     /**
-     * The class needs a public no-arg constructor. If instantiation fails, the exception is only
-     * printed and fragment stays null.
+     * The class needs a public no-arg constructor. If instantiation fails, an exception is thrown
+     * naming the fragment class.
      */
     public void initFragment(Class clas) {
         try {
             fragment = (Fragment) clas.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         }
     }
 
