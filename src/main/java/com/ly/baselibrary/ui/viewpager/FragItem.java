@@ -33,13 +33,13 @@ public class FragItem extends ViewPagerItem {
     private void initFragment() {//功能描述：初始化选项fragment
 
         try {
-            // The class needs a public no-arg constructor. If instantiation fails, the exception
-            // is only printed and fragment stays null.
+            // The class needs a public no-arg constructor. If instantiation fails, an exception
+            // is thrown naming the fragment class.
             fragment=(Fragment)clas.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot instantiate fragment " + clas, e);
         }
 
     }
