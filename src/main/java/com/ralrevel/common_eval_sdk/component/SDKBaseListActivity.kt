@@ -89,6 +89,7 @@ abstract class SDKBaseListActivity<T>(var isEnableLoad:Boolean=true) : SDKBaseAc
                 adapter?.notifyDataSetChanged()//刷新
             } else {//第一次加载
                 isTemp = false
+                adapter?.removeAllHeaderView()
                 adapter = getAdapter(list)
                 findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter//新适配器
                 adapter?.setOnLoadMoreListener(this)
