@@ -88,9 +88,11 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
             // Status 0 opens the add screen behind a lock; every other status opens the read-only
             // detail screen with its button flags.
             if (list[it].status == 0) {
+                if (!DisplayModel.menuFinanceEdit) {
+                    toast("无新增融资权限")
+                    return@addDelayItemClickListener
+                }
                 lock(this, list[it].id) {
-                    // The item is marked locked and redrawn before the permission check, so it
-                    // stays locked even when the edit screen is not opened.
                     list[it].isLock = true
                     adapter?.notifyItemChanged(it)
                     if (DisplayModel.menuFinanceEdit) {
