@@ -26,7 +26,7 @@ class IncomeRatioUpdater(
                 val income = formHomeIncoming.element!!.text.getDouble()//家庭收入
                 // Example: monthly 3000 plus other 1000 over income 20000 gives 20.
                 var ratio = (pay1 + pay2) / income * 100
-                formIncomeRatio.element?.text = ratio.getString()
+                formIncomeRatio.element?.text = if (income == 0.0) "" else ratio.getString()
             } else {
                 formIncomeRatio.element?.text = ""
             }
