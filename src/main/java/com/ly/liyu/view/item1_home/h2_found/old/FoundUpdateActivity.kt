@@ -246,6 +246,7 @@ class FoundUpdateActivity : BaseActivity() {
 
         recyclerView.init(activity, isScroll = true)
         recyclerView.adapter = TextDeleteAdapter(activity, list) {
+            isChange = true
             refreshCount()
         }
 
