@@ -73,6 +73,7 @@ class FinancePostChildFragment : BaseFragment() {
         val labels = arguments!!.getString("labels")
         JsonArray(labels).forEach {
             val bean = FinancePostBean(it, canEdit)
+            bean.initImages()
             list.add(bean)
         }
         recyclerView.run {
@@ -87,7 +88,6 @@ class FinancePostChildFragment : BaseFragment() {
             holder.getView<RecyclerScrollView>(R.id.recyclerView).run {
                 layoutManager = GridLayoutManager(activity, 3)
                 itemAnimator = DefaultItemAnimator()
-                bean.initImages()
                 val adapter = setQuickAdapter(
                     R.layout.income_post_image_item,
                     bean.images
