@@ -92,19 +92,21 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
                     toast("无新增融资权限")
                     return@addDelayItemClickListener
                 }
-                lock(this, list[it].id) {
-                    list[it].isLock = true
-                    adapter?.notifyItemChanged(it)
+                val bean = list[it]
+                lock(this, bean.id) {
+                    bean.isLock = true
+                    val index = list.indexOfFirst { item -> item === bean }
+                    if (index >= 0) adapter?.notifyItemChanged(index)
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceAddActivity::class.java)
-                                .putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode)
-                                .putExtra("certificateNumber", list[it].certificateNumber)
-                                .putExtra("customerName", list[it].customerName)
-                                .putExtra("mobile", list[it].mobile)
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode)
+                                .putExtra("certificateNumber", bean.certificateNumber)
+                                .putExtra("customerName", bean.customerName)
+                                .putExtra("mobile", bean.mobile)
                         )
                     } else {
                         toast("无新增融资权限")
@@ -138,16 +140,18 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         }
 
         recyclerView.addOnItemChildClickListener(R.id.buttonEdit) {
-            lock(this, list[it].id) {
-                list[it].isLock = true
-                adapter?.notifyItemChanged(it)
+            val bean = list[it]
+            lock(this, bean.id) {
+                bean.isLock = true
+                val index = list.indexOfFirst { item -> item === bean }
+                if (index >= 0) adapter?.notifyItemChanged(index)
                 // Status 3 opens the apply screen, which gets only the order id; every other
                 // status reopens the add screen in modify mode.
-                if (list[it].status == 3) {
+                if (bean.status == 3) {
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceApplyActivity::class.java)
-                                .putExtra("orderId", list[it].id)
+                                .putExtra("orderId", bean.id)
                         )
                     } else {
                         toast("无编辑融资权限")
@@ -156,10 +160,10 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
                     if (DisplayModel.menuFinanceEdit) {
                         startActivity(
                             Intent(activity, FinanceAddActivity::class.java)
-                                .putExtra("productId", list[it].productId)
-                                .putExtra("orderId", list[it].id)
-                                .putExtra("customerId", list[it].customerId)
-                                .putExtra("businessCode", list[it].businessCode)
+                                .putExtra("productId", bean.productId)
+                                .putExtra("orderId", bean.id)
+                                .putExtra("customerId", bean.customerId)
+                                .putExtra("businessCode", bean.businessCode)
                                 .putExtra("isModify", true)
                         )
                     } else {
@@ -170,9 +174,11 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         }
         recyclerView.addOnItemChildClickListener(R.id.buttonIsLock) {
             // Clears the local lock flag only after the unlock call reports back.
-            unLock(this, list[it]) {
-                list[it].isLock = false
-                adapter?.notifyItemChanged(it)
+            val bean = list[it]
+            unLock(this, bean) {
+                bean.isLock = false
+                val index = list.indexOfFirst { item -> item === bean }
+                if (index >= 0) adapter?.notifyItemChanged(index)
             }
         }
 
@@ -180,8 +186,9 @@ class FinanceFragment : BaseListFragment<FinanceBean>() {
         recyclerView.addOnItemChildClickListener(R.id.buttonOrderClose) {
             // Unlike the other handlers, this lock does not set the item's lock flag or redraw it
             // before the close dialog.
-            lock(this, list[it].id, false) {
-                close(list[it])
+            val bean = list[it]
+            lock(this, bean.id, false) {
+                close(bean)
             }
         }
     }
