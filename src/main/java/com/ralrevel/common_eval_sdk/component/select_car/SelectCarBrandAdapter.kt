@@ -29,6 +29,7 @@ class SelectCarBrandAdapter(layoutResId: Int, list: List<SelectCarBean>, val car
                 setBackgroundRes(R.id.layoutCar, R.drawable.common_eval_sdk_selector_normal_item_bg)
             } else {
                 setVisible(R.id.layoutCar, true)
+                setText(R.id.textChar, "")
                 setText(R.id.text_name, bean.name)
                 getView<ImageView>(R.id.imageLogo).run { displayLogo(this, id = bean.id) }
                 // Matched by id. With no selection, no row is highlighted.
