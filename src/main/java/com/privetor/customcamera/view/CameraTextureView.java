@@ -73,8 +73,8 @@ public class CameraTextureView extends TextureView {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 LoggerUtil.d("CameraUtil", "onSurfaceTextureDestroyed");
                 CameraUtil.getInstance().doStopCamera();
-                // Returning false means the view does not release the SurfaceTexture itself.
-                return false;
+                // Returning true lets the view release the SurfaceTexture itself.
+                return true;
             }
 
             @Override
