@@ -369,9 +369,9 @@ class TakePicActivity : SDKBaseActivity() {
                 val effect: Long
                 if (photoBean.id.isNull()) {
                     effect = PhotoDb.add(photoBean, Constants.serverTime)
-                    // The value returned by the insert becomes the id, so the next capture for
-                    // this item updates it instead of inserting again.
-                    photoBean.id = effect.toString()
+                    // The id returned by a successful insert becomes the bean's id, so the next
+                    // capture for this item updates it instead of inserting again.
+                    if (effect > 0L) photoBean.id = effect.toString()
                 } else {
                     effect = PhotoDb.updateLocalPath(photoBean, Constants.serverTime)
                 }
