@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** The self-service sign of a bank that signs by itself: its questions read aloud, recorded, uploaded, saved. */
 @Config(shadows = AutoSignActivityTest.KeyPassed.class)
@@ -114,5 +116,27 @@ public class AutoSignActivityTest extends RemoteSignHost {
         assertEquals(camera.length, sign.getJSONObject("autoSign").getLong("videoSize"));
         JSONObject video = server.table("rsNosUploads").getJSONObject(0);
         assertArrayEquals(camera, Base64.getDecoder().decode(video.getString("bytes")));
+    }
+
+    @Test
+    public void recordsWhenBegunBeforeTheDelayedRecorderSetup() throws Exception {
+        LaunchSignActivity form = open(splash(order().setUserName("赵小刚").setIdCard("330106198803034567")
+                .setOrderNo("LY20240003").setBankCode("CMB3301").build()));
+        form.findViewById(R.id.btn_launchsign_start).performClick();
+        AutoSignActivity auto = screen(AutoSignActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(auto).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        auto.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+
+        // begun at once: the questions arrive while the clock stands, before the 1 s recorder setup
+        auto.findViewById(R.id.rl_autosign_begin).performClick();
+        TextView question = auto.findViewById(R.id.tv_autosign_question);
+        for (int i = 0; i < 500 && !"请问您是否本人自愿申请此笔汽车贷款？".contentEquals(question.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("请问您是否本人自愿申请此笔汽车贷款？", question.getText().toString());
+        idle(1100);
+        assertTrue("recording never started", ShadowToast.showedToast("录制已开启"));
     }
 }
