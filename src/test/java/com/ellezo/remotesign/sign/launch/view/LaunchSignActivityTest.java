@@ -101,6 +101,8 @@ public class LaunchSignActivityTest extends RemoteSignHost {
         assertEquals("q1", sign.getString("reportOther.questionTypeId"));
         for (String photo : new String[]{"idCardFront", "idCardVerso", "contractPic", "facePicUrl"})
             assertTrue(photo, sign.getString(photo).startsWith(server.url() + "/api/file/get?id="));
+        // the contract's optional second cell (首付凭证) left empty adds no trailing entry
+        assertFalse(sign.getString("contractPic"), sign.getString("contractPic").endsWith(","));
         assertEquals(0, sign.getInt("status"));
 
         clickInDialog("取消面签");
