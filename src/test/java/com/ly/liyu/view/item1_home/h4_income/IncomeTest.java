@@ -24,6 +24,7 @@ import com.ly.liyu.view.item1_home.h4_income.add.SelectIncomeCustomerActivity;
 import com.ly.liyu.view.item1_home.h4_income.info.IncomeInfoActivity;
 import com.ly.liyu.view.pub.PubHost;
 import com.ly.liyu.view.pub.form.FormFragment;
+import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,5 +203,23 @@ public class IncomeTest extends PubHost {
         waitFor(() -> "终止成功".equals(lastToast()));
         assertEquals(9, order("io-d1").getInt("checkStatus"));
         waitFor(() -> visibleText(rv).contains("已终止"));
+    }
+
+    @Test
+    public void deletingTheOnlyPictureOfAOnePictureMaterialLeavesTheAddTile() throws Exception {
+        IncomeAddActivity add = openWizard();
+        // the third step as the wizard shows it after the first two (saving them would leave a draft the other cases count)
+        ((MySimpleViewPager) add.findViewById(R.id.viewPager)).select(2);
+        waitFor(() -> visibleText(add.getWindow().getDecorView()).contains("身份证正面"));
+        ArrayList<View> label = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(label, "身份证正面", View.FIND_VIEWS_WITH_TEXT);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) label.get(0).getParent()).getChildAt(1); // the seed allows it one picture
+
+        tap(grid, 0);
+        galleryPick(add, "idFront");
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        tap(grid, 0, R.id.buttonDelete);
+        waitFor(() -> grid.getChildCount() == 1 && !grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }
