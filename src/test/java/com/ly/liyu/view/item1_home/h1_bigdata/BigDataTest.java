@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ly.baselibrary.model.CacheModel;
@@ -103,5 +104,22 @@ public class BigDataTest extends HomeHost {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_ok).performClick();
         assertEquals("1101", ((FormView) add.findViewById(R.id.formApplyCity)).getTag());
         assertEquals("北京市 北京市", ((FormView) add.findViewById(R.id.formApplyCity)).getText());
+    }
+
+    @Test
+    public void focusingAndClickingTheVinFieldShowsOneKeyboard() {
+        BigDataActivity a = fromHome(BigDataActivity.class);
+        a.findViewById(R.id.buttonAdd).performClick();
+        BigDataAddActivity add = waitForActivity(BigDataAddActivity.class);
+        waitFor(() -> !CacheModel.INSTANCE.getAllRegions().equals("[]"));
+        idle(100);
+        add.findViewById(R.id.formSearchType).performClick();
+        pick(3); // 车辆要素: the VIN field shows
+        EditText vin = (EditText) ((FormView) add.findViewById(R.id.formVin)).getTextView();
+        assertTrue(vin.requestFocus());
+        vin.performClick(); // within the 150 ms the keyboard takes to count as shown
+        idle(200);
+        ViewGroup content = add.findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount()); // the screen and one keyboard
     }
 }
