@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -113,4 +114,23 @@ public class UploadActivityTest extends EvalHost {
         }
         assertEquals("a recorded video", new String(stored(order.getJSONObject("video"))));
     }
+
+    @Test
+    public void aRefusedOrderIsNotSubmittedWhenAllMediaAreAlreadyStored() throws Exception {
+        signIn();
+        uploadServiceReady();
+        UploadPreviewActivity preview = takeAll("KDJ900006", picture("l", Color.BLUE), picture("f", Color.RED), picture("r", Color.GREEN));
+        OrderBean bean = OrderDb.selectOne("KDJ900006");
+        bean.setCity_id(99); // a city the server does not serve: create_order is refused
+        OrderDb.update(bean);
+        UploadActivity upload = upload(preview);
+        waitFor(() -> "继续上传".equals(button(upload))); // the photos and the video stored, the order refused
+        assertEquals(3, serverOrder("KDJ900006").getJSONArray("photos").length());
+        assertTrue(serverOrder("KDJ900006").has("video"));
+        Dialog first = dialog();
+        upload.findViewById(R.id.tv_upload).performClick(); // again: nothing left to store, create_order refused again
+        waitFor(() -> dialog() != first && "继续上传".equals(button(upload)));
+        assertEquals(0, serverOrder("KDJ900006").getInt("status"));
+    }
+
 }
