@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A new order's photos by category and its video, previewed and uploaded to the cloud store, then submitted. */
 public class UploadActivityTest extends EvalHost {
@@ -133,4 +134,14 @@ public class UploadActivityTest extends EvalHost {
         assertEquals(0, serverOrder("KDJ900006").getInt("status"));
     }
 
+    @Test
+    public void anOrderMissingOnTheDeviceIsToldAndThePageCloses() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true); // as a device does for a never-bound connection
+        ActivityController<UploadActivity> page = Robolectric.buildActivity(UploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class).putExtra("order_id", "KDJ999999")).setup();
+        assertEquals("订单不存在", lastToast());
+        assertTrue(page.get().isFinishing());
+        page.destroy();
+    }
 }
