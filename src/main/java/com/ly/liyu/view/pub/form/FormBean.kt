@@ -91,9 +91,6 @@ class FormBean(var json: Json) {
         }
     }
 
-    /** The value FormFragment sends for this field: getValue(). */
-    val value_2: Any? get() = getValue()
-
     /**
      * Returns null for an empty field. Otherwise it returns a String, or a JsonArray for cascader
      * and file types.

@@ -717,12 +717,12 @@ class FormFragment : BaseFragment() {
                 }
 
                 if ((it.formType.compareTo("InputIdentity") == 0 || it.formType.compareTo("InputPhone") == 0)
-                    && it.value_2 != null
+                    && it.getValue() != null
                 ) {
                     // The length check only applies to non-empty text. Empty optional fields are
                     // left to testNull.
-                    if ((it.value_2 as String).isNotEmpty()
-                        && (it.value_2 as String).length < it.minLength
+                    if ((it.getValue() as String).isNotEmpty()
+                        && (it.getValue() as String).length < it.minLength
                     ) {
                         toast("请填入${it.minLength}位${it.title}")
                         it.textView?.clearFocus()
@@ -735,9 +735,9 @@ class FormFragment : BaseFragment() {
                 // cross-field checks below therefore start at the first field after both amounts
                 // are seen, and focus goes to that current field. These fields must hold numeric
                 // text here, because empty or non-numeric text makes toFloat throw.
-                if (it.key.compareTo("bankLoan") == 0) bankLoan = (it.value_2 as String).toFloat()
-                if (it.key.compareTo("lonAplAmt") == 0) lonAplAmt = (it.value_2 as String).toFloat()
-                if (it.key.compareTo("carLoanAmount") == 0) carLoanAmount = (it.value_2 as String).toFloat()
+                if (it.key.compareTo("bankLoan") == 0) bankLoan = (it.getValue() as String).toFloat()
+                if (it.key.compareTo("lonAplAmt") == 0) lonAplAmt = (it.getValue() as String).toFloat()
+                if (it.key.compareTo("carLoanAmount") == 0) carLoanAmount = (it.getValue() as String).toFloat()
 
                 if (lonAplAmt > 0 && carLoanAmount > 0) {
                     if (lonAplAmt < financingLowLimit) {
@@ -773,7 +773,7 @@ class FormFragment : BaseFragment() {
                     return
                 }
 
-                data.put(it.key, it.value_2)
+                data.put(it.key, it.getValue())
             }
         }
         ok.invoke()
@@ -781,11 +781,11 @@ class FormFragment : BaseFragment() {
 
     fun save(): Json {
         list.forEach {
-            data.put(it.key, it.value_2)
+            data.put(it.key, it.getValue())
             // receiveDt is sent with its dashes stripped, so a dashed date becomes digits only.
             // The plain put just above is overwritten.
             if (it.key.compareTo("receiveDt") == 0) {
-                data.put(it.key, (it.value_2 as String).replace("-", ""))
+                data.put(it.key, (it.getValue() as String).replace("-", ""))
             }
         }
         return data
@@ -799,49 +799,49 @@ class FormFragment : BaseFragment() {
         list.forEach {
             // receiveDt --> loanPeriods
             if (it.key.compareTo("receiveDt") == 0) {
-                data.put("loanPeriods", (it.value_2 as String).replace("-", ""))
+                data.put("loanPeriods", (it.getValue() as String).replace("-", ""))
                 data.remove("receiveDt")
             }
             // busiJjCode --> bankOrderNo
             else if (it.key.compareTo("busiJjCode") == 0) {
-                data.put("bankOrderNo", it.value_2)
+                data.put("bankOrderNo", it.getValue())
                 data.remove("busiJjCode")
             }
             // lonAplAmt --> loanAmount
             else if (it.key.compareTo("lonAplAmt") == 0) {
                 // These three amounts are sent as Float parsed from the stored value's text.
-                data.put("loanAmount", it.value_2.toString().toFloat())
+                data.put("loanAmount", it.getValue().toString().toFloat())
                 data.remove("lonAplAmt")
             }
             // ticketPrice --> totalAmountPayment
             else if (it.key.compareTo("ticketPrice") == 0) {
-                data.put("totalAmountPayment", it.value_2.toString().toFloat())
+                data.put("totalAmountPayment", it.getValue().toString().toFloat())
                 data.remove("ticketPrice")
             }
             // vehiclePrice --> guidePrice
             else if (it.key.compareTo("vehiclePrice") == 0) {
-                data.put("guidePrice", it.value_2.toString().toFloat())
+                data.put("guidePrice", it.getValue().toString().toFloat())
                 data.remove("vehiclePrice")
             }
             // carBrand --> vehicleBrand
             else if (it.key.compareTo("carBrand") == 0) {
-                data.put("vehicleBrand", it.value_2)
+                data.put("vehicleBrand", it.getValue())
                 data.remove("carBrand")
             }
             // orderType --> orderTypeAdvance
             else if (it.key.compareTo("orderType") == 0) {
-                data.put("orderTypeAdvance", it.value_2)
+                data.put("orderTypeAdvance", it.getValue())
                 data.remove("orderType")
             }
             // salemanNm --> salesman
             else if (it.key.compareTo("salemanNm") == 0) {
-                // salesman takes the shown text, not value_2, unlike the other renamed keys.
+                // salesman takes the shown text, not getValue(), unlike the other renamed keys.
                 data.put("salesman", it.text.toString())
                 data.remove("salemanNm")
             }
             // downPayment --> downPayMent
             else if (it.key.compareTo("downPayment") == 0) {
-                data.put("downPayMent", it.value_2)
+                data.put("downPayMent", it.getValue())
                 data.remove("downPayment")
             }
             // financingTotal 删除
@@ -856,7 +856,7 @@ class FormFragment : BaseFragment() {
             else if (it.key.compareTo("remainingLimit") == 0) {
                 data.remove("remainingLimit")
             } else {
-                data.put(it.key, it.value_2)
+                data.put(it.key, it.getValue())
             }
         }
         return data
