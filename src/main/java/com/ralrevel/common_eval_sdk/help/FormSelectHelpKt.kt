@@ -1,1 +1,0 @@
-package com.ralrevel.common_eval_sdk.help
