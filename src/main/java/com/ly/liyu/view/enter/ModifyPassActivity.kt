@@ -1,7 +1,6 @@
 package com.ly.liyu.view.enter
 
 import android.os.Bundle
-import android.widget.EditText
 import com.ly.baselibrary.httpPost
 import com.ly.baselibrary.model.UserModel
 import com.ly.liyu.R
@@ -44,7 +43,7 @@ class ModifyPassActivity : BaseActivity() {
         if (formPhone.text.length == 11) {
             formIdCard.requestFocus()
         } else {
-            (formPhone.textView as EditText).setSelection(formPhone.text.length)
+            formPhone.textView.setSelection(formPhone.text.length)
         }
 
     }

@@ -66,9 +66,9 @@ class SDKAddActivity : SDKBaseActivity() {
         loading = LoadingDialog(this)
         commonKeyBoard = CommonKeyBoard(this).apply {
             addAttach(
-                (form_vin.textView as EditText) to 2,
-                (form_engine.textView as EditText) to 0,
-                (form_plate.textView as EditText) to 1
+                form_vin.textView to 2,
+                form_engine.textView to 0,
+                form_plate.textView to 1
             )
         }
         // This runs before the config loads. Prefilled values are set before initView attaches any

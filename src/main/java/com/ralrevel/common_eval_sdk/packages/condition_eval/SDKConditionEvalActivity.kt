@@ -94,9 +94,9 @@ class SDKConditionEvalActivity : RxAppCompatActivity() {
     }
 
     fun init() {
-        // A failed cast or keyboard setup here does not stop the rest of init.
+        // A failed keyboard setup here does not stop the rest of init.
         safe {
-            VinKeyboard(this, form_vin.textView as EditText)
+            VinKeyboard(this, form_vin.textView)
         }
         // Must be assigned before the initSelect calls below, which call loading.show() right
         // away.

@@ -1,7 +1,6 @@
 package com.ly.liyu.view.item1_home.h1_bigdata
 
 import android.os.Bundle
-import android.widget.EditText
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -91,7 +90,7 @@ class BigDataAddActivity : BaseActivity() {
 
     private fun init() {
         safe(){
-            VinKeyboard(activity, formVin.textView as EditText)
+            VinKeyboard(activity, formVin.textView)
         }
     }
 
