@@ -39,7 +39,7 @@ class LoanActivity:RefreshListActivity<LoanBean>() {
         setContentView(R.layout.loan_activity)
         // status is kept in the companion object, so it outlives any single screen; this resets it
         // to ORDER_INITIAL before the first load.
-        setStatus(0)
+        setStatus(ORDER_INITIAL)
         initInputRequeryMoneyStatus=false
         initRefresh(findViewById<RecyclerView>(R.id.recyclerView), findViewById<SwipeRefreshLayout>(R.id.refreshLayout),true,findViewById<LinearLayout>(R.id.layoutDefault))
         init()

@@ -33,19 +33,19 @@ class LoanAdapter(list: MutableList<LoanBean>)
         holder.setVisible(R.id.layoutStep3, false)
         holder.setVisible(R.id.layoutStep4, false)
         // Only the step layout matching the current status is shown
-        if ((LoanActivity.status != 0 && LoanActivity.status != 4) || !LoanActivity.initInputRequeryMoneyStatus) {
-            if (LoanActivity.status == 1) {
+        if ((LoanActivity.status != LoanActivity.ORDER_INITIAL && LoanActivity.status != LoanActivity.ORDER_COMPLETED) || !LoanActivity.initInputRequeryMoneyStatus) {
+            if (LoanActivity.status == LoanActivity.ORDER_SEND_REQUEST) {
                 holder.setVisible(R.id.layoutStep2, true)
                 holder.itemView.textRequireMoney2.text = bean.requiredAmount
-            } else if (LoanActivity.status == 2 && !LoanActivity.needAuditInputRequeryMoneyStatus
-                || LoanActivity.status == 3) {
+            } else if (LoanActivity.status == LoanActivity.ORDER_WAITING_AUDIT && !LoanActivity.needAuditInputRequeryMoneyStatus
+                || LoanActivity.status == LoanActivity.ORDER_BACK_MODIFY) {
                 holder.setVisible(R.id.layoutStep3, true)
                 holder.itemView.apply {
                     textRequireMoney3.text = bean.requiredAmount
                     applyAmountL3.text = bean.applyAmount
                     thisTimeLoanAmountL3.text = bean.thisTimeLoanAmount
                 }
-            } else if (LoanActivity.status == 2 && LoanActivity.needAuditInputRequeryMoneyStatus) {
+            } else if (LoanActivity.status == LoanActivity.ORDER_WAITING_AUDIT && LoanActivity.needAuditInputRequeryMoneyStatus) {
                 holder.setVisible(R.id.layoutStep4, true)
                 holder.itemView.apply {
                     editModify.setText(bean.requiredAmount)
@@ -66,10 +66,10 @@ class LoanAdapter(list: MutableList<LoanBean>)
 
         // Input is written back only where it is editable: editText in status 0 or 4, editModify
         // in status 2.
-        if (LoanActivity.status == 0 || LoanActivity.status == 4) {
+        if (LoanActivity.status == LoanActivity.ORDER_INITIAL || LoanActivity.status == LoanActivity.ORDER_COMPLETED) {
             holder.itemView.editText.addTextAfterListener() { bean.orderInitialInput = it }
         }
-        if (LoanActivity.status == 2) {
+        if (LoanActivity.status == LoanActivity.ORDER_WAITING_AUDIT) {
             holder.itemView.editModify.addTextAfterListener() { bean.requiredAmount = it }
         }
     }
