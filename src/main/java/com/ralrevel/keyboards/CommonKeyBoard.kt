@@ -19,6 +19,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.ralrevel.common_eval_sdk.R
+import com.ralrevel.keyboards.constants.KeyBoardConstants
 import com.ralrevel.keyboards.utils.DensityUtils
 import com.ralrevel.keyboards.utils.ScreenUtils
 import com.ralrevel.keyboards.utils.SoftInputBugFixedUtil
@@ -45,7 +46,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
     private val descTextView: TextView?
 
     // 键盘类型: 0 普通, 1 车牌, 2 VIN码
-    private var mType = 0
+    private var mType = KeyBoardConstants.ENGINE
     private var isShow: Boolean = false
     private var listener: SoftInputBugFixedUtil.onSoftInputChangeListener? = null
     private var isShowDesc = true
@@ -86,7 +87,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
                     // line, 256dp for type 0 without it.
                     if (isInFocus(oldFocus)) {
                         val fl = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                                DensityUtils.dp2px(mActivity, if (mType == 0) 256f else 288f))
+                                DensityUtils.dp2px(mActivity, if (mType == KeyBoardConstants.ENGINE) 256f else 288f))
                         fl.gravity = Gravity.BOTTOM
                         mParent.layoutParams = fl
                         mParent.postInvalidate()
@@ -103,15 +104,15 @@ class CommonKeyBoard(private val mActivity: Activity) {
     private fun initDesc() {
         descTextView?.apply {
             when (mType) {
-                2 -> {
+                KeyBoardConstants.VIN -> {
                     descTextView.text = "标准的VIN码中不含Q、I、O字母"
                     descTextView.visibility = View.VISIBLE
                 }
-                1 -> {
+                KeyBoardConstants.PLATE -> {
                     descTextView.text = "常规车牌中不含I、O字母"
                     descTextView.visibility = View.VISIBLE
                 }
-                0 -> {
+                KeyBoardConstants.ENGINE -> {
                     descTextView.visibility = View.GONE
                 }
             }
@@ -172,7 +173,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
      */
     private fun getFocusType(newFocus: View): Int {
         // Attached fields always have a type; 0 is returned only for views that were not attached.
-        return mEtData[newFocus] ?: 0
+        return mEtData[newFocus] ?: KeyBoardConstants.ENGINE
     }
 
     private fun initListener() {
@@ -201,8 +202,8 @@ class CommonKeyBoard(private val mActivity: Activity) {
     }
 
     @Suppress("DEPRECATION")
-    private fun setSoftKeyboard(type: Int = 0) {
-        keyboardView.keyboard = if (type == 1) {
+    private fun setSoftKeyboard(type: Int = KeyBoardConstants.ENGINE) {
+        keyboardView.keyboard = if (type == KeyBoardConstants.PLATE) {
             cityKeyboard
         } else {
             commonKeyboard
@@ -211,7 +212,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
         keyboardView.isPreviewEnabled = true
         keyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener())
         when (type) {
-            1 -> {
+            KeyBoardConstants.PLATE -> {
                 val keyList = abcKeyboard.keys
                 for (key in keyList) {
                     // Keys I (73) and O (79) on the letter keyboard are drawn pressed to show them
@@ -221,7 +222,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
                     }
                 }
             }
-            2 -> {
+            KeyBoardConstants.VIN -> {
                 val keyList = commonKeyboard.keys
                 for (key in keyList) {
                     if (key.codes[0] == 73 || key.codes[0] == 79 || key.codes[0] == 81) {
@@ -265,7 +266,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
     fun showKeyboard() {
         if (isShow || mET == null) return
         val fl = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(mActivity, if (isShowDesc && mType != 0) 288f else 256f))
+                DensityUtils.dp2px(mActivity, if (isShowDesc && mType != KeyBoardConstants.ENGINE) 288f else 256f))
         hideSystemKeyboard(mActivity, mET!!)
         listener?.change(true)
         isShow = true
@@ -295,7 +296,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
         val usableHeight = computeUsableHeight(activity)
         // The content child is shrunk so the page sits above the panel, e.g. usable height 1800px
         // with 256dp at density 3 (768px) leaves 1032px.
-        frameLayoutParams.height = usableHeight - DensityUtils.dp2px(activity, if (isShowDesc && mType != 0) 288f else 256f)
+        frameLayoutParams.height = usableHeight - DensityUtils.dp2px(activity, if (isShowDesc && mType != KeyBoardConstants.ENGINE) 288f else 256f)
         mChildOfContent.requestLayout()
     }
 
@@ -326,8 +327,8 @@ class CommonKeyBoard(private val mActivity: Activity) {
         override fun onPress(primaryCode: Int) {
             // Key preview is turned off for the greyed keys so pressing them shows no pop-up.
             keyboardView.isPreviewEnabled = when (mType) {
-                1 -> primaryCode != 73 && primaryCode != 79
-                2 -> primaryCode != 81 && primaryCode != 73 && primaryCode != 79
+                KeyBoardConstants.PLATE -> primaryCode != 73 && primaryCode != 79
+                KeyBoardConstants.VIN -> primaryCode != 81 && primaryCode != 73 && primaryCode != 79
                 else -> true
             }
         }
@@ -362,11 +363,11 @@ class CommonKeyBoard(private val mActivity: Activity) {
                     editable.insert(start, item.coerceToText(mActivity))
                 }
             } else if (primaryCode == 73 || primaryCode == 79) {// I O 灰色不可输入
-                if (mType == 0) {
+                if (mType == KeyBoardConstants.ENGINE) {
                     editable.insert(start, primaryCode.toChar().toString())
                 }
             } else if (primaryCode == 81) {// Q
-                if (mType != 2) {
+                if (mType != KeyBoardConstants.VIN) {
                     editable.insert(start, primaryCode.toChar().toString())
                 }
             } else if (primaryCode in 101..137) {// 汉字

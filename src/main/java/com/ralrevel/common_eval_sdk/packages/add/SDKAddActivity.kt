@@ -34,6 +34,7 @@ import com.ralrevel.common_eval_sdk.util.timer
 import com.ralrevel.common_eval_sdk.util.toast
 import com.ralrevel.common_eval_sdk.weight.CommonEvalSdkFormView
 import com.ralrevel.keyboards.CommonKeyBoard
+import com.ralrevel.keyboards.constants.KeyBoardConstants
 import kotlinx.android.synthetic.main.common_eval_sdk_activity_add.*
 
 import java.text.ParseException
@@ -66,9 +67,9 @@ class SDKAddActivity : SDKBaseActivity() {
         loading = LoadingDialog(this)
         commonKeyBoard = CommonKeyBoard(this).apply {
             addAttach(
-                form_vin.textView to 2,
-                form_engine.textView to 0,
-                form_plate.textView to 1
+                form_vin.textView to KeyBoardConstants.VIN,
+                form_engine.textView to KeyBoardConstants.ENGINE,
+                form_plate.textView to KeyBoardConstants.PLATE
             )
         }
         // This runs before the config loads. Prefilled values are set before initView attaches any
