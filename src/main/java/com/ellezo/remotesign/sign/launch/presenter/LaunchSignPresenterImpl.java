@@ -247,8 +247,7 @@ public class LaunchSignPresenterImpl implements ILaunchSignPresenter {
 
     @Override
     public String saveLivingPicByICBC() {
-        String outBitmap = "";
-        return outBitmap;
+        return "";
     }
     @Override
     public void uploadSignImg(String headImgPath, LaunchSignParameter parameter,

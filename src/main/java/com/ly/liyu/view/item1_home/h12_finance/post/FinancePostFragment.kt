@@ -157,8 +157,7 @@ class FinancePostFragment : BaseFragment() {
         val bufferReader = BufferedReader(InputStreamReader(inputStream))
         try {
             val readText = bufferReader.readText()
-            val testContent = NetBean(readText)
-            return testContent
+            return NetBean(readText)
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
