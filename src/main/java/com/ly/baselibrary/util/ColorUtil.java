@@ -49,9 +49,9 @@ public class ColorUtil {
     private static final int RGB = 0x00ffffff;
     private static final int G = 0x0000ff00;
     private static final int R = 0x00ff0000;
-    private static final int O10 = 8;
-    private static final int O20 = 16;
-    private static final int O30 = 24;
+    private static final int GREEN_SHIFT = 8;
+    private static final int RED_SHIFT = 16;
+    private static final int ALPHA_SHIFT = 24;
     private static final int FF = 0xff;
     private static final int F = 0xf;
     public static final int ALPHA = 0x00000000;
@@ -103,11 +103,11 @@ public class ColorUtil {
         if(palette==1) {//返回黑色
             return DARK_BG;
         } else if(palette<SIXTH) {//红->黄
-            return ((int)((float)Math.sqrt(palette/SIXTH)*FF)<<O10)+A+R;
+            return ((int)((float)Math.sqrt(palette/SIXTH)*FF)<<GREEN_SHIFT)+A+R;
         }
         palette-=SIXTH;
         if(palette<SIXTH) {//黄->绿
-            return ((int)((float)Math.sqrt(1-palette/SIXTH)*FF)<<O20)+A+G;
+            return ((int)((float)Math.sqrt(1-palette/SIXTH)*FF)<<RED_SHIFT)+A+G;
         }
         palette-=SIXTH;
         if(palette<SIXTH) {//绿->青
@@ -115,11 +115,11 @@ public class ColorUtil {
         }
         palette-=SIXTH;
         if(palette<SIXTH) {//青->蓝
-            return ((int)((float)Math.sqrt(1-palette/SIXTH)*FF)<<O10)+A+B;
+            return ((int)((float)Math.sqrt(1-palette/SIXTH)*FF)<<GREEN_SHIFT)+A+B;
         }
         palette-=SIXTH;
         if(palette<SIXTH) {//蓝->紫
-            return ((int)((float)Math.sqrt(palette/SIXTH)*FF)<<O20)+A+B;
+            return ((int)((float)Math.sqrt(palette/SIXTH)*FF)<<RED_SHIFT)+A+B;
         }
         palette-=SIXTH;
         if(palette<SIXTH) {//紫->红
@@ -130,13 +130,13 @@ public class ColorUtil {
 
     public static float getAlpha(int color) {
         // The unsigned shift keeps alpha 0xff at 1.0 rather than negative.
-        return (color>>>O30)/(float)FF;
+        return (color>>>ALPHA_SHIFT)/(float)FF;
     }
 
     public static int getAlphaColor(int color, float alpha) {//不管原来有无透明度，都变成alpha
         // Keep alpha within 0..1; 0.5 gives 127 (0x7f), while 1.5 gives 382, which wraps to 0x7e
         // after the shift.
-        return (((int)(alpha*FF))<<O30)+(color&RGB);
+        return (((int)(alpha*FF))<<ALPHA_SHIFT)+(color&RGB);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ColorUtil {
     public static int getGray(float r) {
         // The result is always opaque; r=0.5 gives 127 per channel, 0xff7f7f7f.
         int i = (int) (r * FF);
-        return (i << O20) + A + (i << O10) + i;
+        return (i << RED_SHIFT) + A + (i << GREEN_SHIFT) + i;
     }
 
     /**
@@ -155,8 +155,8 @@ public class ColorUtil {
      */
     public static int getLightColor(int color, float r) {
         int nr, ng, nb;
-        int i = (color & R) >> O20;
-        int j = (color & G) >> O10;
+        int i = (color & R) >> RED_SHIFT;
+        int j = (color & G) >> GREEN_SHIFT;
         int k = (color & B);
         // Below 0.5 channels scale toward 0, above toward 255; r=0.25 halves each. Alpha is always
         // reset to opaque.
@@ -171,7 +171,7 @@ public class ColorUtil {
             ng = (int) (j + (FF - j) * ratio);
             nb = (int) (k + (FF - k) * ratio);
         }
-        return (nr << O20) + A + (ng << O10) + nb;
+        return (nr << RED_SHIFT) + A + (ng << GREEN_SHIFT) + nb;
     }
 
     /**
@@ -180,7 +180,7 @@ public class ColorUtil {
     public static boolean isDark(int color) {
         // Weighted brightness under 192 counts as dark; 0x808080 scores about 127, white about
         // 253.
-        return !(((color & R) >> O20) * 0.299 + ((color & G) >> O10) * 0.578 + (color & B) * 0.114
+        return !(((color & R) >> RED_SHIFT) * 0.299 + ((color & G) >> GREEN_SHIFT) * 0.578 + (color & B) * 0.114
                 >= 192);//算法不同，颜色阈值也会不同
     }
 
