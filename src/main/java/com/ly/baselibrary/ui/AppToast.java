@@ -26,7 +26,7 @@ public class AppToast {
     private TextView textView;
     private WindowManager.LayoutParams params;
     private Activity activity;
-    private ViewGroup layout_2,content;
+    private ViewGroup layout,content;
     private Animation startAnimation,centerAnimation,endAnimation;
     private boolean isShow;
     private DelayTask task;
@@ -36,8 +36,8 @@ public class AppToast {
         activity = context;
         // The layout must keep this nesting: content is the first child, and textView is the first
         // child of content.
-        layout_2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.app_toast, null);
-        content = (ViewGroup) layout_2.getChildAt(0);
+        layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.app_toast, null);
+        content = (ViewGroup) layout.getChildAt(0);
         textView = (TextView) content.getChildAt(0);
 
         params = new WindowManager.LayoutParams();
@@ -50,7 +50,7 @@ public class AppToast {
         // input there.
         params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
-        layout_2.setVisibility(View.GONE); //初始隐藏
+        layout.setVisibility(View.GONE); //初始隐藏
 
         startAnimation = new AlphaAnimation(0, 1); //由透明变为不透明
         startAnimation.setDuration(500);
@@ -68,9 +68,9 @@ public class AppToast {
             public void onAnimationRepeat(Animation animation) {}
             @Override
             public void onAnimationEnd(Animation animation) {
-                layout_2.setVisibility(View.GONE); //动画结束后隐藏 使点击不到 
+                layout.setVisibility(View.GONE); //动画结束后隐藏 使点击不到 
                 // The view leaves the window after the 500 ms fade; the next show adds it back.
-                activity.getWindowManager().removeView(layout_2);
+                activity.getWindowManager().removeView(layout);
             }
         });
     }
@@ -88,7 +88,7 @@ public class AppToast {
         try {
             // The view may still be attached from an earlier show, so a failed addView is ignored
             // and only the text and timer are updated.
-            activity.getWindowManager().addView(layout_2,params);
+            activity.getWindowManager().addView(layout,params);
         }catch (Exception e){
         }
         textView.setText(text+"");
@@ -111,7 +111,7 @@ public class AppToast {
         // isShow records whether the fade-in already ran, which decides between the full fade-in
         // and the short flash.
         if (!isShow){
-            layout_2.setVisibility(View.VISIBLE);
+            layout.setVisibility(View.VISIBLE);
             content.startAnimation(startAnimation);
             isShow = true;
         }else {
