@@ -210,7 +210,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
         }
         keyboardView.isEnabled = true
         keyboardView.isPreviewEnabled = true
-        keyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener())
+        keyboardView.setOnKeyboardActionListener(KeyboardActionListener())
         when (type) {
             KeyBoardConstants.PLATE -> {
                 val keyList = abcKeyboard.keys
@@ -322,7 +322,7 @@ class CommonKeyBoard(private val mActivity: Activity) {
         imm.hideSoftInputFromWindow(v.windowToken, 0) //隐藏系统键盘
     }
 
-    private inner class mOnKeyboardActionListener : KeyboardView.OnKeyboardActionListener {
+    private inner class KeyboardActionListener : KeyboardView.OnKeyboardActionListener {
 
         override fun onPress(primaryCode: Int) {
             // Key preview is turned off for the greyed keys so pressing them shows no pop-up.
