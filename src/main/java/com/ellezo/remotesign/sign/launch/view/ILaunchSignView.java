@@ -46,11 +46,12 @@ public interface ILaunchSignView {
     void updateBankStatus(boolean isAuthenResult);
 
     /**
-     * Two entry points for living detection, both keyed by ID card number.
+     * Two entry points for living detection, both keyed by the liveness type (the rule's vivoType:
+     * "1" none, "2" ICBC, "3" or "4" MegLive).
      */
-    void beginLivingDetection(String idCard);
+    void beginLivingDetection(String livenessTestType);
 
-    void beginLivingDetection2(String idCard);
+    void beginLivingDetection2(String livenessTestType);
     void updatePopList(List<BankListResult.BankInfo> data);
 
     void showDefaultQuestion(List<QuestionResult.Question> questions);
