@@ -17,7 +17,7 @@ import com.qualevel.facesignlibrary.bean.ClientBean;
 import com.qualevel.facesignlibrary.bean.ClientTypeBean;
 import com.qualevel.facesignlibrary.bean.OrderConfig;
 import com.qualevel.facesignlibrary.c.WebSocketManager;
-import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog2;
+import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class FaceSignHost extends AppHost {
 
     @After
     public void closeLoading() {
-        LoadingDialog2.dismiss();
+        LoadingDialog.dismiss();
         WebSocketManager.disconnect();
     }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.qualevel.facesignlibrary.utils.L;
-import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog2;
+import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -51,11 +51,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading() {
-        LoadingDialog2.show(this);
+        LoadingDialog.show(this);
     }
 
     public void hideLoading() {
-        LoadingDialog2.dismiss();
+        LoadingDialog.dismiss();
     }
 
     @Override

@@ -56,7 +56,7 @@ import com.qualevel.facesignlibrary.utils.LocationUtils;
 import com.qualevel.facesignlibrary.utils.SPUtils;
 import com.qualevel.facesignlibrary.utils.T;
 import com.qualevel.facesignlibrary.utils.TextUtils;
-import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog2;
+import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -904,7 +904,7 @@ public class TeamAVChatActivity extends UI implements PermissionCallback {
 
     private void reportRoomEnterFail(int code, String message) {
         // The loading dialog is dismissed on both success and error, so every path closes it.
-        LoadingDialog2.show(this);
+        LoadingDialog.show(this);
         Map<String, String> params = new HashMap<>();
         params.put("code", String.valueOf(code));
         params.put("faceviewNumber", faceviewNumber);
@@ -915,14 +915,14 @@ public class TeamAVChatActivity extends UI implements PermissionCallback {
             @Override
             public void onSuccess(String response) {
                 L.d(response);
-                LoadingDialog2.dismiss();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(ApiException e) {
                 L.e(e.getMessage());
                 T.s(e.getMessage());
-                LoadingDialog2.dismiss();
+                LoadingDialog.dismiss();
             }
         });
     }

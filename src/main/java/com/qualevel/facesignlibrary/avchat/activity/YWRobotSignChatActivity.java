@@ -38,7 +38,7 @@ import com.qualevel.facesignlibrary.http.HttpService;
 import com.qualevel.facesignlibrary.utils.L;
 import com.qualevel.facesignlibrary.utils.SPUtils;
 import com.qualevel.facesignlibrary.utils.T;
-import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog2;
+import com.qualevel.facesignlibrary.widget.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -135,7 +135,7 @@ public class YWRobotSignChatActivity extends UI implements View.OnClickListener 
      * 提交结果
      */
     private void submitResult() {
-        LoadingDialog2.show(this);
+        LoadingDialog.show(this);
         Map<String, String> map = new HashMap<>();
         // chatId stays 0 if joinRoom2 never succeeded.
         map.put("channelId", chatId + "");
@@ -148,7 +148,7 @@ public class YWRobotSignChatActivity extends UI implements View.OnClickListener 
                     @Override
                     public void onSuccess(String s) {
                         L.d(s);
-                        LoadingDialog2.dismiss();
+                        LoadingDialog.dismiss();
 
                         Intent intent = new Intent();
                         intent.putExtra("complete", true);
@@ -160,7 +160,7 @@ public class YWRobotSignChatActivity extends UI implements View.OnClickListener 
                     public void onError(ApiException e) {
                         L.e(e.getMessage());
                         T.s(e.getMessage());
-                        LoadingDialog2.dismiss();
+                        LoadingDialog.dismiss();
                     }
                 });
     }

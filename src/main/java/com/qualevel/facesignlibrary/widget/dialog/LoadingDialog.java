@@ -11,7 +11,7 @@ import com.qualevel.facesignlibrary.R;
 /**
  * One shared loading dialog that closes itself about 10 s after it is shown.
  */
-public class LoadingDialog2 {
+public class LoadingDialog {
     private static Dialog dialog;
     /**
      * A Handler created this way binds to the looper of the thread that first loads this class, so
