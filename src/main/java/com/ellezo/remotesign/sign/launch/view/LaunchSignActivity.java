@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -457,48 +454,22 @@ public class LaunchSignActivity extends BaseActivity implements ILaunchSignView,
                     dismissSignLoadingDialog();
                 }
                 break;
-            // Turns the returned content Uri into a file path through the MediaStore DATA column
-            // and posts it to EventBus subscribers. Code 121 below does the same but posts a
-            // SelectedIDPhotoMessage.
+            // Turns the returned content Uri into a file path (the MediaStore DATA column, else a
+            // copy in the cache) and posts it to EventBus subscribers. Code 121 below does the same
+            // but posts a SelectedIDPhotoMessage.
             case 120:
                 if (resultCode == RESULT_OK && null != intent) {
-                    Uri filePath = intent.getData();
-                    String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(filePath, filePathColumns, null, null, null);
-                    if (null != c) {
-                        try {
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            if (c.moveToFirst() && columnIndex >= 0) {
-                                String imagePath = c.getString(columnIndex);
-                                if (TextUtils.isEmpty(imagePath)) {
-                                    imagePath = ClientInputActivity.getPathFromUri(this, filePath);
-                                }
-                                EventBus.getDefault().post(new SelectedPhotoMessage(imagePath));
-                            }
-                        } finally {
-                            c.close();
-                        }
+                    String imagePath = ClientInputActivity.getPathFromUri(this, intent.getData());
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        EventBus.getDefault().post(new SelectedPhotoMessage(imagePath));
                     }
                 }
                 break;
             case 121:
                 if (resultCode == RESULT_OK && null != intent) {
-                    Uri filePath = intent.getData();
-                    String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(filePath, filePathColumns, null, null, null);
-                    if (null != c) {
-                        try {
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            if (c.moveToFirst() && columnIndex >= 0) {
-                                String imagePath = c.getString(columnIndex);
-                                if (TextUtils.isEmpty(imagePath)) {
-                                    imagePath = ClientInputActivity.getPathFromUri(this, filePath);
-                                }
-                                EventBus.getDefault().post(new SelectedIDPhotoMessage(imagePath));
-                            }
-                        } finally {
-                            c.close();
-                        }
+                    String imagePath = ClientInputActivity.getPathFromUri(this, intent.getData());
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        EventBus.getDefault().post(new SelectedIDPhotoMessage(imagePath));
                     }
                 }
                 break;
