@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -24,6 +25,7 @@ import android.widget.ProgressBar
 
 import androidx.core.content.ContextCompat
 
+import com.ly.baselibrary.BASE_REPORT
 import com.ly.baselibrary.R
 import com.ly.baselibrary.httpGetFile
 import com.ly.baselibrary.actor.SharedManager
@@ -54,6 +56,8 @@ class WebActivity : BaseActivity() {
     private var hiddenTitle = false
     private var url = ""
     private var title = ""
+    // The page now shown, set when it starts loading; JavaScript bridge calls arrive off the main thread.
+    @Volatile internal var pageUrl = ""
 
     var baseJavascript: Any = BaseJavascript(this)
 
@@ -100,10 +104,11 @@ class WebActivity : BaseActivity() {
 
 
         /**
-         * WEB 端调用 获取本地数据
+         * WEB 端调用 获取本地数据，只给服务器自己的页面（主机和端口与 BASE_REPORT 相同）
          */
         @JavascriptInterface
         fun getUserInfo(): String {
+            if (Uri.parse(activity.pageUrl).authority != Uri.parse(BASE_REPORT).authority) return Json().toString()
             return Json()
                     .put("user_id", UserModel.id)
                     .put("user_tel", UserModel.phone)
@@ -248,6 +253,7 @@ class WebActivity : BaseActivity() {
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 LogUtil.d("onPageStarted:${url}")
+                pageUrl = url ?: ""
                 super.onPageStarted(view, url, favicon)
             }
 
