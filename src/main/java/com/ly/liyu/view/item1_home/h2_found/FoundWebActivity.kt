@@ -3,6 +3,7 @@ package com.ly.liyu.view.item1_home.h2_found
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -23,6 +24,7 @@ import android.webkit.WebViewClient
 
 import androidx.core.content.ContextCompat
 
+import com.ly.baselibrary.BASE_REPORT
 import com.ly.baselibrary.actor.SharedManager
 import com.ly.baselibrary.entity.CallBack
 import com.ly.baselibrary.entity.ProgressCallBack
@@ -58,6 +60,8 @@ class FoundWebActivity : BaseActivity() {
     private var url = ""
     private var title = ""
     private var data = ""
+    // The page now shown, set when it starts loading; JavaScript bridge calls arrive off the main thread.
+    @Volatile private var pageUrl = ""
 
     private var isEpd = false
     private var type = 0
@@ -168,6 +172,7 @@ class FoundWebActivity : BaseActivity() {
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 LogUtil.d("onPageStarted:" + url)
+                pageUrl = url ?: ""
                 super.onPageStarted(view, url, favicon)
             }
 
@@ -354,8 +359,10 @@ class FoundWebActivity : BaseActivity() {
             }
         }
 
+        // Only the server's own pages (same host and port as BASE_REPORT) get the user's token.
         @JavascriptInterface
         fun getUserInfo(): String {
+            if (Uri.parse(activity?.pageUrl ?: "").authority != Uri.parse(BASE_REPORT).authority) return Json().toString()
             return Json().put("user_id", UserModel.getId())
                     .put("user_tel", UserModel.getPhone())
                     .put("device_id", SharedManager.getString("device_id"))
