@@ -70,7 +70,7 @@ fun Activity.getLongExtra(key: String): Long = intent.getLongExtra(key, 0.toLong
 /**
  * 得到Extra
  */
-fun Activity.getExtra(key: String): Serializable = intent.getSerializableExtra(key)
+fun Activity.getExtra(key: String): Serializable? = intent.getSerializableExtra(key)
 
 
 fun postBus(o: Any) {
