@@ -167,7 +167,8 @@ class CreditAddActivity : BaseActivity() {
                 .put("name", formUserName.text)
                 .put("phone", formUserPhone.text)
                 .put("cardNo", formIDCode.text)
-                .put("address", formHomeAddress.text).toString()
+                .put("address", formHomeAddress.text)
+                .put("censusRegisterDetail", formResidenceAddress.text).toString()
 
         progress.show()
         "/system/eCredit/check/same".httpPost()
