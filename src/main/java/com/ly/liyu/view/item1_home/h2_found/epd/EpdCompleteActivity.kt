@@ -159,11 +159,12 @@ class EpdCompleteActivity : BaseActivity(), StringCallBack {
         })
         endDataPicker = PickerTimeDialog(getActivity(), "选择结束日期", object : PickerTimeDialog.NetTimeCallback {
             override fun ok(time: NetTime) {
-                formEndDate.text = time.formatStaticDate("-")
                 // checkEndDate exists only in the editable form layout, not in the info layout.
+                // Unticking sets today's date, so it comes before the picked date is shown.
                 if (!isInfo) {
                     checkEndDate.isChecked = false
                 }
+                formEndDate.text = time.formatStaticDate("-")
             }
         })
 
