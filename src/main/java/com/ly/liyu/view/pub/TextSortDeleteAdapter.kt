@@ -33,6 +33,7 @@ class TextSortDeleteAdapter(
         holder.setText(R.id.textSign, bean.sign)
         // The sign view is shown only when the sign is not empty.
         holder.setVisible(R.id.textSign, bean.sign.length > 0)
-        holder.addOnClickListener(R.id.buttonDelete)
+        // Name taps go to the adapter's item-child click listener; the delete button keeps its own.
+        holder.addOnClickListener(R.id.textName)
     }
 }
