@@ -71,12 +71,17 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldViewHol
         if(type.equals("3")){
             holder.valueEdit.setInputType(InputType.TYPE_CLASS_DATETIME);
         }
-        // The watcher captures the position at bind time, and its edits go to that FieldBean.
-        holder.valueEdit.addTextChangedListener(new FieldTextWatcher(position));
+        // The watcher captures the position at bind time, and its edits go to that FieldBean. A
+        // recycled holder drops the watcher of the row it showed before and shows this row's value.
+        holder.valueEdit.removeTextChangedListener(holder.watcher);
+        holder.valueEdit.setText(fields.get(position).getValue());
+        holder.watcher = new FieldTextWatcher(position);
+        holder.valueEdit.addTextChangedListener(holder.watcher);
     }
     class FieldViewHolder extends RecyclerView.ViewHolder{
         private TextView nameView;
         private EditText valueEdit;
+        private FieldTextWatcher watcher;
         public FieldViewHolder(View itemView) {
             super(itemView);
             nameView=itemView.findViewById(R.id.tv_name);
