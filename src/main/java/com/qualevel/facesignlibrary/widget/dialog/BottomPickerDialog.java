@@ -23,8 +23,8 @@ public class BottomPickerDialog extends BaseDialog {
 
     private OnPickerItemListener listener;
 
-    protected BottomPickerDialog() {
-        super(null);
+    protected BottomPickerDialog(Context context) {
+        super(context);
     }
 
     @Override
