@@ -79,7 +79,7 @@ class SDKLocalListSearchActivity : SDKBaseListActivity<OrderBean>(false) {
             }
         }
         recyclerView.addOnItemChildClickListener(R.id.button_copy) { position ->
-            SystemUtil.copyToClipboard(this, list[position].order_id)
+            SystemUtil.copyToClipboard(this, list[position].order_no ?: list[position].order_id)
             toast(this, "已复制到剪切板")
         }
     }

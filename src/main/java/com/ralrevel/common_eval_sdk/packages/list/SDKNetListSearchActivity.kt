@@ -59,7 +59,7 @@ class SDKNetListSearchActivity : SDKBaseListActivity<OrderNetBean>() {
             }
         }
         recyclerView.addOnItemChildClickListener(R.id.button_copy) { position ->
-            SystemUtil.copyToClipboard(this, list[position].order_id)
+            SystemUtil.copyToClipboard(this, list[position].order_no)
             toast(this, "已复制到剪切板")
         }
     }
