@@ -6,6 +6,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.drawable.DrawableCompat
+import kotlin.math.roundToInt
 
 import com.ralrevel.common_eval_sdk.R
 
@@ -41,8 +42,9 @@ class DrawableTextView @JvmOverloads constructor(
                 getColor(R.styleable.CommonEvalSdkDrawableTextView_common_eval_sdk_drawableTintColor,
                     mTintColor)
 
-            mWidth = (width + 0.5).toInt()
-            mHeight = (height + 0.5).toInt()
+            // Rounds to the nearest pixel and keeps -1, which (-1 + 0.5).toInt() would turn into 0.
+            mWidth = width.roundToInt()
+            mHeight = height.roundToInt()
             recycle()
         }
 
@@ -154,8 +156,9 @@ class DrawableTextView @JvmOverloads constructor(
     }
 
     private fun applyTint(drawable: Drawable?): Drawable? {
-        // -1 means no tint color was configured; opaque colors are negative ints
-        if (drawable == null || mTintColor == -1) return drawable
+        // -1 means no tint color was configured; opaque colors are negative ints. 0 is what the
+        // field holds while the super constructor sets the XML drawables, before it is read.
+        if (drawable == null || mTintColor == -1 || mTintColor == 0) return drawable
         // The wrapped result is returned and must be what reaches super, since tint is set on it
         // rather than on the argument.
         val target = DrawableCompat.wrap(drawable)
