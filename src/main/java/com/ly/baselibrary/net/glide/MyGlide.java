@@ -45,6 +45,8 @@ public class MyGlide {
             File file= requestManager.load(url).downloadOnly(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).get();
             FileUtil.copyFile(file.getAbsolutePath(),FileUtil.basePath+"glide_temp.jpg",callback);
         } catch (Exception e) {
+            LogUtil.e(e);
+            callback.error(e.getMessage() == null ? "文件下载失败" : e.getMessage());
         }
     }
 
