@@ -30,13 +30,12 @@ fun RecyclerView.init(context: Context?, isScroll: Boolean = false) {
 /**
  * recyclerView 条目点击事件，位置不含header
  */
-fun RecyclerView.addOnItemClickListener(onClick: (Int) -> Unit) {
-    addOnItemTouchListener(object : OnItemClickListener() {
+fun RecyclerView.addOnItemClickListener(onClick: (Int) -> Unit): RecyclerView.OnItemTouchListener =
+    object : OnItemClickListener() {
         override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             onClick(position)
         }
-    })
-}
+    }.also { addOnItemTouchListener(it) }
 
 /**
  * 防重复的条目点击：interval内只响应一次，延迟delay后回调
@@ -54,15 +53,14 @@ fun RecyclerView.addDelayItemClickListener(delay: Long = 50, interval: Long = 12
 /**
  * recyclerView 子布局点击事件（子View需在convert里addOnClickListener），id为0时任一子View都回调
  */
-fun RecyclerView.addOnItemChildClickListener(id: Int = 0, onClick: (Int) -> Unit) {
-    addOnItemTouchListener(object : OnItemChildClickListener() {
+fun RecyclerView.addOnItemChildClickListener(id: Int = 0, onClick: (Int) -> Unit): RecyclerView.OnItemTouchListener =
+    object : OnItemChildClickListener() {
         override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
             if (id == 0 || view?.id == id) {
                 onClick(position)
             }
         }
-    })
-}
+    }.also { addOnItemTouchListener(it) }
 
 fun <T> createAdapter(layoutId: Int, list: List<T>, convert: (BaseViewHolder, T) -> Unit): BaseQuickAdapter<T, BaseViewHolder> {
     return object : BaseQuickAdapter<T, BaseViewHolder>(layoutId, list) {

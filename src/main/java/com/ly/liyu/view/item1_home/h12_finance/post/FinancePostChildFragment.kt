@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.ly.baselibrary.httpPost
 import com.ly.baselibrary.entity.NetBean
@@ -86,6 +87,8 @@ class FinancePostChildFragment : BaseFragment() {
             val code = bean.code
             // 嵌套
             holder.getView<RecyclerScrollView>(R.id.recyclerView).run {
+                // A rebound row still holds the grid listeners of its last bind.
+                (getTag(R.id.recyclerView) as? List<*>)?.forEach { removeOnItemTouchListener(it as RecyclerView.OnItemTouchListener) }
                 layoutManager = GridLayoutManager(activity, 3)
                 itemAnimator = DefaultItemAnimator()
                 val adapter = setQuickAdapter(
@@ -111,7 +114,7 @@ class FinancePostChildFragment : BaseFragment() {
                     }
                 }
                 // 删除监听
-                addOnItemChildClickListener { index ->
+                val deleteListener = addOnItemChildClickListener { index ->
                     deleteFile(bean.images[index].id) {
                         bean.images.removeAt(index)
                         adapter.notifyItemRemoved(index)
@@ -123,7 +126,7 @@ class FinancePostChildFragment : BaseFragment() {
                     }
                 }
                 // 图片大图查看和添加监听
-                addOnItemClickListener { index ->
+                val clickListener = addOnItemClickListener { index ->
                     val images = bean.images
                     val bMax = bean.max
                     var b = images[index]
@@ -184,6 +187,7 @@ class FinancePostChildFragment : BaseFragment() {
                     }
 
                 }
+                setTag(R.id.recyclerView, listOf(deleteListener, clickListener))
             }
         }
     }

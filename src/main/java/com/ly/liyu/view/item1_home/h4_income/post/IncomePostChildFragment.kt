@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ly.baselibrary.httpPost
 import com.ly.baselibrary.net.glide.MyGlide
 import com.ly.baselibrary.ui.AlphaRectImageView
@@ -63,6 +64,8 @@ class IncomePostChildFragment : BaseFragment() {
             val code = bean.code
 
             h.getView<RecyclerScrollView>(R.id.recyclerView).apply {
+                // A rebound row still holds the grid listeners of its last bind.
+                (getTag(R.id.recyclerView) as? List<*>)?.forEach { removeOnItemTouchListener(it as RecyclerView.OnItemTouchListener) }
                 layoutManager = GridLayoutManager(activity, 3)
                 itemAnimator = DefaultItemAnimator()
 
@@ -80,7 +83,7 @@ class IncomePostChildFragment : BaseFragment() {
                             h.setVisible(R.id.buttonDelete, false)
                     }
                 }
-                addOnItemChildClickListener {
+                val deleteListener = addOnItemChildClickListener {
                     val item = bean.images[it]
                     // The row is removed only after the server confirms the delete; index is looked
                     // up again then.
@@ -96,7 +99,7 @@ class IncomePostChildFragment : BaseFragment() {
                         }
                     }
                 }
-                addOnItemClickListener {
+                val clickListener = addOnItemClickListener {
                     val images = bean.images
                     val index = it
                     val max = bean.max
@@ -129,6 +132,7 @@ class IncomePostChildFragment : BaseFragment() {
                         WindowUtil.transScaleIn(activity)
                     }
                 }
+                setTag(R.id.recyclerView, listOf(deleteListener, clickListener))
             }
         }
     }
