@@ -92,7 +92,7 @@ class CreditApi {
     static JSONArray persons(JSONObject d) throws Exception {
         if (d.has("customerInfos")) return d.getJSONArray("customerInfos");
         JSONObject one = new JSONObject().put("customerType", 1);
-        for (String k : new String[]{"name", "phone", "cardNo", "address"}) one.put(k, d.optString(k));
+        for (String k : new String[]{"name", "phone", "cardNo", "address", "censusRegisterDetail"}) one.put(k, d.optString(k));
         return new JSONArray().put(one);
     }
 

@@ -20,6 +20,7 @@ import com.ly.liyu.view.base.NetErrorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Launch routing, the login chain and its checks, password change and the offline screen. */
 public class SignInTest extends AppHost {
@@ -113,5 +114,18 @@ public class SignInTest extends AppHost {
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         idle(1000);
         assertTrue(error.isFinishing());
+    }
+
+    @Test
+    public void aNetErrorScreenTheUserLeftNoLongerWatchesTheNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<NetErrorActivity> error = Robolectric.buildActivity(NetErrorActivity.class).setup();
+        idle(1000);
+        error.pause().stop().destroy();
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        idle(3000);
+        assertFalse(error.get().isFinishing());
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.ly.baselibrary.model.UserModel;
 import com.ly.baselibrary.net.WebActivity;
 import com.ly.liyu.AppHost;
 import com.ly.liyu.R;
@@ -25,6 +27,7 @@ import com.ly.liyu.view.item1_home.h8_discern.DiscernActivity;
 import com.ly.liyu.view.item1_home.h9_videosign.VideoSignActivity;
 import com.ralrevel.common_eval_sdk.core.Constants;
 import com.ralrevel.common_eval_sdk.packages.ContextProvider;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,5 +59,23 @@ public class HomeTest extends AppHost {
         main.findViewById(R.id.buttonKdj).performClick();
         idle(100);
         assertEquals("13800000001", Constants.INSTANCE.getUserName());
+    }
+
+    @Test
+    public void onlyTheServersOwnPagesGetTheUsersToken() throws Exception {
+        MainActivity main = SignInTest.signIn("13800000001", "123456");
+        main.findViewById(R.id.buttonNotice).performClick();
+        idle(100);
+        assertEquals(UserModel.INSTANCE.getToken(), new JSONObject(userInfo((WebActivity) next())).getString("Authorization"));
+        main.findViewById(R.id.buttonFastAppraise).performClick(); // a partner's page
+        idle(100);
+        assertEquals("{}", userInfo((WebActivity) next()));
+    }
+
+    /** What the page gets from the app's bridge once the WebView starts showing it. */
+    private static String userInfo(WebActivity web) {
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        return ((WebActivity.BaseJavascript) web.getBaseJavascript()).getUserInfo();
     }
 }

@@ -44,5 +44,6 @@ public class CreditAddTest extends CreditHost {
         JSONObject borrower = order("eCredit", "吴十").getJSONArray("customerInfos").getJSONObject(0);
         assertEquals("320102199909096666", borrower.getString("cardNo"));
         assertEquals("13700000005", borrower.getString("phone"));
+        assertEquals("南京市玄武区3号", borrower.getString("censusRegisterDetail"));
     }
 }

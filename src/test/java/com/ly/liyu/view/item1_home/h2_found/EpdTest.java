@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.ly.baselibrary.model.UserModel;
 import com.ly.liyu.R;
 import com.ly.liyu.view.item1_home.h2_found.epd.EpdActivity;
 import com.ly.liyu.view.item1_home.h2_found.epd.EpdAddActivity;
@@ -131,5 +133,27 @@ public class EpdTest extends CreditHost {
         EpdInfoActivity byCode = org.robolectric.Robolectric.buildActivity(EpdInfoActivity.class, new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), EpdInfoActivity.class).putExtra("id", "JJ20240305002")).setup().get();
         waitFor(() -> text(byCode, R.id.formLoanerData).equals("李华"));
+    }
+
+    @Test
+    public void onlyTheServersReportPageGetsTheUsersToken() throws Exception {
+        EpdActivity list = fromHome(EpdActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        tap(rows, row(rows, "周七"));
+        EpdInfoActivity info = waitForActivity(EpdInfoActivity.class);
+        waitFor(() -> text(info, R.id.formLoanerData).equals("周七"));
+        click(info.findViewById(R.id.formLoanerData));
+        FoundWebActivity report = waitForActivity(FoundWebActivity.class);
+        assertEquals(UserModel.INSTANCE.getToken(), new JSONObject(bridge(report, "getUserInfo")).getString("Authorization"));
+        bridge(report, "jump", "{\"url\":\"https://m.ralrevel.com/partner/jinjian\"}"); // the page opens another site's page
+        assertEquals("{}", bridge(waitForActivity(FoundWebActivity.class), "getUserInfo"));
+    }
+
+    /** Calls the page's bridge to the app once the WebView starts showing the page. */
+    private static String bridge(FoundWebActivity web, String method, String... args) throws Exception {
+        WebView view = web.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        Object js = shadowOf(view).getJavascriptInterface("baseJavascript");
+        return (String) js.getClass().getMethod(method, args.length == 0 ? new Class<?>[0] : new Class<?>[]{String.class}).invoke(js, (Object[]) args);
     }
 }
