@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualevel.facesignlibrary.FaceSignHost;
 import com.qualevel.facesignlibrary.FaceSignKit;
 import com.qualevel.facesignlibrary.R;
+import com.qualevel.facesignlibrary.bean.OrderConfig;
 import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +92,38 @@ public class EnterOrderTest extends FaceSignHost {
         choose.findViewById(R.id.btn_next).performClick();
         assertEquals("请完善借款人信息", lastToast());
         assertEquals(null, shadowOf(choose).peekNextStartedActivity());
+    }
+
+    /** A long field list: a row scrolled out and shown again for another field keeps the two values apart. */
+    @Test
+    public void recycledFieldRowKeepsEachFieldsValue() throws Exception {
+        // a business (ICBC/02) with more fields than the screen holds, and one question
+        for (int i = 0; i < 30; i++)
+            server.db.getJSONArray("faceFields").put(new JSONObject().put("bankCode", "ICBC").put("businessCode", "02").put("fieldCode", "f" + i)
+                    .put("fieldName", "字段" + i).put("fieldType", "1").put("fieldLength", "20").put("required", 0));
+        server.db.getJSONArray("faceQuestions").put(new JSONObject(server.db.getJSONArray("faceQuestions").getJSONObject(0).toString()).put("businessCode", "02"));
+        OrderConfig config = config("VS-1003");
+        config.setBusinessCode("02");
+        enterOrder(config);
+        started(ClientChooseActivity.class);
+        YWBusinessFieldActivity fields = show(new Intent(host, YWBusinessFieldActivity.class).putExtra("config", config).putExtra("bankCode", "ICBC"));
+        RecyclerView fieldList = fields.findViewById(R.id.fields_list);
+        waitFor(() -> fieldList.getAdapter().getItemCount() == 30);
+        EditText typed = row(fieldList, 0, R.id.et_value);
+        typed.setText("宝马X1");
+        RecyclerView.ViewHolder holder = fieldList.findViewHolderForAdapterPosition(0);
+        for (int i = 0; i < 100 && (holder.getAdapterPosition() <= 0 || !typed.isShown()); i++) { // scroll down until that row shows another field
+            fieldList.scrollBy(0, 40);
+            idle(50);
+        }
+        int other = holder.getAdapterPosition();
+        String shown = typed.getText().toString();
+        typed.setText("备注");
+        fields.findViewById(R.id.btn_submit).performClick();
+        OrderConfig handedOn = (OrderConfig) started(YWSpeechcraftActivity.class).intent.getSerializableExtra("config");
+        assertEquals("宝马X1", handedOn.getBusinessField().get(0).getValue());
+        assertEquals("备注", handedOn.getBusinessField().get(other).getValue());
+        assertEquals("", shown);
     }
 
     /** On the client input screen of the type: both ID-card photos from the album, then save. */

@@ -3,6 +3,8 @@ package com.ralrevel.common_eval_sdk.packages.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,5 +42,19 @@ public class SDKNetListActivityTest extends EvalHost {
         edit.setText("雅阁");
         idle(1000);
         waitFor(() -> search.getList().isEmpty());
+    }
+
+    /** The copy button of a found order copies the task number the row shows, as the list's own does. */
+    @Test
+    public void searchResultCopiesTheTaskNumberShownOnTheRow() {
+        signIn();
+        SDKNetListSearchActivity search = Robolectric.buildActivity(SDKNetListSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SDKNetListSearchActivity.class).putExtra("status", 3)).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("帕萨特");
+        waitFor(() -> search.getList().size() == 1);
+        assertTrue(visibleText(search.findViewById(R.id.recycler_view)).contains("任务编号：P202001020002"));
+        tap(search.findViewById(R.id.recycler_view), 0, R.id.button_copy);
+        ClipboardManager clipboard = (ClipboardManager) search.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("P202001020002", clipboard.getText().toString());
     }
 }
