@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bigkoo.pickerview.lib.WheelView;
 import com.ly.baselibrary.model.UserModel;
 import com.ly.liyu.R;
 import com.ly.liyu.view.item1_home.h2_found.epd.EpdActivity;
@@ -21,6 +24,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** E-instalment credit checks: add an order with its persons, update a returned one, supplement an open one. */
 public class EpdTest extends CreditHost {
@@ -133,6 +137,27 @@ public class EpdTest extends CreditHost {
         EpdInfoActivity byCode = org.robolectric.Robolectric.buildActivity(EpdInfoActivity.class, new android.content.Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), EpdInfoActivity.class).putExtra("id", "JJ20240305002")).setup().get();
         waitFor(() -> text(byCode, R.id.formLoanerData).equals("李华"));
+    }
+
+    @Test
+    public void anEndDatePickedAfterTickingLongTermIsKept() throws Exception {
+        EpdActivity list = fromHome(EpdActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        tap(rows, row(rows, "李四"), R.id.buttonEdit);
+        EpdUpdateActivity update = waitForActivity(EpdUpdateActivity.class);
+        waitFor(() -> text(update, R.id.formLoanerData).equals("李四"));
+        click(update.findViewById(R.id.formLoanerData));
+        EpdCompleteActivity borrower = waitForActivity(EpdCompleteActivity.class);
+        click(borrower.findViewById(R.id.checkEndDate));
+        assertEquals("9999-12-30", text(borrower, R.id.formEndDate));
+        click(borrower.findViewById(R.id.formEndDate));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.text_ok).getParent().getParent()).getChildAt(1);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(2041 - 1900); // year, month, day
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(5);
+        ((WheelView) wheels.getChildAt(2)).setCurrentItem(14);
+        click(picker.findViewById(R.id.text_ok));
+        assertEquals("2041-06-15", text(borrower, R.id.formEndDate));
     }
 
     @Test

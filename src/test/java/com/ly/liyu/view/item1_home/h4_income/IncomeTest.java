@@ -2,6 +2,7 @@ package com.ly.liyu.view.item1_home.h4_income;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +221,29 @@ public class IncomeTest extends PubHost {
         waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
         tap(grid, 0, R.id.buttonDelete);
         waitFor(() -> grid.getChildCount() == 1 && !grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReboundMaterialRowDeletesAPictureOnce() throws Exception {
+        IncomeAddActivity add = openWizard();
+        ((MySimpleViewPager) add.findViewById(R.id.viewPager)).select(2);
+        waitFor(() -> visibleText(add.getWindow().getDecorView()).contains("身份证正面"));
+        ArrayList<View> label = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(label, "身份证正面", View.FIND_VIEWS_WITH_TEXT);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) label.get(0).getParent()).getChildAt(1);
+        tap(grid, 0);
+        galleryPick(add, "idFront");
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+
+        ((RecyclerView) label.get(0).getParent().getParent()).getAdapter().notifyDataSetChanged(); // the material rows are bound again
+        idle(300);
+        assertTrue(grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        tap(grid, 0, R.id.buttonDelete);
+        waitFor(() -> grid.getChildCount() == 1 && !grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        Thread.sleep(500); // a second delete of the same picture would be answered by now
+        idle(100);
+        assertNotEquals("文件不存在", lastToast());
         assertEquals(1, grid.getAdapter().getItemCount());
     }
 }

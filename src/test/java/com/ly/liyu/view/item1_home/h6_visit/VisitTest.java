@@ -1,6 +1,7 @@
 package com.ly.liyu.view.item1_home.h6_visit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ly.liyu.R;
 import com.ly.liyu.view.item1_home.HomeHost;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,5 +98,19 @@ public class VisitTest extends HomeHost {
         idle(100);
         assertEquals("您尚未编辑信息", lastToast());
         assertEquals("2", visit(2).getString("visitStatus"));
+    }
+
+    @Test
+    public void theDeleteButtonOfALinkerOnlyAsksToRemoveIt() throws Exception {
+        visit(2).put("relatedData", new JSONArray().put(new JSONObject().put("relatedName", "韩梅梅")));
+        RecyclerView rv = list(fromHome(VisitActivity.class), 3);
+        tap(rv, row(rv, "赵敏"), R.id.buttonEdit);
+        VisitAddActivity add = waitForActivity(VisitAddActivity.class);
+        RecyclerView linkers = add.findViewById(R.id.layoutDataAddLinker).findViewById(R.id.recyclerView);
+        waitFor(() -> visibleText(linkers).contains("韩梅梅-材料") && !ShadowDialog.getLatestDialog().isShowing());
+        tap(linkers, 0, R.id.buttonDelete);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("是否移除《韩梅梅-材料》？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        visit(2).put("relatedData", new JSONArray()); // as seeded, for the other cases
     }
 }
