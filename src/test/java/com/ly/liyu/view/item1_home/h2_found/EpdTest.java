@@ -121,13 +121,7 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void anImportedReportOpensAsAWebPage() throws Exception {
-        EpdActivity list = fromHome(EpdActivity.class);
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        tap(rows, row(rows, "周七"));
-        EpdInfoActivity info = waitForActivity(EpdInfoActivity.class);
-        waitFor(() -> text(info, R.id.formLoanerData).equals("周七"));
-        click(info.findViewById(R.id.formLoanerData));
-        FoundWebActivity web = waitForActivity(FoundWebActivity.class);
+        FoundWebActivity web = openReport();
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "/assets/h5/creditMaterial?customerId=PE3&orderId=EC0003&Authorization="));
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
@@ -162,16 +156,21 @@ public class EpdTest extends CreditHost {
 
     @Test
     public void onlyTheServersReportPageGetsTheUsersToken() throws Exception {
+        FoundWebActivity report = openReport();
+        assertEquals(UserModel.INSTANCE.getToken(), new JSONObject(bridge(report, "getUserInfo")).getString("Authorization"));
+        bridge(report, "jump", "{\"url\":\"https://m.ralrevel.com/partner/jinjian\"}"); // the page opens another site's page
+        assertEquals("{}", bridge(waitForActivity(FoundWebActivity.class), "getUserInfo"));
+    }
+
+    /** The imported credit report of 周七, opened from the order's info screen. */
+    private FoundWebActivity openReport() throws Exception {
         EpdActivity list = fromHome(EpdActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         tap(rows, row(rows, "周七"));
         EpdInfoActivity info = waitForActivity(EpdInfoActivity.class);
         waitFor(() -> text(info, R.id.formLoanerData).equals("周七"));
         click(info.findViewById(R.id.formLoanerData));
-        FoundWebActivity report = waitForActivity(FoundWebActivity.class);
-        assertEquals(UserModel.INSTANCE.getToken(), new JSONObject(bridge(report, "getUserInfo")).getString("Authorization"));
-        bridge(report, "jump", "{\"url\":\"https://m.ralrevel.com/partner/jinjian\"}"); // the page opens another site's page
-        assertEquals("{}", bridge(waitForActivity(FoundWebActivity.class), "getUserInfo"));
+        return waitForActivity(FoundWebActivity.class);
     }
 
     /** Calls the page's bridge to the app once the WebView starts showing the page. */

@@ -208,17 +208,7 @@ public class IncomeTest extends PubHost {
 
     @Test
     public void deletingTheOnlyPictureOfAOnePictureMaterialLeavesTheAddTile() throws Exception {
-        IncomeAddActivity add = openWizard();
-        // the third step as the wizard shows it after the first two (saving them would leave a draft the other cases count)
-        ((MySimpleViewPager) add.findViewById(R.id.viewPager)).select(2);
-        waitFor(() -> visibleText(add.getWindow().getDecorView()).contains("身份证正面"));
-        ArrayList<View> label = new ArrayList<>();
-        add.getWindow().getDecorView().findViewsWithText(label, "身份证正面", View.FIND_VIEWS_WITH_TEXT);
-        RecyclerView grid = (RecyclerView) ((ViewGroup) label.get(0).getParent()).getChildAt(1); // the seed allows it one picture
-
-        tap(grid, 0);
-        galleryPick(add, "idFront");
-        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        RecyclerView grid = uploadedIdFront();
         tap(grid, 0, R.id.buttonDelete);
         waitFor(() -> grid.getChildCount() == 1 && !grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
         assertEquals(1, grid.getAdapter().getItemCount());
@@ -226,17 +216,8 @@ public class IncomeTest extends PubHost {
 
     @Test
     public void aReboundMaterialRowDeletesAPictureOnce() throws Exception {
-        IncomeAddActivity add = openWizard();
-        ((MySimpleViewPager) add.findViewById(R.id.viewPager)).select(2);
-        waitFor(() -> visibleText(add.getWindow().getDecorView()).contains("身份证正面"));
-        ArrayList<View> label = new ArrayList<>();
-        add.getWindow().getDecorView().findViewsWithText(label, "身份证正面", View.FIND_VIEWS_WITH_TEXT);
-        RecyclerView grid = (RecyclerView) ((ViewGroup) label.get(0).getParent()).getChildAt(1);
-        tap(grid, 0);
-        galleryPick(add, "idFront");
-        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
-
-        ((RecyclerView) label.get(0).getParent().getParent()).getAdapter().notifyDataSetChanged(); // the material rows are bound again
+        RecyclerView grid = uploadedIdFront();
+        ((RecyclerView) grid.getParent().getParent()).getAdapter().notifyDataSetChanged(); // the material rows are bound again
         idle(300);
         assertTrue(grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
         tap(grid, 0, R.id.buttonDelete);
@@ -245,5 +226,20 @@ public class IncomeTest extends PubHost {
         idle(100);
         assertNotEquals("文件不存在", lastToast());
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** The grid of the one-picture 身份证正面 material on the wizard's upload step, holding one uploaded picture. */
+    private RecyclerView uploadedIdFront() throws Exception {
+        IncomeAddActivity add = openWizard();
+        // the third step as the wizard shows it after the first two (saving them would leave a draft the other cases count)
+        ((MySimpleViewPager) add.findViewById(R.id.viewPager)).select(2);
+        waitFor(() -> visibleText(add.getWindow().getDecorView()).contains("身份证正面"));
+        ArrayList<View> label = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(label, "身份证正面", View.FIND_VIEWS_WITH_TEXT);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) label.get(0).getParent()).getChildAt(1); // the seed allows it one picture
+        tap(grid, 0);
+        galleryPick(add, "idFront");
+        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.buttonDelete).isShown());
+        return grid;
     }
 }
